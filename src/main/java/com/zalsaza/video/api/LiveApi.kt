@@ -103,7 +103,7 @@ interface LiveApi {
     @FormUrlEncoded
     @POST("index.php?r=lv/short-video/owner-videos")
     fun mineVideoList(
-        @Field("user_id") id: String = UserBiz.getUserId(),
+        @Field("user_id") id: String = UserBiz.userId,
         @Field("type") type: Int,
         @Field("page") page: Int,
         @Field("page_size") page_size: Int = 21

@@ -61,11 +61,11 @@ object IMBiz {
 
   @JvmStatic
   fun loginIM(activity: BaseActivity, isForce: Boolean, success: (() -> Unit)? = null) {
-    if (UserBiz.getNotLogin()) {
+    if (UserBiz.notLogin) {
 
       return
     }
-    CrashReport.setUserId(UserBiz.getPhone())
+    CrashReport.setUserId(UserBiz.phone)
     val force = when (isForce) {
       true -> 1
       false -> 0
@@ -73,8 +73,8 @@ object IMBiz {
     liveApi.loginIM(force).bindMain<IMKITBean>(activity)
       .normalSub({ res ->
         UserBiz.setSaseIM(res.data)
-        if (UserBiz.getUserId().isNotEmpty() && UserBiz.getTXIMUsersig().isNotEmpty()) {
-          TUIKit.login(UserBiz.getUserId(), UserBiz.getTXIMUsersig(), object : IUIKitCallBack {
+        if (UserBiz.userId.isNotEmpty() && UserBiz.TXIMUsersig.isNotEmpty()) {
+          TUIKit.login(UserBiz.userId, UserBiz.TXIMUsersig, object : IUIKitCallBack {
             override fun onError(module: String?, errCode: Int, errMsg: String?) {
               YLog.t(TAG).d("$module$errCode$errMsg")
             }

@@ -28,9 +28,9 @@ object LiveBiz {
 
   var cacheVideoId = ""
   @JvmField
-  var cacheVideoComment: List<BaseNode> = ArrayList()
+  var cacheVideoComment: MutableList<BaseNode> = ArrayList()
   @JvmField
-  var cacheVideoParentComment: List<NewCommentListBean.NewCommentBean> = ArrayList()
+  var cacheVideoParentComment: MutableList<NewCommentListBean.NewCommentBean> = ArrayList()
   @JvmField
   var cacheVideoBean: ShortVideoBean? = null
   @JvmField

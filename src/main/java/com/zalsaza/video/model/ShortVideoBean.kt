@@ -31,7 +31,7 @@ class ShortVideoBean : Serializable, IRVListBean {
      */
     var videoWidth = 1080
     var videoHeight = 1920
-    var list: List<ShortVideoBean> = ArrayList()
+    var list: MutableList<ShortVideoBean> = ArrayList()
 
     /**
      * id :

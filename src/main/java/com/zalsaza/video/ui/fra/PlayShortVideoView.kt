@@ -89,18 +89,18 @@ class PlayShortVideoView @JvmOverloads constructor(
                 GlideOptions.bitmapTransform(BlurTransformation(25, 3))
             )
 
-        if (data.isSelf()) {
+        if (data.isSelf) {
             findViewById<FollowButton>(R.id.bt_follow).gone()
             findViewById<RImageView>(R.id.iv_head).isEnabled = false
         }
-        if (data.is_follow()) findViewById<FollowButton>(R.id.bt_follow).gone()
-        if (data.is_like()) {
+        if (data.is_follow) findViewById<FollowButton>(R.id.bt_follow).gone()
+        if (data.is_like) {
             findViewById<LikeView>(R.id.like_love).setCheckedWithoutAnimator(true)
         }
 
         findViewById<ImageView>(R.id.iv_head).load(context, data.user?.headimg, userCommonOptions)
 
-        findViewById<TextView>(R.id.tv_name).text = "@" + data.nickname
+        findViewById<TextView>(R.id.tv_name).text = "@" + data.getNickname()
         findViewById<TextView>(R.id.tv_des).text = data.title
 
         findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num)
@@ -163,7 +163,7 @@ class PlayShortVideoView @JvmOverloads constructor(
                 // bean's follow flag flips only when the server call succeeds.
                 ToastUtil.normal("关注成功")
                 liveApi.followAnchor(data.user_id).bindMain(mContext)
-                    .normalSub({ data.set_follow(!data.is_follow()) })
+                    .normalSub({ data.is_follow = !data.is_follow })
             }
         }
 
@@ -184,12 +184,12 @@ class PlayShortVideoView @JvmOverloads constructor(
                 findViewById<LikeView>(R.id.like_love).toggle()
                 // The like icon is toggled at once, before the request returns. On success the
                 // bean's flag and count follow it. On failure the icon is toggled back so it
-                // matches data.is_like().
+                // matches data.is_like.
                 liveApi.videoLikeNew(data.id).bindMain(mContext).normalSub({
-                    data.set_like(!data.is_like())
+                    data.is_like = !data.is_like
                     // Counts are only changed in memory from the new like state. Nothing here
                     // stops like_num from going below zero.
-                    if (data.is_like()) data.like_num++
+                    if (data.is_like) data.like_num++
                     else data.like_num--
                     findViewById<TextView>(R.id.tv_love_num).text =
                         LiveBiz.getLookShortVideoNo(data.like_num)
@@ -224,13 +224,13 @@ class PlayShortVideoView @JvmOverloads constructor(
                 position,
                 dia_type,
                 data.play_url,
-                data.is_top(),
+                data.is_top,
                 is_private
             ).show(
                 mContext.supportFragmentManager
             ) as MoreDia)
                 .setVideo_top {
-                    data.set_top(it)
+                    data.is_top = it
                 }
                 .setVideo_private { is_private = it }
         }

@@ -98,7 +98,7 @@ open class CommonWebActivity : BaseActivity() {
         var url = intent.getStringExtra(URL)!!
         if(url.contains("NeedToken")
                 && !url.contains("token=")){
-            url += "&token=${UserBiz.getToken()}"
+            url += "&token=${UserBiz.token}"
         }
         if (intent.getBooleanExtra(HIDETITLE,false)){
             ImmersionBar.with(this).init()

@@ -47,7 +47,7 @@ class DebugDia : BaseLDialog<DebugDia>() {
     override fun initView(view: View) {
         var s = ""
         // Any value other than 0, 1 or 2 leaves s empty, so the title shows the prefix alone.
-        when (HostConfig.getEnvironmentSP()) {
+        when (HostConfig.environmentSP) {
             0 -> {
                 s = "正式"
             }

@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
     override fun initView() {
         setTitle("")
         AppBiz.checkVersion(this, false)
-        vp_main.setScroll(true)
+        vp_main.isScroll = true
         vp_main.adapter = FragmentPageAdapter(supportFragmentManager!!, fraList)
         //主Tab选中监听
         vp_main.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -138,8 +138,8 @@ class MainActivity : BaseActivity() {
         onNewIntent(intent)
     }
     private fun loadUserInfo() {
-        if (UserBiz.isLogin()) {
-            liveApi.mineInfo(UserBiz.getUserId())
+        if (UserBiz.isLogin) {
+            liveApi.mineInfo(UserBiz.userId)
                 .bindMain(this)
                 .normalSub {
                     // User info is only requested after mineInfo returns data, and the id fields
@@ -257,7 +257,7 @@ class MainActivity : BaseActivity() {
     val fraList: List<BaseFragment> = mutableListOf(homeFra, mineOtherFra)
 
     private fun writeDayActive() {
-        if (UserBiz.isLogin()) {
+        if (UserBiz.isLogin) {
             // The day-active write fires 30000 ms later on the main looper and still runs if the
             // user logs out meanwhile; bindMain ties only the network call to this activity.
             Handler().postDelayed({

@@ -30,7 +30,7 @@ class WelcomeAct : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
         ImmersionBar.with(this).navigationBarColor(R.color.black).init()
-        if (AppBiz.isFirstAgreement()) {
+        if (AppBiz.isFirstAgreement) {
             val span = RxTextTool.getBuilder("        亲爱的用户，感谢您使用优链短视频我们依据相关政策制度制定了")
                 .append("《用户协议》").setClickSpan(object :
                     ClickableSpan(){
@@ -61,7 +61,7 @@ class WelcomeAct : AppCompatActivity() {
                             else {
                                 // The flag is cleared before the SDKs start, so later launches
                                 // skip this dialog and go straight to loadSplashAd.
-                                AppBiz.setFirstAgreement(false)
+                                AppBiz.isFirstAgreement = false
                                 AppBiz.initAllSdk()
                                 MainActivity.start(this)
                                 finish()
@@ -152,7 +152,7 @@ class WelcomeAct : AppCompatActivity() {
             .permission(Permission.READ_PHONE_STATE)
             .request(object : OnPermission {
                 override fun hasPermission(granted: List<String>, all: Boolean) {
-                    AppBiz.setFirstAgreement(false)
+                    AppBiz.isFirstAgreement = false
                     AppBiz.initAllSdk()
                     MainActivity.start(this@WelcomeAct)
                     finish()

@@ -132,7 +132,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                         // 同步该用户在列表中的关注状态
                         list.forEach {
                             if (it.user_id == userBean.user_id)
-                                it.set_follow(userBean.is_follow())
+                                it.is_follow = userBean.is_follow
                         }
                         adapter.notifyDataSetChanged()
                     }
@@ -151,7 +151,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                         // The counter and title drop only for a message that was unread when the
                         // row was bound. The bean is not marked read here, so tapping the same
                         // unread row again decrements once more.
-                        if (bean.is_read() == 0) {
+                        if (bean.is_read == 0) {
                             unread_count -= 1
                             when (branch) {
                                 10 -> setTitle("评论" + if (unread_count > 0) unread_count.toString() else "", 1)
@@ -247,7 +247,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 12 -> {
                     holder.setImageUrl(R.id.iv_msg_avatar, bean.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, bean.nick_name)
-                    holder.setGone(R.id.view_is_read, bean.is_read() == 1)
+                    holder.setGone(R.id.view_is_read, bean.is_read == 1)
 
                     holder.setGone(R.id.tv_msg_content, false)
                     holder.setText(R.id.tv_msg_content, bean.content)
@@ -263,7 +263,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 10 -> {
                     holder.setImageUrl(R.id.iv_msg_avatar, bean.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, bean.nick_name)
-                    holder.setGone(R.id.view_is_read, bean.is_read() == 1)
+                    holder.setGone(R.id.view_is_read, bean.is_read == 1)
 
                     holder.setGone(R.id.tv_msg_content, false)
                     holder.setText(R.id.tv_msg_content, bean.content)
@@ -276,7 +276,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 11 -> {
                     holder.setImageUrl(R.id.iv_msg_avatar, bean.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, bean.nick_name)
-                    holder.setGone(R.id.view_is_read, bean.is_read() == 1)
+                    holder.setGone(R.id.view_is_read, bean.is_read == 1)
 
                     holder.setGone(R.id.tv_msg_content, false)
                     holder.setText(R.id.tv_msg_content, bean.content)
@@ -290,7 +290,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 14 -> {
                     holder.setImageUrl(R.id.iv_msg_avatar, bean.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, bean.nick_name)
-                    holder.setGone(R.id.view_is_read, bean.is_read() == 1)
+                    holder.setGone(R.id.view_is_read, bean.is_read == 1)
 
                     holder.setGone(R.id.tv_msg_content, true)
                     holder.setText(R.id.tv_msg_tip, "关注了你")
@@ -300,8 +300,8 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     holder.setGone(R.id.rl_follow, false)
                     // Exactly one of the two follow buttons is visible, picked by is_follow() ==
                     // 1.
-                    holder.setGone(R.id.tv_followed, bean.is_follow() != 1)
-                    holder.setGone(R.id.tv_follow, bean.is_follow() == 1)
+                    holder.setGone(R.id.tv_followed, bean.is_follow != 1)
+                    holder.setGone(R.id.tv_follow, bean.is_follow == 1)
                 }
             }
         }

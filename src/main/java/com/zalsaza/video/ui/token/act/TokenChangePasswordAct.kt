@@ -44,7 +44,7 @@ class TokenChangePasswordAct : BaseActivity() {
         // length checks of 11 on et_phone still pass. Numbers not matching the pattern are shown
         // unchanged.
         et_phone.setText(
-            UserBiz.getPhone().replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2")
+            UserBiz.phone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2")
         )
         // The phone comes from the stored user and is not editable, so only the code and passwords
         // are typed in.
@@ -55,7 +55,7 @@ class TokenChangePasswordAct : BaseActivity() {
             newApi.tokenChangePassword(
                 et_password.text.toString(),
                 et_confirm_password.text.toString(),
-                UserBiz.getPhone(),
+                UserBiz.phone,
                 code, AppUtil.getDeviceId()
             ).bindMain(this).normalSub({
                 // Code 1001 marks success here and in the captcha reply. Any other code shows the
@@ -86,7 +86,7 @@ class TokenChangePasswordAct : BaseActivity() {
                             showErrorToast("验证码加载失败")
                             return@normalSub
                         }
-                        (ImageCheckDia.newInstance(UserBiz.getPhone(), map["client"]!!, map["captcha"]!!)
+                        (ImageCheckDia.newInstance(UserBiz.phone, map["client"]!!, map["captcha"]!!)
                             .show(supportFragmentManager) as ImageCheckDia)
                             .set_send{ isSend ->
                                 if (isSend) {

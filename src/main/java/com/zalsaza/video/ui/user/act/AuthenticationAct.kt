@@ -81,7 +81,7 @@ class AuthenticationAct : BaseActivity() {
                                                     // clears the stored auth flag and shows the server
                                                     // message.
                                                     if (it.code == 1001) {
-                                                        UserBiz.setAuth(true)
+                                                        UserBiz.isAuth = true
                                                         // Posts to "mine_refresh" so listeners refresh after
                                                         // the auth flag changes.
                                                         LiveEventBus
@@ -90,7 +90,7 @@ class AuthenticationAct : BaseActivity() {
                                                         ToastUtil.success("认证成功！")
                                                         MainActivity.start(act)
                                                     } else {
-                                                        UserBiz.setAuth(false)
+                                                        UserBiz.isAuth = false
                                                         ToastUtil.error(it.message)
                                                     }
                                                 })

@@ -72,7 +72,7 @@ class BindShopOwnerActivity : BaseActivity() {
             .normalSub({
                 // Marked as a new user only when the call succeeds; startClean then opens the main
                 // screen.
-                UserBiz.setNewUser(true)
+                UserBiz.isNewUser = true
                 MainActivity.startClean(this)
             })
     }

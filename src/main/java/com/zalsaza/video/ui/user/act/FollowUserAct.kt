@@ -60,7 +60,7 @@ class FollowUserAct : BaseActivity() {
                 } else {
                     // The query is stored in AppBiz before the lists are asked to search, since
                     // search() takes no argument.
-                    AppBiz.setSearchContent(findViewById<EditText>(R.id.et_search).text.toString())
+                    AppBiz.searchContent = findViewById<EditText>(R.id.et_search).text.toString()
 
                     val size = fraList.size
                     if (size > 0) {

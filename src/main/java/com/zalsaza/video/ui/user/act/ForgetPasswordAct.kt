@@ -17,7 +17,7 @@ import android.text.Editable
 
 import com.ruffian.library.widget.RTextView
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.UserBiz
 import com.zalsaza.video.consts.H5Url
 import com.zalsaza.video.ui.main.CommonWebActivity
@@ -55,7 +55,7 @@ class ForgetPasswordAct : BaseActivity() {
             }
             val captcha = et_verification_code.getString()
             bindMain(
-                getNewApi().resetPassword(
+                newApi.resetPassword(
                     et_phone.text.toString(),
                     captcha,
                     AppUtil.getDeviceId(),
@@ -87,7 +87,7 @@ class ForgetPasswordAct : BaseActivity() {
                 return@setSingClick
             }
             bindMain(
-                getNewApi().captcha(),
+                newApi.captcha(),
                 this
             ).normalSub {
                 if (it.code == 1001) {

@@ -81,8 +81,8 @@ class InviteAct: BaseActivity() {
     }
 
     private fun loadData() {
-        findViewById<RImageView>(R.id.iv_avatar).load(this,UserBiz.getHeadImg(),userCommonOptions)
-        findViewById<TextView>(R.id.tv_nickname).text = UserBiz.getNickname()
+        findViewById<RImageView>(R.id.iv_avatar).load(this,UserBiz.headImg,userCommonOptions)
+        findViewById<TextView>(R.id.tv_nickname).text = UserBiz.nickname
         // Fetches the share poster for type "8"; the fields below are only set when the response
         // carries data.
         newApi.getSharePoster("8")

@@ -13,7 +13,7 @@ import android.text.SpannableStringBuilder
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 import com.zalsaza.video.model.GoldBean
 import com.zalsaza.video.ui.user.dialog.TipsDia
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
@@ -70,7 +70,7 @@ class MyGoldAct() : BaseActivity() {
         }
     }
     private fun loadGoldDetail(){
-        getNewApi().getGoldDetail().bindMain(this).normalSub(onSucc = {
+        newApi.getGoldDetail().bindMain(this).normalSub(onSucc = {
             lv.showContent()
             it.data?.let {detail->
                 val builder = changeTextSize(detail.over_hundred_gold)
@@ -86,7 +86,7 @@ class MyGoldAct() : BaseActivity() {
 
     }
     private fun loadListData() {
-       getNewApi().getGoldList(page.toString(),pageSize.toString()).bindMain(this)
+       newApi.getGoldList(page.toString(),pageSize.toString()).bindMain(this)
            .normalSub(srl = srl_record,onSucc = {
                srl.finishRefresh(true)
                it.data?.let { data ->

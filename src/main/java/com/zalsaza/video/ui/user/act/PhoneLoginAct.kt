@@ -12,7 +12,7 @@ import a.tlib.utils.retrofit.normalSub
 import android.text.Editable
 import android.text.InputFilter
 import android.view.Gravity
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.ShareBiz
 import com.zalsaza.video.biz.UserBiz
 import com.zalsaza.video.consts.H5Url
@@ -49,7 +49,7 @@ class PhoneLoginAct() : BaseActivity() {
                     return@setSingClick
                 }
                 val smsCode = et_sms_code.getString()
-                getNewApi().login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onNext = { t ->
+                newApi.login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onNext = { t ->
                     if (t.code == 200) {
                         showErrorToast(t.message, 0, Gravity.CENTER)
                     } else if (t.code == 1001) {
@@ -74,7 +74,7 @@ class PhoneLoginAct() : BaseActivity() {
                 showErrorToast("请输入正确的手机号", 0, Gravity.CENTER)
                 return@setSingClick
             }
-            getNewApi().captcha().bindMain(
+            newApi.captcha().bindMain(
                 this
             ).normalSub(onNext = {
                 if (it.code == 1001) {

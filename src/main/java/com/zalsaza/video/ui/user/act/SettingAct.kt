@@ -49,7 +49,7 @@ class SettingAct : BaseActivity() {
 
         //phone
         tv_phone.text =
-                "${UserBiz.getPhone()}"
+                "${UserBiz.phone}"
                         .replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2")
 
         //version
@@ -110,7 +110,7 @@ class SettingAct : BaseActivity() {
 
         // With no parent, the binding row is only made clickable here; if the request fails or
         // data is null it stays inert.
-        newApi.teamDetail(UserBiz.getUserId()).bindMain(this).normalSub({
+        newApi.teamDetail(UserBiz.userId).bindMain(this).normalSub({
             val data = it.data
 
             if (data != null) {

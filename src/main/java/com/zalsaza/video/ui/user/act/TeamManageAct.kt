@@ -22,13 +22,13 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.ruffian.library.widget.RTextView
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.UserBiz
 import com.zalsaza.video.model.TeamFilterBean
 import com.zalsaza.video.model.TeamManageListBean
 import com.zalsaza.video.model.UserBean
 import com.zalsaza.video.ui.user.dialog.TeamFilterDia
-import com.zalsaza.video.util.getUserCommonOptions
+import com.zalsaza.video.util.userCommonOptions
 import kotlinx.android.synthetic.main.act_team_manage.*
 
 /**
@@ -70,7 +70,7 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
         override fun convert(holder: MyViewHolder, item: TeamManageListBean) {
             holder.setText(R.id.tv_user_name, item.nick_name)
             holder.setText(R.id.tv_phone, item.mobile_phone.getStarStr(3, 4))
-            holder.setImageUrl(R.id.iv_user_head, item.headimg, getUserCommonOptions())
+            holder.setImageUrl(R.id.iv_user_head, item.headimg, userCommonOptions)
             holder.setImageUrl(R.id.iv_star, item.cover_img)
             holder.setText(R.id.tv_people_num, "${item.valid_num}/${item.invalid_num}")
             holder.setText(R.id.tv_user_liveness, item.base_liveness)
@@ -236,7 +236,7 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
     }
 
     private fun loadDetailData() {
-        getNewApi()
+        newApi
             .teamDetail(userId)
             .bindMain(this)
             .normalSub({ response ->
@@ -265,12 +265,12 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
                     if(it.parent != null){
                         it.parent?.run {
                             userBean = this
-                            iv_referrer_head.load(act, userBean!!.headimg, getUserCommonOptions())
+                            iv_referrer_head.load(act, userBean!!.headimg, userCommonOptions)
                             tv_nickname.text = userBean!!.nick_name
                             tv_recommend.text="推荐人"
                         }
                     }else{
-                        iv_referrer_head.load(act, "", getUserCommonOptions())
+                        iv_referrer_head.load(act, "", userCommonOptions)
                         tv_nickname.text="暂无上级"
                         tv_recommend.text="去绑定"
                     }
@@ -299,7 +299,7 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
         // The blocking dialog is shown only for the first page, so refreshes and filter changes
         // show it but load-more does not. It is dismissed on both success and failure.
         if (page == 1) loadingDia.show(supportFragmentManager)
-        getNewApi()
+        newApi
             .teamManageList(map)
             .bindMain(this)
             .normalSub({ response ->

@@ -116,7 +116,7 @@ class YouboGardenAct : BaseActivity() {
     private fun setClick() {
 
         tv_content_income.setSingClick {
-            if(!UserBiz.isAuth()){
+            if(!UserBiz.isAuth){
                 AuthenticationAct.start(getAct());
             } else {
                 MyGiftAct.start(getAct());

@@ -14,7 +14,7 @@ import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.view.View
 
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 import kotlinx.android.synthetic.main.dia_image_check.*
 
 class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
@@ -56,7 +56,7 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
             }
 
             //再次获取验证码
-            getNewApi().fastSend(mobile, client, et_img_code.getString()).bindMain(this)
+            newApi.fastSend(mobile, client, et_img_code.getString()).bindMain(this)
                 .normalSub({
                     // Only code 1001 counts as success; other codes show the server message, keep
                     // the dialog open and do not call is_send.
@@ -78,7 +78,7 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
     }
 
     private fun refreshImgCode() {
-        getNewApi().captcha().bindMain(this).normalSub({
+        newApi.captcha().bindMain(this).normalSub({
             if (it.code == 1001) {
                 val data = it.data
                 if (data != null) {

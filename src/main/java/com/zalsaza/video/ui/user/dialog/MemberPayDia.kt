@@ -10,7 +10,7 @@ import android.view.View
 
 import com.ruffian.library.widget.RCheckBox
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 
 class MemberPayDia : BaseLDialog<MemberPayDia>() {
     override fun getLayoutId(): Int = R.layout.dia_member_pay
@@ -38,7 +38,7 @@ class MemberPayDia : BaseLDialog<MemberPayDia>() {
 
         requireView().findViewById<View>(R.id.tv_pay).setSingClick {
             // The dialog closes on both success and failure, so a retry means opening it again.
-            getNewApi().openMember(pay_type, "app", "0.01").bindMain(this).normalSub({
+            newApi.openMember(pay_type, "app", "0.01").bindMain(this).normalSub({
                 dismiss()
                 ToastUtil.success("开通成功")
             }, {

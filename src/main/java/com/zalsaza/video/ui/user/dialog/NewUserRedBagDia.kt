@@ -20,7 +20,7 @@ class NewUserRedBagDia : BaseLDialog<NewUserRedBagDia>() {
         requireView().findViewById<View>(R.id.iv_open).setSingClick {
             // Logged-in users go straight to the reward page; others go to login with the red-bag
             // flag set to true.
-            if (UserBiz.isLogin()){
+            if (UserBiz.isLogin){
                 CommonWebActivity.startAct(act as Activity?, H5Url.GOLD_REWARD, false)
             }else{
                 OneLoginBiz.startWithRedBag(act, true)

@@ -19,7 +19,7 @@ import com.ruffian.library.widget.RTextView
 import com.zalsaza.video.R
 import com.zalsaza.video.model.UserBean
 import com.zalsaza.video.ui.user.act.MineOtherAct
-import com.zalsaza.video.util.getUserCommonOptions
+import com.zalsaza.video.util.userCommonOptions
 
 /**
  * Dialog showing one user's profile, with actions to copy the phone number, open their home page,
@@ -54,7 +54,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         // handlers.
         val userBaen = getSerializableArgument(USERBAEN) as UserBean?
         if (userBaen != null) {
-            requireView().findViewById<ImageView>(R.id.iv_avatar).load(this, userBaen.headimg, getUserCommonOptions())
+            requireView().findViewById<ImageView>(R.id.iv_avatar).load(this, userBaen.headimg, userCommonOptions)
             requireView().findViewById<TextView>(R.id.tv_nickname).text = userBaen.nick_name
             // Mask the middle four digits of the phone number
             requireView().findViewById<TextView>(R.id.tv_phone).text =

@@ -13,8 +13,8 @@ import android.os.Bundle
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getLiveApi
-import com.zalsaza.video.util.getGoodsCommonOptions
+import com.zalsaza.video.api.liveApi
+import com.zalsaza.video.util.goodsCommonOptions
 import java.io.Serializable
 
 class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>() {
@@ -55,7 +55,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
         type = getStringArgument(TYPE)
         // A first load always restarts paging at page 1, whatever page a previous load reached.
         page = 1
-        getLiveApi()
+        liveApi
             .ingotRecord(type, page.toString(), "10")
             .bindMain(this)
             .normalSub({
@@ -72,7 +72,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
     // 加载真实数据
     override fun loadListData() {
         type = getStringArgument(TYPE)
-        getLiveApi()
+        liveApi
             .ingotRecord(type, page.toString(), "10")
             .bindMain(this)
             .normalSub({
@@ -90,7 +90,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
             // it uses rather than relying on layout defaults.
             when (item.type) {
                 "3" -> {// 收益
-                    holder.setImageUrl(R.id.iv_block, item.img, getGoodsCommonOptions())
+                    holder.setImageUrl(R.id.iv_block, item.img, goodsCommonOptions)
                     holder.setText(R.id.tv_title, item.remark)
                     holder.setGone(R.id.view_space1, true)
 

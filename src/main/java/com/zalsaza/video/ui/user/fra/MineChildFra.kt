@@ -56,7 +56,7 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
         isSelf = getBooleanArgument(IS_SELF)
         // userId is not an argument: it is read here from the current user when isSelf is true,
         // otherwise from LiveBiz, so the list owner depends on state at view creation.
-        userId = if(isSelf) UserBiz.getUserId() else LiveBiz.getVideoUserId()
+        userId = if(isSelf) UserBiz.userId else LiveBiz.videoUserId
         if(isSelf) {
             lv?.mEmptyViewResId = R.layout.layout_empty_mine_video
         } else {
@@ -101,7 +101,7 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
             helper.setGone(R.id.tv_has_look,!LiveBiz.hasPlaySet.contains(item.id) || isSelf)
             helper.setImageUrl(R.id.iv_video,item.cover_url, goodsCommonOptions)
             helper.setText(R.id.tv_love,LiveBiz.getLookShortVideoNo(item.like_num))
-            helper.setGone(R.id.tv_is_top,item.is_top() == 0)
+            helper.setGone(R.id.tv_is_top,item.is_top == 0)
             when(type) {
                 4 -> {
                     helper.setGone(R.id.tv_love,true)

@@ -111,7 +111,7 @@ class MineFra: BaseFragment() {
      * Nothing is requested when logged out, and userBean keeps its last value.
      */
     fun loadData(){
-        if(UserBiz.isLogin()) {
+        if(UserBiz.isLogin) {
 
             // normalSrl ends the pull-to-refresh when the request finishes; a null data payload
             // leaves the screen unchanged.
@@ -153,8 +153,8 @@ class MineFra: BaseFragment() {
             tl.setViewPager(vp, titles)
 
             //是否认证
-            UserBiz.setAuth(userBean.is_auth())
-            if(UserBiz.isAuth()){
+            UserBiz.isAuth = userBean.is_auth
+            if(UserBiz.isAuth){
                 tv_is_auth.show()
                 tv_auth.gone()
                 tv_auth2.gone()
@@ -195,7 +195,7 @@ class MineFra: BaseFragment() {
         setSingClick(tv_auth, tv_auth2){
             // The same buttons open different screens depending on the stored auth state at click
             // time.
-            if(UserBiz.isAuth()){
+            if(UserBiz.isAuth){
                 AuthAct.start(act)
             }else{
                 AuthenticationAct.start(act)

@@ -80,7 +80,7 @@ class MineOtherFra : BaseFragment() {
         setClick()
 
         // Without a login the header stays empty until loadData is called again.
-        if (UserBiz.isLogin()) {//登录了
+        if (UserBiz.isLogin) {//登录了
             loadData(userId)
         }
     }
@@ -91,7 +91,7 @@ class MineOtherFra : BaseFragment() {
         if (user_id.isNullOrEmpty() || userBean?.user_id == user_id) return
         liveApi.mineInfo(user_id).bindMain(this@MineOtherFra).normalSub {
             it.data?.run {
-                LiveBiz.setVideoUserId(it.data?.user_id)
+                LiveBiz.videoUserId = it.data?.user_id ?: ""
                 userBean = it.data
                 iv_head.load(context, this?.headimg, userCommonOptions)
                 tv_name.text = this?.nick_name

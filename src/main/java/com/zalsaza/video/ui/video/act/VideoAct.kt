@@ -67,7 +67,7 @@ class VideoAct:BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        LiveBiz.setCacheVideoId("");
+        LiveBiz.cacheVideoId = ""
         LiveBiz.cacheVideoComment.clear()
         LiveBiz.cacheVideoParentComment.clear()
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zalsaza.video.R
-import com.zalsaza.video.util.getUserCommonOptions
+import com.zalsaza.video.util.userCommonOptions
 import java.io.Serializable
 
 class AtUserListDia : BaseRVDia<AtUserListDia.AtUserBean, AtUserListDia.AtUserAdapter>() {
@@ -61,7 +61,7 @@ class AtUserListDia : BaseRVDia<AtUserListDia.AtUserBean, AtUserListDia.AtUserAd
 
     inner class AtUserAdapter : BaseQuickAdapter<AtUserBean, MyViewHolder>(R.layout.item_at_user) {
         override fun convert(holder: MyViewHolder, item: AtUserBean) {
-            holder.setImageUrl(R.id.iv_head_pic, item.avatar, getUserCommonOptions())
+            holder.setImageUrl(R.id.iv_head_pic, item.avatar, userCommonOptions)
             holder.setText(R.id.tv_nickname, item.nickname)
         }
     }

@@ -40,7 +40,7 @@ import com.zalsaza.video.model.CommentBean
 import com.zalsaza.video.model.NewCommentListBean.NewCommentBean
 import com.zalsaza.video.model.UserBean
 import com.zalsaza.video.util.TimeAgeUtil
-import com.zalsaza.video.util.getUserCommonOptions
+import com.zalsaza.video.util.userCommonOptions
 
 class CommentListDia : BaseLDialog<CommentListDia>() {
 
@@ -475,7 +475,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             }
 
             helper.setGone(R.id.tv_comment_is_author, data.is_author == 0)
-            helper.getView<ImageView>(R.id.iv_comment_avatar).load(context, data.appraiser?.headimg, getUserCommonOptions())
+            helper.getView<ImageView>(R.id.iv_comment_avatar).load(context, data.appraiser?.headimg, userCommonOptions)
             helper.setText(R.id.tv_comment_name, data.appraiser?.nick_name)
             helper.setText(R.id.tv_comment_content, resolveCommentContent(data.content, data.at_person!!))
             helper.setGone(R.id.tv_comment_reply, data.user_id == UserBiz.userId)
@@ -511,7 +511,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             }
 
             helper.setGone(R.id.tv_comment_is_author, data.is_author == 0)
-            helper.getView<ImageView>(R.id.iv_comment_avatar).load(context, data.appraiser?.headimg, getUserCommonOptions())
+            helper.getView<ImageView>(R.id.iv_comment_avatar).load(context, data.appraiser?.headimg, userCommonOptions)
             helper.setText(R.id.tv_comment_name, data.appraiser?.nick_name)
 
             helper.setGone(R.id.tv_comment_reply, data.user_id == UserBiz.userId)

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getNewApi
+import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.PayBiz
 import com.zalsaza.video.model.GiftLinkBean
 import com.zalsaza.video.model.GiftListBean
@@ -61,13 +61,13 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
                 if (it==PayDia.PAY_WX){
                     // giftAmountId stays empty until a price item is tapped, and the commit button
                     // starts disabled so the pay call cannot go out before a choice is made.
-                    getNewApi().payGiftAmount("wxpay","APP",giftAmountId).bindIo((context as BaseActivity)).normalSub({
+                    newApi.payGiftAmount("wxpay","APP",giftAmountId).bindIo((context as BaseActivity)).normalSub({
                         PayBiz.payWX(it.data)
                     },finnal = {
                         ProgressDiaUtil.dismiss()
                     })
                 }else if (it==PayDia.PAY_ZFB){
-                    getNewApi().payGiftAmount("alipay","APP",giftAmountId).bindIo((context as BaseActivity)).normalSub({
+                    newApi.payGiftAmount("alipay","APP",giftAmountId).bindIo((context as BaseActivity)).normalSub({
                         PayBiz.payZFB((context as BaseActivity),it.data)
                     },finnal = {
                         ProgressDiaUtil.dismiss()
@@ -121,7 +121,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
     private fun initGiftPrice() {
         // Clearing first keeps a repeated load from adding the same items twice.
         priceList.clear()
-        val res = getNewApi().getGiftAmountList().bindMain((context as BaseActivity))
+        val res = newApi.getGiftAmountList().bindMain((context as BaseActivity))
         res.normalSub({
             it.data?.list?.run {
                 for (i in 0 until size) {

@@ -23,7 +23,7 @@ import com.tencent.qcloud.ugckit.module.effect.VideoEditerSDK
 import com.tencent.qcloud.ugckit.utils.AlbumSaver
 import com.tencent.qcloud.ugckit.utils.DownloadUtil
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getLiveApi
+import com.zalsaza.video.api.liveApi
 import com.zalsaza.video.consts.H5Url
 import com.zalsaza.video.ui.main.CommonWebActivity
 
@@ -177,7 +177,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
         requireView().findViewById<View>(R.id.ll_video_block).setSingClick {//屏蔽
             // The item is removed from the feed only after the block call succeeds. A failed call
             // leaves the feed and this dialog as they were.
-            getLiveApi().setBlock(id_2).bindMain(this).normalSub {
+            liveApi.setBlock(id_2).bindMain(this).normalSub {
                 // Listeners for "no_interest" receive the list position, not the video id, so a
                 // wrong position hides the wrong row.
                 LiveEventBus.get("no_interest", Int::class.java).post(position)
@@ -213,7 +213,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
             // sends the same request again rather than the opposite one.
             when (is_top) {
                 0 -> {
-                    getLiveApi().shortVideoTop(id_2).bindMain(this).normalSub {
+                    liveApi.shortVideoTop(id_2).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_top)
                             .setImageResource(R.drawable.ic_video_cancel_top)
                         requireView().findViewById<TextView>(R.id.tv_video_is_top).text = "取消置顶"
@@ -228,7 +228,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                     }
                 }
                 1 -> {
-                    getLiveApi().shortVideoUnTop(id_2).bindMain(this).normalSub {
+                    liveApi.shortVideoUnTop(id_2).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_top)
                             .setImageResource(R.drawable.ic_video_top)
                         requireView().findViewById<TextView>(R.id.tv_video_is_top).text = "置顶"
@@ -245,7 +245,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                 0 -> {//设置私密
                     // The second argument is the new state the server should store: 1 makes the
                     // video private, 0 makes it public again.
-                    getLiveApi().shortVideoSetSecret(id_2, 1).bindMain(this).normalSub {
+                    liveApi.shortVideoSetSecret(id_2, 1).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_private)
                             .setImageResource(R.drawable.ic_video_public)
                         requireView().findViewById<TextView>(R.id.tv_video_is_private).text =
@@ -257,7 +257,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                     }
                 }
                 1 -> {//取消私密
-                    getLiveApi().shortVideoSetSecret(id_2, 0).bindMain(this).normalSub {
+                    liveApi.shortVideoSetSecret(id_2, 0).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_private)
                             .setImageResource(R.drawable.ic_video_private)
                         requireView().findViewById<TextView>(R.id.tv_video_is_private).text =

@@ -32,8 +32,8 @@ class AllVideoFra: BaseFragment() {
     override var layoutId: Int = R.layout.fra_all_video
 
     override fun initView() {
-        fraList.add(VideoFra.newInstance(type = 2))
-        fraList.add(VideoFra.newInstance(type = 1))
+        fraList.add(VideoFra.newInstance(video_type = 2))
+        fraList.add(VideoFra.newInstance(video_type = 1))
 
         // Page 1 is the tab shown first, so its data is requested here rather than waiting for a
         // page-select event, which does not fire for the initial page.
@@ -50,7 +50,7 @@ class AllVideoFra: BaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.vp_video).setPageSelectLis {
             //仅在推荐页允许主ViewPager滑动
-            (act as MainActivity).findViewById<MainViewPager>(R.id.vp_main).setScroll(it == 1)
+            (act as MainActivity).findViewById<MainViewPager>(R.id.vp_main).isScroll = it == 1
 
             //未添加时跳过，否则会出现playerView为null的情况
             if(it == 0 && !fraList[0].isAdded) return@setPageSelectLis

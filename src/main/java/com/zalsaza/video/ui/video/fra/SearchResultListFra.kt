@@ -22,14 +22,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.donkingliang.labels.LabelsView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getLiveApi
+import com.zalsaza.video.api.liveApi
 import com.zalsaza.video.biz.AppBiz
 import com.zalsaza.video.model.ShortVideoBean
 import com.zalsaza.video.model.UserBean
 import com.zalsaza.video.ui.user.act.MineOtherAct
 import com.zalsaza.video.ui.video.act.VideoAct
-import com.zalsaza.video.util.getGoodsCommonOptions
-import com.zalsaza.video.util.getUserCommonOptions
+import com.zalsaza.video.util.goodsCommonOptions
+import com.zalsaza.video.util.userCommonOptions
 import kotlinx.android.synthetic.main.fra_search_result_list.*
 
 import java.io.Serializable
@@ -73,7 +73,7 @@ class SearchResultListFra : BaseFragment() {
         // The type is read again here because loadDataList is public and may run without initView.
         type = getIntArgument(TYPE)
         page = 1
-        val keyword = AppBiz.getSearchContent()
+        val keyword = AppBiz.searchContent
         userList.clear()
         videoList.clear()
         rv_users.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -82,7 +82,7 @@ class SearchResultListFra : BaseFragment() {
             MineOtherAct.setUserUnit {
                 for(it2 in userList){
                     if(it2.user_id == it.user_id){
-                        it2.set_follow(it.is_follow())
+                        it2.is_follow = it.is_follow
                     }
                 }
                 userAdapter.notifyDataSetChanged()
@@ -93,9 +93,9 @@ class SearchResultListFra : BaseFragment() {
             val item = userAdapter.getItem(position)
             when(view.id){
                 R.id.iv_follow1 -> {
-                    bindMain(getLiveApi().followAnchor(item.user_id), act).normalSub({
+                    bindMain(liveApi.followAnchor(item.user_id), act).normalSub({
                         showNormalToast("关注成功！", 0, 17)
-                        item.set_follow(1)
+                        item.is_follow = 1
                         // Other listeners are told about the follow change through this event key,
                         // with the changed UserBean as payload.
                         LiveEventBus.get("refresh_search_user_follow").post(item)
@@ -108,9 +108,9 @@ class SearchResultListFra : BaseFragment() {
                 }
 
                 R.id.iv_followed -> {
-                    bindMain(getLiveApi().unFollowAnchor(item.user_id), act).normalSub({
+                    bindMain(liveApi.unFollowAnchor(item.user_id), act).normalSub({
                         showNormalToast("取关成功！", 0, 17)
-                        item.set_follow(0)
+                        item.is_follow = 0
                         LiveEventBus.get("refresh_search_user_follow").post(item)
                     })
                     userAdapter.getViewByPosition(position, R.id.iv_followed)?.visibility = View.INVISIBLE
@@ -130,7 +130,7 @@ class SearchResultListFra : BaseFragment() {
             VideoAct.start(act, videoAdapter.data, position)
         }
         lv.showLoading()
-        bindMain(getLiveApi().search(type.toString(), keyword, page.toString()), this).normalSub({
+        bindMain(liveApi.search(type.toString(), keyword, page.toString()), this).normalSub({
             if(it.data != null){
                 lv.showContent()
                 // When both lists are empty the empty view is shown and page is left unchanged.
@@ -204,11 +204,11 @@ class SearchResultListFra : BaseFragment() {
 
         override fun convert(holder: MyViewHolder, item: UserBean) {
             val tagList = mutableListOf<String>()
-            holder.setImageUrl(R.id.iv_user_avatar, item.headimg, getUserCommonOptions())
+            holder.setImageUrl(R.id.iv_user_avatar, item.headimg, userCommonOptions)
             holder.setText(R.id.tv_user_name, item.nick_name)
             // A follow flag equal to 1 shows the followed icon, and any other value shows the
             // follow button.
-            if(item.is_follow() == 1){
+            if(item.is_follow == 1){
                 holder.setVisible(R.id.iv_followed, true)
                 holder.setVisible(R.id.iv_follow1, false)
             }else{
@@ -228,9 +228,9 @@ class SearchResultListFra : BaseFragment() {
     class VideoSearchResultAdapter: BaseQuickAdapter<ShortVideoBean, MyViewHolder>(R.layout.item_search_result_video){
         override fun convert(holder: MyViewHolder, item: ShortVideoBean) {
             holder.setText(R.id.tv_content, item.title)
-            holder.setImageUrl(R.id.iv, item.cover_url, getGoodsCommonOptions())
+            holder.setImageUrl(R.id.iv, item.cover_url, goodsCommonOptions)
             holder.setText(R.id.tv_like, item.like_num.toString())
-            holder.setImageUrl(R.id.iv_user_avatar, item.user?.headimg, getUserCommonOptions())
+            holder.setImageUrl(R.id.iv_user_avatar, item.user?.headimg, userCommonOptions)
             // When user is null, this string interpolation prints "@null".
             holder.setText(R.id.tv_user_name, "@${item.user?.nick_name}")
         }
@@ -249,7 +249,7 @@ class SearchResultListFra : BaseFragment() {
     fun refreshUI(userBean: UserBean) {
         for(bean in userList){
             if(bean.user_id == userBean.user_id){
-                bean.set_follow(userBean.is_follow())
+                bean.is_follow = userBean.is_follow
             }
         }
         userAdapter.notifyDataSetChanged()

@@ -13,7 +13,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getLiveApi
+import com.zalsaza.video.api.liveApi
 import com.zalsaza.video.biz.AppBiz
 import com.zalsaza.video.model.ShortVideoBean
 import com.zalsaza.video.ui.video.act.VideoAct
@@ -45,7 +45,7 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean, SearchResultListFra.V
         type = getIntArgument(TYPE)
         // The search text is read once per view setup, so the list keeps this query until the view
         // is set up again.
-        searchContent = AppBiz.getSearchContent()
+        searchContent = AppBiz.searchContent
         rv.layoutManager = GridLayoutManager(context, 2)
         rv.setPaddingPT(43, 43, 43, 43)
         rv.addItemDecoration(GridSpaceItemDecoration2(30, false))
@@ -56,7 +56,7 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean, SearchResultListFra.V
     }
 
     override fun loadListData() {
-        getLiveApi().search(type.toString(), searchContent, page.toString())
+        liveApi.search(type.toString(), searchContent, page.toString())
                 .bindMain(this).normalSub({
                     // An empty first page shows the empty layout; an empty later page still goes
                     // to loadSuccess, so paging ends without replacing rows already shown.

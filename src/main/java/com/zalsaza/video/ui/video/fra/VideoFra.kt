@@ -44,7 +44,7 @@ import com.tencent.rtmp.TXVodPlayConfig
 import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.zalsaza.video.R
-import com.zalsaza.video.api.getLiveApi
+import com.zalsaza.video.api.liveApi
 import com.zalsaza.video.biz.LiveBiz
 import com.zalsaza.video.biz.OneLoginBiz
 import com.zalsaza.video.biz.UserBiz
@@ -121,7 +121,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 getIntArgument(COMMENT_ID))
         }
 
-        if (video_type == 2 && !UserBiz.isLogin()) {
+        if (video_type == 2 && !UserBiz.isLogin) {
             unLoginView?.findViewById<LinearLayout>(R.id.ll_unlogin)?.gone(false)
             unLoginView?.findViewById<LinearLayout>(R.id.ll_video_empty)?.gone(true)
             unLoginView?.findViewById<RTextView>(R.id.tv_login)?.setSingClick {
@@ -166,7 +166,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 }
                 if (getAct() is MainActivity) {
                     (getAct() as MainActivity).findViewById<MainViewPager>(R.id.vp_main)
-                        .setScroll(dataList[mCurrentPosition].ad == null)
+                        .isScroll = dataList[mCurrentPosition].ad == null
                 }
                 YLog.d("当前$mCurrentPosition")
                 LiveBiz.hasPlaySet.add(dataList[mCurrentPosition].id)
@@ -211,7 +211,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     playShortVideoView?.onResume()
                     mVodPlayer = it.vodPlayer
                     // A play is reported each time a non-ad page settles at offset 0.
-                    bindIo(getLiveApi().statisticsPlay(it.id), this).normalSub()
+                    bindIo(liveApi.statisticsPlay(it.id), this).normalSub()
                 }
             }
         }
@@ -220,7 +220,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 OneLoginBiz.start(getAct() as FragmentActivity)
                 return@setSingClick
             }
-            if (!UserBiz.isAuth()) {
+            if (!UserBiz.isAuth) {
                 AuthenticationAct.start(getAct())
                 return@setSingClick
             }
@@ -273,7 +273,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
 
         LiveEventBus.get("load_watch_progress", Boolean::class.java).observe(this) {
             // The event carries the new verification state before progress is reloaded.
-            UserBiz.setAuth(it)
+            UserBiz.isAuth = it
             loadVideoWatchProgress()
         }
         if (video_type == 1) {
@@ -292,14 +292,14 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
 
     fun loadVideoData() {
         //未登陆直接跳过
-        if (video_type == 2 && !UserBiz.isLogin()) {
+        if (video_type == 2 && !UserBiz.isLogin) {
             return
         }
         // A single flag guards against overlapping requests, because load-more and the
         // three-from-end prefetch can fire together. It is cleared on both success and error.
         if (isLoading) return
         isLoading = true
-        bindMain(getLiveApi().getShortVideoMainList(page, 0, video_type), this).normalSub({
+        bindMain(liveApi.getShortVideoMainList(page, 0, video_type), this).normalSub({
             loadVideoWatchProgress()    //加载任务配置
             lv.showContent()
             if (video_type == 2) {      //如果关注页面接口数据。
@@ -341,7 +341,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     }
 
     private fun loadVideoWatchProgress() {
-        bindMain(getLiveApi().videoWatchProgress(), this).normalSub({
+        bindMain(liveApi.videoWatchProgress(), this).normalSub({
             it.data?.let {
                 currentWatchBean = it
                 LiveBiz.apply {
@@ -523,14 +523,14 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
      * 已登录加载激励广告
      */
     private fun createRewardAd() {
-        if (UserBiz.isLogin()) {
-            bindMain(getLiveApi().createAd(), this).normalSub({
+        if (UserBiz.isLogin) {
+            bindMain(liveApi.createAd(), this).normalSub({
                 YLog.d("${it.data}")
                 // The server's ad payload is serialized to JSON and passed as the reward slot's
                 // media extra.
                 extra_ad_id = GsonUtil.toJson(it.data!!)
                 adRewardSlot =
-                    AdSlot.Builder().setCodeId(SDKKeyConfig.AD_REWARD).setUserID(UserBiz.getUserId())//用户id
+                    AdSlot.Builder().setCodeId(SDKKeyConfig.AD_REWARD).setUserID(UserBiz.userId)//用户id
                         .setMediaExtra(extra_ad_id).setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                         .build()
             })
@@ -615,7 +615,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (tmpState == state) return
         // An unverified user sees the verification prompt instead of progress, and the state is
         // not recorded.
-        if (!UserBiz.isAuth()) {
+        if (!UserBiz.isAuth) {
             cl_task?.findViewById<RTextView>(R.id.tv_task_sub)?.text = "实名认证获得10金币奖励"
             return
         }
@@ -732,7 +732,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     private fun videoPlayerCallback(current: Float) {
         // Credit requires a logged-in, verified user, a player that is actually playing, and a
         // current video not already finished.
-        if (UserBiz.isLogin() && UserBiz.isAuth() && mVodPlayer?.isPlaying == true && currentVideoBean != null && !LiveBiz.hasPlayEndSet.contains(
+        if (UserBiz.isLogin && UserBiz.isAuth && mVodPlayer?.isPlaying == true && currentVideoBean != null && !LiveBiz.hasPlayEndSet.contains(
                 currentVideoBean!!.id)
         ) {
             //登录且未完成每日任务
@@ -759,7 +759,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                         LiveBiz.current_progress++
                         //调用更新任务状态
                         changeVideoProgressUI(LiveBiz.current_progress)
-                        bindIo(getLiveApi().videoProgress(LiveBiz.current_progress), this).normalSub()
+                        bindIo(liveApi.videoProgress(LiveBiz.current_progress), this).normalSub()
                         LiveBiz.currentProgressSecond = 0f
                     }
                 }
@@ -789,7 +789,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             LiveBiz.current_progress++
             //调用更新任务状态
             changeVideoProgressUI(LiveBiz.current_progress)
-            bindIo(getLiveApi().videoProgress(LiveBiz.current_progress), this).normalSub()
+            bindIo(liveApi.videoProgress(LiveBiz.current_progress), this).normalSub()
             LiveBiz.currentProgressSecond = 0f
         }
     }

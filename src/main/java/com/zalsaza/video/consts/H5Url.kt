@@ -1,0 +1,22 @@
+package com.zalsaza.video.consts
+
+import com.zalsaza.video.api.HostConfig
+
+/**
+ * The app's web pages, on the host that HostConfig's setting names. A page whose URL holds
+ * "NeedToken" gets the user's token appended by CommonWebActivity.
+ */
+object H5Url {
+    private val h5: String
+        get() = HostConfig.newHost.trimEnd('/') + "/h5"
+
+    val USER_AGREEMENT get() = "$h5/agreement"
+    val USER_PRIVACY get() = "$h5/privacy"
+    val GOLD_REWARD get() = "$h5/gold_reward?NeedToken=1"
+    val EXCHANGE get() = "$h5/exchange?NeedToken=1"
+    val RULES get() = "$h5/rules"
+    val BRAND_MARKET get() = "$h5/brand_market?NeedToken=1"
+    val MALL get() = "$h5/mall?NeedToken=1"
+    val ORDER_STATUS get() = "$h5/order_status"
+    val REPORT_URL get() = "$h5/report?NeedToken=1"
+}

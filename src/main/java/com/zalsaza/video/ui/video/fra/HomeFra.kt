@@ -1,0 +1,41 @@
+package com.zalsaza.video.ui.video.fra
+
+import a.tlib.base.BaseFragment
+import a.tlib.base.FragmentPageAdapter
+import a.tlib.utils.setPageSelectLis
+import androidx.viewpager.widget.ViewPager
+import com.flyco.tablayout.SlidingTabLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zalsaza.video.R
+
+/**
+ * MainActivity's first page: the app's tabs, the feed first.
+ */
+class HomeFra : BaseFragment() {
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = HomeFra()
+
+        /**
+         * The tab showing; 0 is the feed, where playback may resume.
+         */
+        var currentPosition = 0
+    }
+
+    private val fraList = mutableListOf<BaseFragment>(AllVideoFra.newInstance())
+
+    private val titleList = arrayOf("首页")
+
+    override fun getLayoutId() = R.layout.fra_home
+
+    override fun initView() {
+        val vp = requireView().findViewById<ViewPager>(R.id.vp_home)
+        vp.adapter = FragmentPageAdapter(childFragmentManager, fraList)
+        requireView().findViewById<SlidingTabLayout>(R.id.tl_home).setViewPager(vp, titleList)
+        vp.setPageSelectLis {
+            currentPosition = it
+            LiveEventBus.get("VIDEO_PLAY_STATUS").post(if (it == 0) 0 else 1)
+        }
+    }
+}
