@@ -9,7 +9,7 @@ grep -v '^\s*\(#\|$\)' sources.txt | while read -r p; do
   done
 done
 A=""; [ -d $M/assets ] && A="-A $M/assets"
-RES="-S $M/res"; PKGS="a.tlib:com.tencent.qcloud.tim.uikit"
+RES="-S $M/res"; PKGS="a.tlib:com.tencent.qcloud.tim.uikit:com.tencent.qcloud.ugckit:com.tencent.liteav.demo.beauty"
 for d in $L/*/; do
   if [ -d $d/res ]; then RES="$RES -S $d/res"; fi
   p=$(sed -n "s/.*package=\"\([^\"]*\)\".*/\1/p" $d/AndroidManifest.xml | head -1); if [ -n "$p" ]; then PKGS="$PKGS:$p"; fi

@@ -43,7 +43,7 @@ import com.zalsaza.video.model.ShortVideoShareBean
         val roomId = requireArguments().getString(ROOM_ID) ?: ""
         // The share data loads asynchronously. Until it arrives, shareVideoBean is null and both
         // buttons show the "please try later" toast.
-        bindMain(newApi.sharePoster(9,null, LiveBiz.videoId), this).normalSub {
+        bindMain(newApi.sharePoster(9,"", LiveBiz.videoId), this).normalSub {
             it.data?.let {
                 shareVideoBean = it
             }
