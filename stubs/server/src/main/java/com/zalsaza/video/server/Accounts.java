@@ -107,8 +107,7 @@ class Accounts {
         s.on("api/v4/shop/detail-by-code", r -> {
             User shop = st.userByCode(r.s("shop_code"));
             if (shop == null) throw new Fail("邀请码不存在");
-            return m("shop_id", shop.userId, "shop_name", shop.nickname, "shop_headimg", shop.headimg, "shop_img", shop.headimg,
-                    "shop_desc", shop.description, "mobile_phone", shop.phone);
+            return m("shop_id", shop.userId, "shop_name", shop.nickname, "shop_headimg", shop.headimg, "mobile_phone", shop.phone);
         });
         s.on("fast/v1/user/change-pass", r -> {
             User u = r.user();
@@ -190,8 +189,7 @@ class Accounts {
                 stars.add(m("id", star, "num", n, "title", STARS[star - 1]));
             }
             User parent = u.parentId == null ? null : st.users.get(u.parentId);
-            return m("show_next_user", members.isEmpty() ? "0" : "1", "headimg", u.headimg, "cover_img", "",
-                    "p_headimg", parent == null ? "" : parent.headimg,
+            return m("show_next_user", members.isEmpty() ? "0" : "1", "headimg", u.headimg,
                     "parent", parent == null ? null : m("user_id", parent.userId, "headimg", parent.headimg, "nick_name", parent.nickname),
                     "base_liveness", m("total_liveness", Store.money(total), "hero_liveness", Store.money(hero),
                             "ally_liveness", Store.money(total - hero), "star_user_count", stars));
@@ -211,8 +209,8 @@ class Accounts {
             List<Object> rows = new ArrayList<>();
             for (User x : page(list, r.i("page", 1), r.i("page_size", 20))) {
                 Map<String, Object> row = teamCounts(st, x);
-                row.putAll(m("user_id", x.userId, "nick_name", x.nickname, "user_name", x.nickname, "mobile_phone", x.phone,
-                        "headimg", x.headimg, "cover_img", "", "base_liveness", Store.money(x.baseLiveness), "created_at", x.createdAt * 1000));
+                row.putAll(m("user_id", x.userId, "nick_name", x.nickname, "mobile_phone", x.phone,
+                        "headimg", x.headimg, "base_liveness", Store.money(x.baseLiveness), "created_at", x.createdAt * 1000));
                 rows.add(row);
             }
             Map<String, Object> out = teamCounts(st, u);
@@ -277,13 +275,13 @@ class Accounts {
                 "headimgurl", u.headimg, "description", u.description, "sex", u.sex, "age", age(u.birthday),
                 "constellation", u.constellation, "fast_code", u.fastCode, "is_auth", u.isAuth,
                 "auth_tips", u.isAuth ? "已实名认证" : "实名认证后可领取任务奖励", "rank_name", Wallet.rank(st, u).title,
-                "star_id", String.valueOf(u.starId), "star_title", u.starId > 0 ? STARS[u.starId - 1] : "",
+                "star_id", String.valueOf(u.starId),
                 "follow_num", String.valueOf(u.follows.size()), "fans_num", String.valueOf(fans), "like_num", String.valueOf(likes),
-                "owner_videos_num", String.valueOf(works), "video_num", String.valueOf(works),
+                "owner_videos_num", String.valueOf(works),
                 "is_follow", viewer != null && viewer.follows.contains(u.userId) ? 1 : 0);
         if (viewer == u) {
             User parent = u.parentId == null ? null : st.users.get(u.parentId);
-            out.putAll(m("mobile", u.phone, "mobile_phone", u.phone, "phone", u.phone, "username", u.phone, "user_name", u.phone,
+            out.putAll(m("mobile", u.phone, "username", u.phone,
                     "birthday", u.birthday, "province", u.province, "city", u.city, "district", u.district,
                     "id_name", u.idName, "id_number", u.idNumber, "secret_num", String.valueOf(secret), "review_num", String.valueOf(review),
                     "gold", Store.money(u.gold), "base_liveness", Store.money(u.baseLiveness), "extra_liveness", Store.money(u.extraLiveness),

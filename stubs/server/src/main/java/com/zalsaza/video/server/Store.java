@@ -71,7 +71,7 @@ public class Store {
 
     public static class Gift { public String id, name, cover; public double golds; }
     public static class Tag { public String id, tagName; }
-    public static class Rank { public String title, cover; public double salary, chargePer; }
+    public static class Rank { public String title, cover = ""; public double salary, chargePer; }
     public static class Invest { public String id, diamond, money; }
 
     public Map<String, User> users = new LinkedHashMap<>();
@@ -95,13 +95,6 @@ public class Store {
     public Set<String> dayActive = new HashSet<>();
     public Map<String, byte[]> media = new HashMap<>();
     int nextId = 1;
-
-    public Map<String, User> getUsers() { return users; }
-    public Map<String, Video> getVideos() { return videos; }
-    public Map<Integer, Comment> getComments() { return comments; }
-    public List<Record> getRecords() { return records; }
-    public List<Message> getMessages() { return messages; }
-    public List<Order> getOrders() { return orders; }
 
     public User userByPhone(String phone) {
         for (User u : users.values()) if (u.phone != null && u.phone.equals(phone)) return u;

@@ -59,24 +59,15 @@ class Videos {
         s.on("lv/short-video/video-create", r -> {
             User u = r.user();
             if (r.s("title").isEmpty() || r.s("play_url").isEmpty()) throw new Fail("请填写标题并上传视频");
-            Video v = new Video();
+            // The form's keys are the video's own (title, cover_url, play_url, length, is_secret, province, ...).
+            Video v = ReplacementServer.SEED_GSON.fromJson(ReplacementServer.GSON.toJsonTree(r.p), Video.class);
             v.id = String.valueOf(st.videos.size() + 1);
             while (st.videos.containsKey(v.id)) v.id = String.valueOf(Integer.parseInt(v.id) + 1);
             v.userId = u.userId;
-            v.title = r.s("title");
-            v.coverUrl = r.s("cover_url");
-            v.playUrl = r.s("play_url");
             StringBuilder tags = new StringBuilder();
             for (String id : r.s("tag_ids").split(","))
                 for (Store.Tag t : st.tags) if (t.id.equals(id)) tags.append(tags.length() > 0 ? "," : "").append(t.tagName);
             v.tagNames = tags.toString();
-            v.lng = r.s("lng");
-            v.lat = r.s("lat");
-            v.province = r.s("province");
-            v.city = r.s("city");
-            v.tencentVideoId = r.s("tencent_video_id");
-            v.length = r.i("length", 0);
-            v.isSecret = r.i("is_secret", 0);
             v.status = 0;
             v.manResultInfo = "审核中";
             v.createdAt = Store.now();
@@ -116,11 +107,6 @@ class Videos {
             boolean liked = toggle(v.likers, u.userId);
             if (liked) st.message(v.userId, LIKES, u, "赞了你的作品", v.id, 0, 0);
             return m("is_like", liked, "like_num", v.likers.size());
-        });
-        s.on("lv/short-video/video-share", r -> {
-            Video v = video(st, r.s("video_id"));
-            v.shares++;
-            return m("forward_num", v.shares);
         });
 
         // ---- watch task ----
@@ -204,12 +190,6 @@ class Videos {
             List<Object> out = new ArrayList<>();
             out.add(comment(st, c, u));
             return out;
-        });
-        s.on("lv/short-video/edit-comment", r -> {
-            Comment c = st.comments.get(r.i("comment_id", 0));
-            if (c == null || c.deleted || !c.userId.equals(r.user().userId)) throw new Fail("只能删除自己的评论");
-            c.deleted = true;
-            return m("comment_id", c.id);
         });
 
         // ---- social: follow, block ----
@@ -305,19 +285,6 @@ class Videos {
                 }
             throw new Fail("消息不存在");
         });
-        s.on("chat/message-center/fast-msg-count", r -> {
-            User u = r.user();
-            Map<String, Object> out = m("comment", 0, "like", 0, "at", 0, "follow", 0, "system", 0);
-            String[] keys = {"comment", "like", "at", "follow"};
-            int[] branches = {COMMENTS, LIKES, AT_ME, FOLLOWS};
-            for (Message x : st.messages) {
-                if (x.read || !x.userId.equals(u.userId)) continue;
-                String key = "system";
-                for (int i = 0; i < 4; i++) if (!x.fromUserId.isEmpty() && x.branch == branches[i]) key = keys[i];
-                out.put(key, (Integer) out.get(key) + 1);
-            }
-            return out;
-        });
     }
 
     static List<Video> newestFirst(Store st) {
@@ -360,11 +327,11 @@ class Videos {
             out.add(m("id", v.id, "user_id", v.userId, "title", v.title, "play_url", v.playUrl, "cover_url", v.coverUrl,
                     "tag_names", v.tagNames, "province", v.province, "city", v.city, "length", String.valueOf(v.length),
                     "created_at", String.valueOf(v.createdAt), "status", String.valueOf(v.status), "man_result_info", v.manResultInfo,
-                    "is_secret", String.valueOf(v.isSecret), "is_top", v.isTop, "tencent_video_id", v.tencentVideoId,
+                    "is_secret", String.valueOf(v.isSecret), "is_top", v.isTop,
                     "like_num", v.likers.size(), "comment_num", comments, "forward_num", v.shares,
                     "is_like", r.viewer != null && v.likers.contains(r.viewer.userId),
                     "is_follow", r.viewer != null && r.viewer.follows.contains(v.userId), "isSelf", self,
-                    "head_img", a.headimg, "user", m("user_id", a.userId, "headimg", a.headimg, "nick_name", a.nickname)));
+                    "user", m("user_id", a.userId, "headimg", a.headimg, "nick_name", a.nickname)));
         }
         return out;
     }
@@ -376,7 +343,7 @@ class Videos {
         List<Object> at = new ArrayList<>();
         for (String id : c.atUserIds) at.add(m("user_id", id, "nick_name", st.users.get(id).nickname));
         return m("id", c.id, "video_id", c.videoId, "parent_id", c.parentId, "first_level_id", c.parentId == 0 ? c.id : c.parentId,
-                "user_id", c.userId, "to_user_id", c.toUserId, "content", c.content, "status", "1", "is_show", "1",
+                "user_id", c.userId, "content", c.content,
                 "create_time", c.createTime, "like_num", c.likers.size(), "is_like", viewer != null && c.likers.contains(viewer.userId) ? 1 : 0,
                 "comment_num", replies, "is_author", c.userId.equals(st.videos.get(c.videoId).userId) ? 1 : 0,
                 "appraiser", m("user_id", a.userId, "headimg", a.headimg, "nick_name", a.nickname),

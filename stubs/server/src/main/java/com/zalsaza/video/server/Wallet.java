@@ -8,7 +8,6 @@ import com.zalsaza.video.server.Store.User;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,27 +16,16 @@ import static com.zalsaza.video.server.Store.money;
 
 /** Gold coins, liveness, gifts and ingots, rank, withdrawals, income, orders (which stay unpaid). */
 class Wallet {
-    static final String GIFT_INCOME = "3", EXCHANGE = "4", DIVIDEND = "5";
+    static final String GIFT_INCOME = "3", EXCHANGE = "4";
 
     static void register(ReplacementServer s, Store st) {
         // ---- gold / liveness ----
         s.on("fast/v1/user/account-info", r -> {
-            User u = r.user();
-            return m("gold", money(u.gold), "over_hundred_gold", money(Math.max(0, u.gold - 100)), "less_hundred_gold", money(Math.min(100, u.gold)),
-                    "today_gold", money(today(st, u, "gold")), "base_liveness", money(u.baseLiveness), "extra_liveness", money(u.extraLiveness),
-                    "ingot", money(u.ingots), "balance", money(sum(st, u, "ingot", DIVIDEND)));
+            Map<String, Object> out = gold(st, r.user());
+            out.putAll(m("base_liveness", money(r.user().baseLiveness), "extra_liveness", money(r.user().extraLiveness), "ingot", money(r.user().ingots)));
+            return out;
         });
-        s.on("fast/v1/user/gold-detail", r -> {
-            User u = r.user();
-            double month = 0, total = 0;
-            for (Record x : mine(st, u, "gold"))
-                if (x.change > 0) {
-                    total += x.change;
-                    if (Store.day(x.createdAt).substring(0, 7).equals(Store.today().substring(0, 7))) month += x.change;
-                }
-            return m("gold", money(u.gold), "over_hundred_gold", money(Math.max(0, u.gold - 100)), "less_hundred_gold", money(Math.min(100, u.gold)),
-                    "today_gold", money(today(st, u, "gold")), "frozen_gold", money(u.frozenGold), "month_gold", money(month), "total_gold", money(total));
-        });
+        s.on("fast/v1/user/gold-detail", r -> gold(st, r.user()));
         s.on("fast/v1/user/gold-list", r -> ledger(st, r, "gold", "change_gold"));
         s.on("fast/v1/user/liveness-detail", r -> m("base_liveness", money(r.user().baseLiveness), "extra_liveness", money(r.user().extraLiveness)));
         s.on("fast/v1/user/liveness-list", r -> ledger(st, r, "liveness", "change_liveness"));
@@ -80,7 +68,7 @@ class Wallet {
             List<Object> out = new ArrayList<>();
             for (Record x : Accounts.page(list, r.i("page", 1), r.i("page_size", 10)))
                 out.add(m("record_id", String.valueOf(x.id), "user_id", x.userId, "type", x.type, "remark", x.remark, "img", x.img,
-                        "change_ingot", (x.change > 0 ? "+" : "") + money(x.change), "rank_name", x.rankName, "handling_fee", money(x.handlingFee),
+                        "change_ingot", money(x.change), "rank_name", x.rankName, "handling_fee", money(x.handlingFee),
                         "handling_rate", x.handlingRate, "status", x.status, "created_at", x.createdAt, "arrival_time", x.arrivalTime));
             return out;
         });
@@ -113,33 +101,6 @@ class Wallet {
             x.arrivalTime = x.createdAt + 3 * 86400;
             return m("arrival_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(x.arrivalTime * 1000)), "campbell", String.valueOf(count));
         });
-        s.on("fast/gift/withdraw-record", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Record x : mine(st, r.user(), "ingot"))
-                if (x.type.equals(EXCHANGE))
-                    out.add(0, m("withdraw_fee", money(-x.change), "withdraw_time", x.createdAt, "handling_fee", money(x.handlingFee),
-                            "handling_rate", x.handlingRate, "status", x.status, "rank", m("title", x.rankName)));
-            return out;
-        });
-
-        // ---- income (balance = dividends; nothing pays it out here) ----
-        s.on("fast/user/owner-income", r -> {
-            User u = r.user();
-            return m("balance", money(sum(st, u, "ingot", DIVIDEND)), "content_income", money(sum(st, u, "ingot", GIFT_INCOME)),
-                    "dividends_income", money(sum(st, u, "ingot", DIVIDEND)), "data", new ArrayList<>());
-        });
-        s.on("fast/user/real-withdraw-list", r -> {
-            r.user();
-            return m("balance", "0.00", "data", new ArrayList<>());
-        });
-        s.on("fast/user/dividends-list", r -> {
-            Map<String, Double> days = new LinkedHashMap<>();
-            for (Record x : mine(st, r.user(), "ingot"))
-                if (x.type.equals(DIVIDEND)) days.merge(Store.day(x.createdAt), x.change, Double::sum);
-            List<Object> out = new ArrayList<>();
-            for (Map.Entry<String, Double> e : days.entrySet()) out.add(0, m("day", e.getKey(), "total", money(e.getValue())));
-            return Accounts.page(out, r.i("page", 1), r.i("page_size", 10));
-        });
 
         // ---- orders: created, never paid ----
         s.on("api/v4/invest/list", r -> {
@@ -164,6 +125,12 @@ class Wallet {
             Store.Order o = order(st, r.user(), "member", r.s("pay_type").equals("1") ? "alipay" : "wxpay", r.s("pay_money"));
             return m("order_id", o.id, "pay_status", "0");
         });
+    }
+
+    /** Gold split at the 100-coin quota (额度内/额度外), today's gains and the frozen part. */
+    static Map<String, Object> gold(Store st, User u) {
+        return m("gold", money(u.gold), "over_hundred_gold", money(Math.max(0, u.gold - 100)), "less_hundred_gold", money(Math.min(100, u.gold)),
+                "today_gold", money(today(st, u, "gold")), "frozen_gold", money(u.frozenGold));
     }
 
     static Store.Order order(Store st, User u, String kind, String payCode, String amount) {
