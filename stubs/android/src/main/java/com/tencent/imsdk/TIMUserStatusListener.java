@@ -1,0 +1,8 @@
+// Stand-in for the old Tencent IM SDK (TIM API), whose native library loads only on Android.
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

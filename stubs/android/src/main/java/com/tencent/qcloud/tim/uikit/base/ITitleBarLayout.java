@@ -1,0 +1,9 @@
+// Stand-in for Tencent TUIKit (the IM chat UI kit, never published): a small in-memory replacement.
+package com.tencent.qcloud.tim.uikit.base;
+
+public interface ITitleBarLayout {
+    /** Where a title goes. */
+    enum POSITION {
+        MIDDLE
+    }
+}
