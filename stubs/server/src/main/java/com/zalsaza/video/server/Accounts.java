@@ -286,7 +286,7 @@ class Accounts {
                     "id_name", u.idName, "id_number", u.idNumber, "secret_num", String.valueOf(secret), "review_num", String.valueOf(review),
                     "gold", Store.money(u.gold), "base_liveness", Store.money(u.baseLiveness), "extra_liveness", Store.money(u.extraLiveness),
                     "is_first_login", u.logins <= 1 && u.parentId == null ? "1" : "0", "is_parent", parent == null ? 0 : 1,
-                    "tbb_code", parent == null ? "" : parent.fastCode));
+                    "tbb_code", parent == null ? "" : parent.fastCode, "alipay_bind_id", u.alipayId, "alipay_nick_name", u.alipayNick));
         }
         return out;
     }

@@ -129,6 +129,20 @@ public class ReplacementServer {
                 send(ex, bytes == null ? 404 : 200, path.endsWith(".png") ? "image/png" : "image/jpeg", bytes == null ? new byte[0] : bytes);
                 return;
             }
+            if (path.startsWith("h5/")) {
+                String[] page;
+                Store.User u;
+                synchronized (store) {
+                    page = store.h5.get(path.substring(3));
+                    u = store.users.get(store.tokens.get(r.s("token")));
+                }
+                String who = !r.p.containsKey("NeedToken") ? "" : u == null ? "<p>请先登录</p>"
+                        : "<p>当前用户：" + u.nickname.replace("&", "&amp;").replace("<", "&lt;") + "</p>";
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0]
+                        : ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h1>" + page[0]
+                        + "</h1><p>" + page[1] + "</p>" + who + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) multipart(body, type, r);
             else form(new String(body, StandardCharsets.UTF_8), r.p);

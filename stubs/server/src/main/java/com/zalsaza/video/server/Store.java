@@ -20,7 +20,7 @@ public class Store {
     public static class User {
         public String userId, phone, password, payPassword, fastCode, wxOpenid, parentId;
         public String nickname = "", headimg = "", description = "", birthday = "", constellation = "";
-        public String province = "", city = "", district = "", idName = "", idNumber = "", lng = "", lat = "";
+        public String province = "", city = "", district = "", idName = "", idNumber = "", lng = "", lat = "", alipayId = "", alipayNick = "";
         public int sex, starId, logins;
         public boolean isAuth, imElsewhere;
         public double gold, frozenGold, ingots, baseLiveness, extraLiveness;
@@ -87,6 +87,10 @@ public class Store {
     public List<Invest> invest = new ArrayList<>();
     public Map<String, String> config = new LinkedHashMap<>();
     public Map<String, String> version = new LinkedHashMap<>();
+    /** Never sent to the app: signs the Alipay auth params. */
+    public String signSecret = "";
+    /** H5 page name -> {title, paragraph}. */
+    public Map<String, String[]> h5 = new LinkedHashMap<>();
     public Map<String, String> tokens = new HashMap<>(), sms = new HashMap<>(), captchas = new HashMap<>();
     public Map<String, Long> smsSentAt = new HashMap<>();
     /** certify id -> user id, name and ID number given at initSmartVerify. */

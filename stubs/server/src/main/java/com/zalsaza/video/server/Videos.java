@@ -192,6 +192,23 @@ class Videos {
             return out;
         });
 
+        s.on("lv/short-video/comment-list", r -> {
+            Video v = video(st, r.s("video_id"));
+            int parent = r.i("parent_id", 0);
+            List<Comment> list = replies(st, v.id, parent);
+            if (parent == 0) list.sort(Comparator.comparingLong(c -> -c.createTime));
+            List<Object> out = new ArrayList<>();
+            for (Comment c : Accounts.page(list, r.i("page", 1), 10)) out.add(oldComment(st, c, r.viewer));
+            return m("list", out);
+        });
+        s.on("lv/short-video/edit-comment", r -> {
+            Comment c = st.comments.get(r.i("comment_id", 0));
+            if (c == null || c.deleted) throw new Fail("评论不存在");
+            if (!c.userId.equals(r.user().userId)) throw new Fail("只能删除自己的评论");
+            c.deleted = true;
+            return m("comment_id", c.id);
+        });
+
         // ---- social: follow, block ----
         s.on("lv/relationship/follow", r -> {
             User u = r.user(), t = st.users.get(r.s("f_user_id"));
@@ -276,6 +293,15 @@ class Videos {
             }
             return out;
         });
+        s.on("chat/message-center/fast-msg-count", r -> {
+            User u = r.user();
+            int[] n = new int[5];
+            for (Message x : st.messages) {
+                int k = x.fromUserId.isEmpty() ? 4 : java.util.Arrays.asList(COMMENTS, LIKES, AT_ME, FOLLOWS).indexOf(x.branch);
+                if (x.userId.equals(u.userId) && !x.read && k >= 0) n[k]++;
+            }
+            return m("comment", n[0], "like", n[1], "at", n[2], "follow", n[3], "system", n[4]);
+        });
         s.on("chat/message-center/read-single-msg", r -> {
             User u = r.user();
             for (Message x : st.messages)
@@ -334,6 +360,25 @@ class Videos {
                     "user", m("user_id", a.userId, "headimg", a.headimg, "nick_name", a.nickname)));
         }
         return out;
+    }
+
+    /** Live comments of a video under parent (0 = top level), oldest first. */
+    static List<Comment> replies(Store st, String videoId, int parent) {
+        List<Comment> out = new ArrayList<>();
+        for (Comment c : st.comments.values()) if (!c.deleted && c.videoId.equals(videoId) && c.parentId == parent) out.add(c);
+        return out;
+    }
+
+    /** A comment as the old API's CommentBean.X; status 1 marks the viewer's own (deletable) comment. */
+    static Map<String, Object> oldComment(Store st, Comment c, User viewer) {
+        User a = st.users.get(c.userId);
+        List<Comment> children = c.parentId == 0 ? replies(st, c.videoId, c.id) : new ArrayList<>();
+        List<Object> list = new ArrayList<>();
+        for (Comment x : Accounts.page(children, 1, 3)) list.add(oldComment(st, x, viewer));
+        return m("id", c.id, "parent_id", c.parentId, "content", c.content, "status", viewer != null && viewer.userId.equals(c.userId) ? 1 : 0,
+                "user_headimg", a.headimg, "user_name", a.nickname,
+                "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(c.createTime * 1000)),
+                "child", m("comment_count", children.size(), "list", list));
     }
 
     static Map<String, Object> comment(Store st, Comment c, User viewer) {

@@ -16,7 +16,7 @@ import static com.zalsaza.video.server.Store.money;
 
 /** Gold coins, liveness, gifts and ingots, rank, withdrawals, income, orders (which stay unpaid). */
 class Wallet {
-    static final String GIFT_INCOME = "3", EXCHANGE = "4";
+    static final String GIFT_INCOME = "3", EXCHANGE = "4", DIVIDEND = "5";
 
     static void register(ReplacementServer s, Store st) {
         // ---- gold / liveness ----
@@ -102,6 +102,58 @@ class Wallet {
             return m("arrival_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(x.arrivalTime * 1000)), "campbell", String.valueOf(count));
         });
 
+        s.on("fast/gift/withdraw-record", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Record x : withdrawals(st, r.user()))
+                out.add(m("withdraw_fee", money(-x.change), "withdraw_time", String.valueOf(x.createdAt), "handling_fee", money(x.handlingFee),
+                        "handling_rate", x.handlingRate, "rank", m("title", x.rankName)));
+            return out;
+        });
+
+        // ---- income / dividends ----
+        s.on("fast/user/owner-income", r -> income(st, r.user()));
+        s.on("fast/user/real-withdraw-list", r -> {
+            User u = r.user();
+            List<Object> rows = new ArrayList<>();
+            for (Record x : Accounts.page(withdrawals(st, u), r.i("page", 1), r.i("page_size", 10)))
+                rows.add(m("id", String.valueOf(x.id), "user_id", u.userId, "cash", money(-x.change - x.handlingFee),
+                        "transfer_status", x.status, "transfer_remark", x.remark, "created_at", String.valueOf(x.createdAt)));
+            Map<String, Object> out = income(st, u);
+            out.put("data", rows);
+            return out;
+        });
+        s.on("fast/user/dividends-list", r -> {
+            Map<String, Double> days = new java.util.LinkedHashMap<>();
+            List<Record> all = mine(st, r.user(), "ingot");
+            java.util.Collections.reverse(all);
+            for (Record x : all) if (x.type.equals(DIVIDEND)) days.merge(Store.day(x.createdAt), x.change, Double::sum);
+            List<Object> out = new ArrayList<>();
+            for (Map.Entry<String, Double> e : Accounts.page(new ArrayList<>(days.entrySet()), r.i("page", 1), r.i("page_size", 10)))
+                out.add(m("day", e.getKey(), "total", money(e.getValue())));
+            return out;
+        });
+
+        // ---- Alipay account for withdrawals ----
+        s.on("api/v4/user/ali-auth-param", r -> {
+            Map<String, Object> p = m("apiname", "com.alipay.account.auth", "method", "alipay.open.auth.sdk.code.get",
+                    "app_id", st.config.get("alipay_app_id"), "app_name", "mc", "biz_type", "openservice", "pid", st.config.get("alipay_pid"),
+                    "product_id", "APP_FAST_LOGIN", "scope", "kuaijie", "target_id", r.user().userId + "-" + Store.now() + "-" + (st.nextId++),
+                    "auth_type", "AUTHACCOUNT", "sign_type", "SHA256");
+            StringBuilder joined = new StringBuilder();
+            for (Map.Entry<String, Object> e : p.entrySet()) joined.append(joined.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            p.put("sign", Accounts.sha256(joined + st.signSecret));
+            return p;
+        });
+        s.on("fast/v1/user/bind-withdraw", r -> {
+            User u = r.user();
+            if (r.s("code").isEmpty()) throw new Fail("支付宝授权失败");
+            String id = String.format("2088%012d", r.s("code").hashCode() & 0x7fffffffL);
+            for (User x : st.users.values()) if (x != u && id.equals(x.alipayId)) throw new Fail("该支付宝已绑定其他账号");
+            u.alipayId = id;
+            u.alipayNick = "支付宝用户" + id.substring(id.length() - 4);
+            return m("alipay_bind_id", u.alipayId, "alipay_nick_name", u.alipayNick);
+        });
+
         // ---- orders: created, never paid ----
         s.on("api/v4/invest/list", r -> {
             List<Object> list = new ArrayList<>();
@@ -131,6 +183,18 @@ class Wallet {
     static Map<String, Object> gold(Store st, User u) {
         return m("gold", money(u.gold), "over_hundred_gold", money(Math.max(0, u.gold - 100)), "less_hundred_gold", money(Math.min(100, u.gold)),
                 "today_gold", money(today(st, u, "gold")), "frozen_gold", money(u.frozenGold));
+    }
+
+    /** Balance (ingots) and what was earned from gifts and from dividends. */
+    static Map<String, Object> income(Store st, User u) {
+        return m("balance", money(u.ingots), "content_income", money(sum(st, u, "ingot", GIFT_INCOME)), "dividends_income", money(sum(st, u, "ingot", DIVIDEND)));
+    }
+
+    /** The user's withdrawals (ingots exchanged out), newest first. */
+    static List<Record> withdrawals(Store st, User u) {
+        List<Record> out = new ArrayList<>();
+        for (Record x : mine(st, u, "ingot")) if (x.type.equals(EXCHANGE)) out.add(0, x);
+        return out;
     }
 
     static Store.Order order(Store st, User u, String kind, String payCode, String amount) {

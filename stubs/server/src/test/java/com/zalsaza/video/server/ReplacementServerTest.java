@@ -44,4 +44,15 @@ public class ReplacementServerTest {
         assertEquals(6.0, server.state().users.get("10003").gold, 0.001);
         assertEquals(410.0, server.state().users.get("10001").ingots, 0.001);
     }
+
+    @Test
+    public void likeMakesUnreadMessageThatReadSingleMsgClears() throws Exception {
+        String owner = server.state().issueToken(server.state().users.get("10001")), fan = server.state().issueToken(server.state().users.get("10003"));
+        post("/index.php?r=lv/short-video/video-like-new", fan, "video_id=1");
+        String count = "/index.php?r=chat/message-center/fast-msg-count";
+        assertEquals(1.0, data(post(count, owner, ""), "like"));
+        Map<?, ?> msg = (Map<?, ?>) ((java.util.List<?>) post("/index.php?r=chat/message-center/fast-msg-list", owner, "branch=11&page=1&page_size=10").get("data")).get(0);
+        post("/index.php?r=chat/message-center/read-single-msg", owner, "push_id=" + msg.get("push_id"));
+        assertEquals(0.0, data(post(count, owner, ""), "like"));
+    }
 }
