@@ -1,0 +1,23 @@
+// Stand-in for RWidgetHelper's RLinearLayout (com.ruffian.library.widget): a plain LinearLayout with a `helper`.
+package com.ruffian.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import com.ruffian.library.widget.helper.RBaseHelper;
+
+public class RLinearLayout extends LinearLayout {
+    private final RBaseHelper<RLinearLayout> helper = new RBaseHelper<>(this);
+
+    public RLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public RLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RBaseHelper<RLinearLayout> getHelper() {
+        return helper;
+    }
+}
