@@ -1,5 +1,6 @@
 package a.tlib.base
 
+import a.tlib.R
 import a.tlib.utils.retrofit.LoadView
 import a.tlib.widget.TRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +17,7 @@ abstract class BaseRVFra<T : IRVListBean, B : BaseQuickAdapter<T, *>> : BaseFrag
     override var itemLoadingLayoutId: Int = 0
     override var lv: LoadView? = null
     override var srl: SmartRefreshLayout? = null
-    override var layoutId: Int = R.layout.fra_common_list
+    override fun getLayoutId(): Int = R.layout.fra_common_list
     /**
      * Paging starts at page 1.
      */
