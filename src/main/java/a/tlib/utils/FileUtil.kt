@@ -15,7 +15,7 @@ import java.io.File
 
 object FileUtil {
     /** The folder type pictures are saved under. */
-    const val fileType: String = Environment.DIRECTORY_PICTURES
+    val fileType: String = Environment.DIRECTORY_PICTURES
 
     /** The start of saved pictures' file names. */
     const val fileNameprefix: String = "IMG_"

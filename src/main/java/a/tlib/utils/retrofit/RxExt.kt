@@ -117,7 +117,7 @@ fun <T> Single<ResWrapper<T>>.normalSub(
 }
 
 /** normalSub with only the success handler, so it can follow as a trailing lambda. */
-fun <T> Single<ResWrapper<T>>.normalSub(onSucc: (ResWrapper<T>) -> Unit): Disposable = normalSub(onSucc, null)
+fun <T> Single<ResWrapper<T>>.normalSub(onSucc: (ResWrapper<T>) -> Unit): Disposable = this.normalSub(onSucc = onSucc, error = null)
 
 @JvmName("normalSubOf")
 fun <T> normalSub(
