@@ -88,7 +88,7 @@ fun <T> Single<ResWrapper<T>>.normalSub(
 ): Disposable {
     val loading = showLoading?.let { LoadingDia.newInstance().show(it.supportFragmentManager) }
     fun fail(res: ResWrapper<T>?) {
-        if (res?.code == ResWrapper.NEED_LOGIN) LiveEventBus.get("4040").post(res.message ?: "")
+        if (res?.code == ResWrapper.NEED_LOGIN) LiveEventBus.get<Any>("4040").post(res.message ?: "")
         if (showToast) ToastUtil.error(if (res == null) "网络连接失败，请稍后重试" else res.message)
         lv?.showError()
         error?.invoke(res)
