@@ -3,11 +3,12 @@
 set -e
 T=target; L=../libs/target/aar; M=../src/main
 rm -rf $T/src; mkdir -p $T/src $T/generated-sources/r $T/test-classes/com/android/tools
-grep -v '^\s*\(#\|$\)' sources.txt | while read -r p; do
+grep -v '^\s*\(#\|$\|!\)' sources.txt | while read -r p; do
   (cd $M/java && find "$p" -type f \( -name '*.kt' -o -name '*.java' \)) | while read -r f; do
     mkdir -p "$T/src/$(dirname "$f")"; ln -sf "$PWD/$M/java/$f" "$T/src/$f"
   done
 done
+sed -n 's/^!//p' sources.txt | while read -r p; do rm -f "$T/src/$p"; done
 A=""; [ -d $M/assets ] && A="-A $M/assets"
 RES="-S $M/res"; PKGS="a.tlib:com.tencent.qcloud.tim.uikit:com.tencent.qcloud.ugckit:com.tencent.liteav.demo.beauty"
 for d in $L/*/; do

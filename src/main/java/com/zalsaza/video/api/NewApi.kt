@@ -101,7 +101,7 @@ interface NewApi {
      */
     @FormUrlEncoded
     @POST("api/v4/misc/sms/send")
-    fun sendSms(@Field("mobile") mobile: String, @Field("client") client: String = AppUtil.getDeviceId()): Single<ResWrapper<Any>>
+    fun sendSms(@Field("mobile") mobile: String, @Field("client") client: String = AppUtil.deviceId): Single<ResWrapper<Any>>
 
     /**
      * Both defaults are evaluated on each call, so version always reflects the installed build

@@ -133,7 +133,7 @@ object IMBiz {
       .setUserStatusListener(object : TIMUserStatusListener {
         override fun onForceOffline() {
           YLog.d("onForceOffline")
-          LiveEventBus.get("kick_out")
+          LiveEventBus.get<Any>("kick_out")
             .post(0)
         }
         override fun onUserSigExpired() {

@@ -104,10 +104,10 @@ object UserBiz {
                 .observeOn(AndroidSchedulers.mainThread())
                 .normalSub({ data ->
                     //登陆操作
-                    LiveEventBus.get("mine_refresh").post(null)
-                    LiveEventBus.get("day_active").post(null)
-                    LiveEventBus.get("load_watch_progress").post(data.data?.is_auth)
-                    LiveEventBus.get("load_follow_user_video").post(null)
+                    LiveEventBus.get<Any>("mine_refresh").post(null)
+                    LiveEventBus.get<Any>("day_active").post(null)
+                    LiveEventBus.get<Any>("load_watch_progress").post(data.data?.is_auth)
+                    LiveEventBus.get<Any>("load_follow_user_video").post(null)
                     // When data is null nothing navigates. The reward page may open in addition to
                     // the main or binding screen. An is_first_login other than "0" or "1" opens
                     // neither.

@@ -86,7 +86,7 @@ class LoveView : RelativeLayout {
             if (mHits[0] >= SystemClock.uptimeMillis() - 300) {
                 //双击时通知点赞并播放动画
                 loveLis?.invoke()
-                LiveEventBus.get("love_star").post(null)
+                LiveEventBus.get<Any>("love_star").post(null)
                 val imageView = ImageView(mContext)
                 val layoutParams = LayoutParams(300, 300)
 

@@ -209,11 +209,11 @@ class PlayShortVideoView @JvmOverloads constructor(
                     videoViewAnimator(true)
                     (CommentListDia.newInstance(data.id).show(mContext.supportFragmentManager) as CommentListDia).
                     setDismissListener{videoViewAnimator(false)}.
-                    setCommentChange(onChanged = { count ->
+                    commentChange = { count ->
                         data.comment_num += count
                         findViewById<RTextView>(R.id.tv_comment_num).text =
                             LiveBiz.getLookShortVideoNo(data.comment_num)
-                    })
+                    }
                 }
             }
         }
@@ -228,11 +228,12 @@ class PlayShortVideoView @JvmOverloads constructor(
                 is_private
             ).show(
                 mContext.supportFragmentManager
-            ) as MoreDia)
-                .setVideo_top {
+            ) as MoreDia).apply {
+                video_top = {
                     data.is_top = it
                 }
-                .setVideo_private { is_private = it }
+                video_private = { is_private = it }
+            }
         }
 
         findViewById<RTextView>(R.id.tv_share_num).setSingClick {
@@ -244,14 +245,14 @@ class PlayShortVideoView @JvmOverloads constructor(
         }
 
         findViewById<LoveView>(R.id.love)
-            .setLoveLis {
+            .loveLis = {
                 // A double-tap heart only likes and never unlikes. It reuses the like button's
                 // click path, so the login check and request run the same way.
                 if (!findViewById<LikeView>(R.id.like_love).isChecked)
                     findViewById<LikeView>(R.id.like_love).callOnClick()
             }
         findViewById<LoveView>(R.id.love)
-            .setPauseLis {
+            .pauseLis = {
                 // Tapping toggles playback only when the player exists. The play icon is shown
                 // while paused and hidden while playing.
                 videoFra.mVodPlayer?.let {
@@ -277,11 +278,11 @@ class PlayShortVideoView @JvmOverloads constructor(
             val mContext = context as AppCompatActivity
             (dia.show(mContext.supportFragmentManager) as CommentListDia).
             setDismissListener{videoViewAnimator(false)}.
-            setCommentChange(onChanged = {
+            commentChange = {
                 data.comment_num += it
                 findViewById<RTextView>(R.id.tv_comment_num).text =
                     LiveBiz.getLookShortVideoNo(data.comment_num)
-            })
+            }
         }
     }
 

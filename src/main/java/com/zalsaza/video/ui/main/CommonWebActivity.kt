@@ -198,7 +198,7 @@ open class CommonWebActivity : BaseActivity() {
                             }
                         }
                         "4" -> {
-                            LiveEventBus.get("h5returnrefresh").post(null)
+                            LiveEventBus.get<Any>("h5returnrefresh").post(null)
                             finish()
                         }
                         "5" -> {
@@ -216,7 +216,7 @@ open class CommonWebActivity : BaseActivity() {
                             getLocationPermission()
                         }
                         "80" -> { //映票兑换
-                            LiveEventBus.get("token_exchange").post(null)
+                            LiveEventBus.get<Any>("token_exchange").post(null)
                         }
                         "81" -> { //改密码
                             TokenChangePasswordAct.start(act)

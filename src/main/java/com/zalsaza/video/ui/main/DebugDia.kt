@@ -24,7 +24,7 @@ import com.zalsaza.video.ui.user.dialog.GiftPayDia
 import com.zalsaza.video.ui.video.act.RewardAdAct
 
 class DebugDia : BaseLDialog<DebugDia>() {
-    override val layoutId: Int = R.layout.dia_debug
+    override fun getLayoutId() = R.layout.dia_debug
 
     inner class DevData(val id: Int, val tv: String)
 

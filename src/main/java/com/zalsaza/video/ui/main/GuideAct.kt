@@ -12,7 +12,7 @@ import com.zalsaza.video.R
 
 class GuideAct : BaseActivity() {
     private var position: Int = 0
-    override val layoutId: Int = R.layout.act_guide_info
+    override fun getLayoutId() = R.layout.act_guide_info
 
     override fun initView() {
         ImmersionBar.with(this)

@@ -87,10 +87,10 @@ class MainActivity : BaseActivity() {
                 super.onPageSelected(position)
                 currentPosition = position
                 if (position == 0) {
-                    LiveEventBus.get("VIDEO_PLAY_STATUS")
+                    LiveEventBus.get<Any>("VIDEO_PLAY_STATUS")
                         .post(0)
                 } else {
-                    LiveEventBus.get("VIDEO_PLAY_STATUS")
+                    LiveEventBus.get<Any>("VIDEO_PLAY_STATUS")
                         .post(1)
                     // loadData touches the fragment's views, so it is called only once the
                     // fragment is attached; the user id may be null when no video is cached.
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initBus() {
-        LiveEventBus.get("4040").observe(this) {
+        LiveEventBus.get<Any>("4040").observe(this) {
             // The login flow is started on whatever activity is on top, not this one; it assumes
             // that activity is a FragmentActivity.
             OneLoginBiz.start(ActStackManager.getTopActivity() as FragmentActivity)
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
             }
 
         LiveEventBus
-            .get("day_active")
+            .get<Any>("day_active")
             .observe(this) {
                 writeDayActive()
             }

@@ -24,7 +24,7 @@ import kotlin.jvm.JvmStatic
 
 class Test1Act : BaseActivity() {
 
-    override val layoutId: Int = R.layout.act_withdraw
+    override fun getLayoutId() = R.layout.act_withdraw
 
     private var jinbaoRate = ""
     private var ingot = ""

@@ -23,7 +23,7 @@ class TestAct : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.act_test
+    override fun getLayoutId() = R.layout.act_test
 
     override fun initView() {
     }

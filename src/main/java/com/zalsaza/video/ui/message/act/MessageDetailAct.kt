@@ -37,7 +37,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
         }
     }
 
-    override val layoutId: Int = R.layout.act_message_detail
+    override fun getLayoutId() = R.layout.act_message_detail
     private var branch: Int = 0
     private var msg_count: String = ""
     val list: MutableList<MessageBean> = mutableListOf()
@@ -95,7 +95,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                                 val shortVideoBean = response.data
                                 shortVideoBean?.let {
                                     YLog.d("${bean.level_one_fist_id},${bean.comment_id}")
-                                    VideoAct.start(act, it.list, 0, level_one_fist_id = bean.level_one_fist_id, comment_id = bean.comment_id)
+                                    VideoAct.start(act, it.list, 0, parent_id = bean.level_one_fist_id, comment_id = bean.comment_id)
                                 }
                             })
                 }
@@ -119,7 +119,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                                             act,
                                             it.list,
                                             0,
-                                            level_one_fist_id = bean.level_one_fist_id,
+                                            parent_id = bean.level_one_fist_id,
                                             comment_id = bean.comment_id
                                         )
                                     }
@@ -128,7 +128,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 }
                 14 -> {
                     // 关注我的
-                    MineOtherAct.setUserUnit { userBean ->
+                    MineOtherAct.userUnit = { userBean ->
                         // 同步该用户在列表中的关注状态
                         list.forEach {
                             if (it.user_id == userBean.user_id)
@@ -162,7 +162,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                         }
                         // Posted after every successful read call, read or not, so other screens
                         // holding message counts reload them.
-                        LiveEventBus.get("refresh_msg_count").post(null)
+                        LiveEventBus.get<Any>("refresh_msg_count").post(null)
                     })
         }
 

@@ -22,8 +22,7 @@ import com.zalsaza.video.model.MessageBean
 import kotlin.jvm.JvmStatic
 
 class SystemMessageAct : BaseRVAct<MessageBean, SystemMessageAct.SystemMessageAdapter>() {
-    override val layoutId: Int
-        get() = R.layout.act_system_message
+    override fun getLayoutId() = R.layout.act_system_message
     override var adapter: SystemMessageAdapter = SystemMessageAdapter()
 
     private var branch: Int = 0
@@ -73,7 +72,7 @@ class SystemMessageAct : BaseRVAct<MessageBean, SystemMessageAct.SystemMessageAd
                         normalSub(
                             liveApi.readSingleMsg(msgBean.push_id).bindMain(this),
                             {
-                                LiveEventBus.get("refresh_msg_count").post(null)
+                                LiveEventBus.get<Any>("refresh_msg_count").post(null)
                             })
                     }
                     // The activity keeps its own accumulated list and hands all of it to the

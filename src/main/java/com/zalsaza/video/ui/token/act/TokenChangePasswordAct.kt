@@ -34,8 +34,7 @@ class TokenChangePasswordAct : BaseActivity() {
             act.startActivity(IntentUtil.createIntent(act, TokenChangePasswordAct::class.java))
         }
     }
-    override val layoutId: Int
-        get() = R.layout.act_token_change_password
+    override fun getLayoutId() = R.layout.act_token_change_password
 
     override fun initView() {
         setTitle("手机验证",1)
@@ -56,7 +55,7 @@ class TokenChangePasswordAct : BaseActivity() {
                 et_password.text.toString(),
                 et_confirm_password.text.toString(),
                 UserBiz.phone,
-                code, AppUtil.getDeviceId()
+                code, AppUtil.deviceId
             ).bindMain(this).normalSub({
                 // Code 1001 marks success here and in the captcha reply. Any other code shows the
                 // server message.
@@ -88,7 +87,7 @@ class TokenChangePasswordAct : BaseActivity() {
                         }
                         (ImageCheckDia.newInstance(UserBiz.phone, map["client"]!!, map["captcha"]!!)
                             .show(supportFragmentManager) as ImageCheckDia)
-                            .set_send{ isSend ->
+                            .is_send = { isSend ->
                                 if (isSend) {
                                     // Emits 0 through 60 at one-second steps starting at once, so
                                     // the label counts from "60 秒" down to "0 秒". After that, the

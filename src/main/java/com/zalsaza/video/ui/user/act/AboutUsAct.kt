@@ -23,7 +23,7 @@ import com.zalsaza.video.widget.ScollLinearLayoutManager
 import kotlinx.android.synthetic.main.act_about_us.*
 
 class AboutUsAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_about_us
+    override fun getLayoutId() = R.layout.act_about_us
 
     companion object {
         @JvmStatic

@@ -11,7 +11,7 @@ import com.zalsaza.video.R
 import kotlinx.android.synthetic.main.act_auth.*
 
 class AuthAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_auth
+    override fun getLayoutId() = R.layout.act_auth
 
     companion object {
         @JvmStatic

@@ -35,7 +35,7 @@ class AuthenticationAct : BaseActivity() {
 
     }
 
-    override val layoutId: Int = R.layout.act_authentication
+    override fun getLayoutId() = R.layout.act_authentication
 
     override fun initView() {
         setTitle("实名认证")

@@ -35,7 +35,7 @@ class BindShopOwnerActivity : BaseActivity() {
     }
 
     var InvitationCode = ""
-    override var layoutId: Int = R.layout.activity_bind_shop_owner
+    override fun getLayoutId() = R.layout.activity_bind_shop_owner
 
     override fun initView() {
         // The extra is required; starting this screen without CODE throws here.

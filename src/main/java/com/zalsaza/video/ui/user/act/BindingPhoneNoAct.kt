@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_bingdingphoneno.*
 import java.util.concurrent.TimeUnit
 
 class BindingPhoneNoAct : BaseActivity() {
-    override var layoutId = R.layout.activity_bingdingphoneno
+    override fun getLayoutId() = R.layout.activity_bingdingphoneno
 
     lateinit var mapData: MutableMap<String, Any>
 
@@ -51,7 +51,7 @@ class BindingPhoneNoAct : BaseActivity() {
                 if (ActStackManager.findActivity(MainActivity::class.java) != null) {
                     finish()
                 } else {
-                    MainActivity.startClean(getAct())
+                    MainActivity.startClean(act)
                 }
             }
             R.id.layout_agreement -> {
@@ -61,7 +61,7 @@ class BindingPhoneNoAct : BaseActivity() {
             R.id.phoneLogin_loginBtn -> {
                 mapData["mobile"] = getString(phoneLogin_phoneEt)
                 mapData["code"] = getString(et_sms_code)
-                mapData["client"] = AppUtil.getDeviceId()
+                mapData["client"] = AppUtil.deviceId
 
                 newApi.wxBind(mapData)
                     .bindMain(this)
@@ -117,7 +117,7 @@ class BindingPhoneNoAct : BaseActivity() {
                                         getString(phoneLogin_phoneEt),
                                         mapData["client"]!!,
                                         mapData["captcha"]!!
-                                    ).show(supportFragmentManager).set_send {
+                                    ).show(supportFragmentManager).is_send = {
                                         if (it) {
                                             // The countdown starts only when the image check
                                             // dialog reports the code as sent; a false result
@@ -165,7 +165,7 @@ class BindingPhoneNoAct : BaseActivity() {
 
                 // The login button is enabled only when both fields are non-empty and the code has
                 // at least 6 characters, for example 6 digits typed after a phone number.
-                if (getStrUtils().isEmpty(account) || getStrUtils().isEmpty(psw)) {
+                if (strUtils.isEmpty(account) || strUtils.isEmpty(psw)) {
                     phoneLogin_loginBtn.isEnabled = false
                 } else {
                     phoneLogin_loginBtn.isEnabled = psw.length >= 6
@@ -187,7 +187,7 @@ class BindingPhoneNoAct : BaseActivity() {
                 val account = phoneLogin_phoneEt.text.toString()
                 val psw = et_sms_code.text.toString()
 
-                if (getStrUtils().isEmpty(account) || getStrUtils().isEmpty(psw)) {
+                if (strUtils.isEmpty(account) || strUtils.isEmpty(psw)) {
                     phoneLogin_loginBtn.isEnabled = false
 
                 } else {

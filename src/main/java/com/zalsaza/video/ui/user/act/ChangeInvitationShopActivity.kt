@@ -22,7 +22,7 @@ import kotlin.jvm.JvmStatic
  */
 class ChangeInvitationShopActivity : a.tlib.base.BaseActivity(){
 
-    override var layoutId: Int = R.layout.activity_change_invitation_shop
+    override fun getLayoutId() = R.layout.activity_change_invitation_shop
 
     override fun initView() {
         setTitle("更换邀请人")

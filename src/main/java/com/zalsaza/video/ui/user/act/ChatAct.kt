@@ -20,7 +20,7 @@ class ChatAct : BaseActivity() {
     /**
      * Hosts ChatFra; the user id and nickname extras default to empty strings when absent.
      */
-    override val layoutId: Int = R.layout.act_chat
+    override fun getLayoutId() = R.layout.act_chat
     override fun initView() {
         setTitle("")
         val act = this

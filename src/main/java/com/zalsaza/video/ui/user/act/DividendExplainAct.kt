@@ -24,7 +24,7 @@ import kotlin.jvm.JvmStatic
  */
 class DividendExplainAct : BaseActivity() {
 
-    override val layoutId: Int = R.layout.act_dividend_explain
+    override fun getLayoutId() = R.layout.act_dividend_explain
     var adapter: DividendRecordAdapter = DividendRecordAdapter()
     val list = mutableListOf<DividendRecordBean>()
     /**

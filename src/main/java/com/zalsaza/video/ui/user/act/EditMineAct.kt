@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.act_edit_mine.*
 import java.io.File
 
 class EditMineAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_edit_mine
+    override fun getLayoutId() = R.layout.act_edit_mine
 
     private var nikeName = ""
     private var avatarUrl = ""
@@ -185,7 +185,7 @@ class EditMineAct : BaseActivity() {
             .normalSub({
                 // Tells listeners on "mine_refresh" to reload the profile once the new avatar is
                 // saved.
-                LiveEventBus.get("mine_refresh").post(null)
+                LiveEventBus.get<Any>("mine_refresh").post(null)
             })
     }
 }

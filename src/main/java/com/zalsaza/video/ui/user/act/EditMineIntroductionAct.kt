@@ -31,12 +31,12 @@ import com.zalsaza.video.api.newApi
  * server.
  */
 class EditMineIntroductionAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_edit_mine_introduction
+    override fun getLayoutId() = R.layout.act_edit_mine_introduction
     override fun initView() {
         setTitle("设置个人介绍", 1)
         findViewById<REditText>(R.id.et_introduction).setText(intent.getStringExtra(DESCRIPTION))
         if(titleBar!=null){
-            titleBar!!.findViewById<RTextView>(com.tencent.qcloud.ugckit.R.id.tv_right)?.setTextColor(
+            titleBar!!.findViewById<RTextView>(R.id.tv_right)?.setTextColor(
                 getcolor(R.color.c_4c5)
             )
         }

@@ -23,7 +23,7 @@ import com.zalsaza.video.ui.user.fra.FollowUserListFra
  * filters both lists.
  */
 class FollowUserAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_follow_user
+    override fun getLayoutId() = R.layout.act_follow_user
     private var titleList: Array<String>? = null
     private val fraList: MutableList<BaseRVFra<FollowUserListFra.FollowUserBean, FollowUserListFra.FollowUserAdapter>> = mutableListOf()
 

@@ -37,7 +37,7 @@ class ForgetPasswordAct : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.act_forget_password
+    override fun getLayoutId() = R.layout.act_forget_password
 
     // 8-16 letters and digits, containing at least one of each
     private val regex = "^(?![0-9]+\$)(?![a-zA-Z]+\$)[0-9A-Za-z]{8,16}\$"
@@ -58,7 +58,7 @@ class ForgetPasswordAct : BaseActivity() {
                 newApi.resetPassword(
                     et_phone.text.toString(),
                     captcha,
-                    AppUtil.getDeviceId(),
+                    AppUtil.deviceId,
                     et_password.text.toString(), et_confirm_password.text.toString()
                 ), this
             ).normalSub {
@@ -100,7 +100,7 @@ class ForgetPasswordAct : BaseActivity() {
                             ).show(supportFragmentManager).apply {
                                 // The callback argument reports whether the code was sent; on
                                 // false no countdown starts and the button keeps its text.
-                                set_send {
+                                is_send = {
                                     if (it) {
                                         // 60 second countdown before another code can be requested
                                         bindMain(

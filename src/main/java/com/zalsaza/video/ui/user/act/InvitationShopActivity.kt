@@ -16,7 +16,7 @@ import com.zalsaza.video.model.ShopCodeInfoBean
 class InvitationShopActivity : BaseActivity(){
 
 
-    override var layoutId = R.layout.activity_invitation_shop
+    override fun getLayoutId() = R.layout.activity_invitation_shop
     var shop_code = ""
     lateinit var data :ShopCodeInfoBean
 

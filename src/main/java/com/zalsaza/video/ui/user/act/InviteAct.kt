@@ -40,7 +40,7 @@ class InviteAct: BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.act_invite
+    override fun getLayoutId() = R.layout.act_invite
     private var title = ""
     private var content = ""
     private var url = ""
@@ -71,7 +71,7 @@ class InviteAct: BaseActivity() {
             // poster loads stores it without a QR code.
             val bitmap = BitmapUtil.createBitmapFromView(findViewById<RelativeLayout>(R.id.ll_share_content))
             BitmapUtil.saveBitmapToDir(
-                getAct(), FileUtil.fileType, FileUtil.fileNameprefix,
+                act, FileUtil.fileType, FileUtil.fileNameprefix,
                 bitmap,
                 true
             ) {

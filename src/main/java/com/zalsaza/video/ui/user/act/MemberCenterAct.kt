@@ -26,7 +26,7 @@ class MemberCenterAct :
             )
         }
     }
-    override val layoutId = R.layout.act_member_center
+    override fun getLayoutId() = R.layout.act_member_center
     override var adapter = MemberInterestAdapter()
     /**
      * Items are appended on every loadListData call, so calling it again repeats the three
@@ -37,7 +37,7 @@ class MemberCenterAct :
     override fun onViewInited() {
         setTitle("会员中心")
         // Makes the title bar translucent so the header artwork shows through it.
-        getTitleBar()!!.setBarColor(R.color.translucent)
+        titleBar!!.setBarColor(R.color.translucent)
         loadListData()
         setClick()
     }

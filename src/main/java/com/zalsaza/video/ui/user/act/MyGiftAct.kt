@@ -60,7 +60,7 @@ class MyGiftAct : BaseActivity() {
     }
 
     private fun loadUserInfo() {
-        liveApi.getUserRank().bindMain(this).normalSub(success = {
+        liveApi.getUserRank().bindMain(this).normalSub(onSucc = {
             srl.finishRefresh()
             it.data?.apply {
                 iv_avatar.load(this@MyGiftAct, UserBiz.headImg, goodsCommonOptions)
@@ -156,16 +156,16 @@ class MyGiftAct : BaseActivity() {
                     // Only an IR value of 0 opens withdrawal; any other value shows the rules page
                     // instead.
                     if (this["IR"] == 0) {
-                        WithdrawAct.start(getAct(), jinbao_rate, ingot, fee_percent)
+                        WithdrawAct.start(act, jinbao_rate, ingot, fee_percent)
                     } else {
-                        CommonWebActivity.startAct(getAct(), H5Url.RULES, true)
+                        CommonWebActivity.startAct(act, H5Url.RULES, true)
                     }
                 }
             })
         }
 
         tv_invite.setSingClick {
-            InviteAct.start(getAct())
+            InviteAct.start(act)
         }
     }
 

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.act_my_income.*
 import java.io.Serializable
 
 class MyIncomeAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_my_income
+    override fun getLayoutId() = R.layout.act_my_income
     var adapter: MyIncomeAdapter = MyIncomeAdapter()
     val list = mutableListOf<IncomeRecord>()
     private var page = 1
@@ -141,7 +141,7 @@ class MyIncomeAct : BaseActivity() {
     class MyIncomeAdapter :
         BaseQuickAdapter<IncomeRecord, MyViewHolder>(R.layout.item_income_record) {
         override fun convert(holder: MyViewHolder, item: IncomeRecord) {
-            holder.setText(com.tencent.liteav.demo.beauty.R.id.tv_title, item.transfer_remark)
+            holder.setText(R.id.tv_title, item.transfer_remark)
             holder.setText(
                 R.id.tv_gold_time,
                 DateUtil.dateSimpleFormat(item.created_at.toLong() * 1000, "yyyy-MM-dd HH:mm:ss")

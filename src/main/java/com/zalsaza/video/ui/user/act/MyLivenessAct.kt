@@ -100,7 +100,7 @@ class MyLivenessAct: BaseActivity() {
                     }
                 }
             },
-            srl_record = srl_record
+            srl = srl_record
         )
     }
 

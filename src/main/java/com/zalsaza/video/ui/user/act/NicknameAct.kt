@@ -90,7 +90,7 @@ class NicknameAct : BaseActivity() {
             .put("nickname", nickname)
             .build()
         newApi.commitEditInfo(map).bindMain(this).normalSub({ it ->
-            LiveEventBus.get("mine_refresh").post(null)
+            LiveEventBus.get<Any>("mine_refresh").post(null)
             finish()
         })
     }

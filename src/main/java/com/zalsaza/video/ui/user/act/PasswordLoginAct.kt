@@ -26,7 +26,7 @@ class PasswordLoginAct : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.act_password_login
+    override fun getLayoutId() = R.layout.act_password_login
 
     override fun initView() {
         setTitle("", 1)

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.act_phone_login.*
  */
 class PhoneLoginAct() : BaseActivity() {
 
-    override var layoutId = R.layout.act_phone_login
+    override fun getLayoutId() = R.layout.act_phone_login
 
     override fun initView() {
         setTitle("", 1)
@@ -49,15 +49,15 @@ class PhoneLoginAct() : BaseActivity() {
                     return@setSingClick
                 }
                 val smsCode = et_sms_code.getString()
-                newApi.login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onNext = { t ->
+                newApi.login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onSucc = { t ->
                     if (t.code == 200) {
                         showErrorToast(t.message, 0, Gravity.CENTER)
                     } else if (t.code == 1001) {
                         // A 1001 response is treated as success here, and its data is asserted
                         // non-null before logging in.
-                        UserBiz.login(t.data!!, getAct())
+                        UserBiz.login(t.data!!, act)
                     }
-                }, context = this)
+                }, showLoading = this)
             }
         }
         tv_wechat.setSingClick {
@@ -76,7 +76,7 @@ class PhoneLoginAct() : BaseActivity() {
             }
             newApi.captcha().bindMain(
                 this
-            ).normalSub(onNext = {
+            ).normalSub(onSucc = {
                 if (it.code == 1001) {
                     it.data?.let { data ->
                         if (data["client"] != null && data["captcha"] != null) {
@@ -84,7 +84,7 @@ class PhoneLoginAct() : BaseActivity() {
                                 et_phone.getString(),
                                 data["client"]!!,
                                 data["captcha"]!!
-                            ).show(supportFragmentManager).set_send {
+                            ).show(supportFragmentManager).is_send = {
                                 // The countdown starts only when the image-check dialog reports
                                 // the SMS was sent. A cancelled or failed check leaves the button
                                 // unchanged.
@@ -122,7 +122,7 @@ class PhoneLoginAct() : BaseActivity() {
         }
 
         tv_password.setSingClick {
-            PasswordLoginAct.start(getAct())
+            PasswordLoginAct.start(act)
         }
     }
 

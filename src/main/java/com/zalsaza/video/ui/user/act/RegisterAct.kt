@@ -63,7 +63,7 @@ class RegisterAct : BaseActivity() {
             val countDown = et_verification_code.getString()
             // The device id is sent alongside both password fields, so the server receives the
             // confirmation too.
-            newApi.register(et_phone.text.toString(),countDown,AppUtil.getDeviceId(),
+            newApi.register(et_phone.text.toString(),countDown,AppUtil.deviceId,
                 et_password.text.toString(),et_confirm_password.text.toString()).bindMain(this)
                 .normalSub {
                     // 1001 is treated as success; any other code shows the server message.
@@ -74,7 +74,7 @@ class RegisterAct : BaseActivity() {
                         // "day_active" reload after login.
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         LiveEventBus.get<Any>("day_active").post(null)
-                        MainActivity.start(getAct())
+                        MainActivity.start(act)
                     }else{
                         showErrorToast(it.message,gravity = Gravity.CENTER)
                     }
@@ -91,7 +91,7 @@ class RegisterAct : BaseActivity() {
                             // non-null, and a missing one shows the load-failure toast instead.
                             if(it["client"]!=null&&it["captcha"]!=null){
                                 ImageCheckDia.newInstance(et_phone.getString(),it["client"]!!,it["captcha"]!!).show(supportFragmentManager).
-                                set_send {
+                                is_send = {
                                     // The countdown starts only when the dialog reports true.
                                     // intervalRange(0, 61, ...) emits 0 through 60 once a second,
                                     // so the label reads "60 秒" down to "0 秒", and after that
@@ -125,11 +125,11 @@ class RegisterAct : BaseActivity() {
         }
 
         tv_user_agreement.setSingClick {
-            CommonWebActivity.startAct(getAct(),H5Url.USER_AGREEMENT)
+            CommonWebActivity.startAct(act,H5Url.USER_AGREEMENT)
         }
 
         tv_user_privacy.setSingClick {
-            CommonWebActivity.startAct(getAct(),H5Url.USER_PRIVACY)
+            CommonWebActivity.startAct(act,H5Url.USER_PRIVACY)
         }
     }
 

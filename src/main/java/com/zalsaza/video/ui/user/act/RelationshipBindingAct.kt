@@ -72,9 +72,9 @@ class RelationshipBindingAct : BaseActivity() {
                         // binding goes through the clean entry.
                         MainActivity.startClean(this)
                     }
-                }) {
+                }, {
                     ToastUtil.error("绑定上下级异常")
-                }
+                })
             }
         }
     }

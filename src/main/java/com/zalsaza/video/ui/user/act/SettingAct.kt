@@ -62,8 +62,8 @@ class SettingAct : BaseActivity() {
         //clean
         setting_cleanTv.text = FileUtil.formetFileSize(FileUtil.getTotalCacheSize(LibApp.app))
 
-        // getAct() supplies the activity inside click lambdas; other handlers pass this.
-        setting_aboutId.setSingClick { AboutUsAct.start(getAct()) }
+        // act supplies the activity inside click lambdas; other handlers pass this.
+        setting_aboutId.setSingClick { AboutUsAct.start(act) }
 
         //用户协议
         ll_use_agreement.setSingClick {
@@ -97,11 +97,11 @@ class SettingAct : BaseActivity() {
 
         setting_versionId.setSingClick {
             //更新版本
-            AppBiz.checkVersion(getAct(), true)
+            AppBiz.checkVersion(act, true)
         }
 
         setting_change_password.setSingClick {
-            TokenChangePasswordAct.start(getAct())
+            TokenChangePasswordAct.start(act)
         }
     }
 
@@ -126,7 +126,7 @@ class SettingAct : BaseActivity() {
                     ll_bind.setSingClick {
                         // Passing false hides the skip action, since this path comes from settings
                         // rather than first login.
-                        RelationshipBindingAct.start(getAct(), false)
+                        RelationshipBindingAct.start(act, false)
                     }
                 }
             }

@@ -52,7 +52,7 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
      var valid_sort=0
 
     private val loadingDia = LoadingDia.newInstance()
-    override val layoutId = R.layout.act_team_manage
+    override fun getLayoutId() = R.layout.act_team_manage
     override var adapter = TeamManageAdapter()
 
     inner class TeamManageAdapter :
@@ -98,7 +98,7 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
         setRightClick("筛选") {
             TeamFilterDia(this, filterList).run {
                 showPopupWindow(titleBar!!.tv_right)
-                setOkLis { data ->
+                okLis = { data ->
                     filterList.clear()
                     filterList.addAll(data)
                     // Filter ids come in groups. 0..2 are auth states and map straight to is_auth.

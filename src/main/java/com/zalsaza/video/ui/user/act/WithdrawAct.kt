@@ -51,7 +51,7 @@ class WithdrawAct : BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.act_withdraw
+    override fun getLayoutId() = R.layout.act_withdraw
 
     private var input_jinbao: Int = 0 // 输入要兑换的金宝数量
     private var use_ingot: Float = 0f // 兑换消耗的元宝

@@ -44,7 +44,7 @@ class WithdrawDetailAct : BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.act_withdraw_detail
+    override fun getLayoutId() = R.layout.act_withdraw_detail
 
     override fun initView() {
         setTitle("提现详情", 1)
@@ -58,9 +58,9 @@ class WithdrawDetailAct : BaseActivity() {
         tv_withdraw_handle_time.text = arrivalTime
         tv_phone.text = "文交所 $phone"
         // These events fire on every open of this screen, with no payload.
-        LiveEventBus.get("withdraw_list_refresh").post(null)
-        LiveEventBus.get("refresh_userinfo").post(null)
-        LiveEventBus.get("refresh_youbo_garden").post(null)
+        LiveEventBus.get<Any>("withdraw_list_refresh").post(null)
+        LiveEventBus.get<Any>("refresh_userinfo").post(null)
+        LiveEventBus.get<Any>("refresh_youbo_garden").post(null)
     }
 
     /**

@@ -19,7 +19,7 @@ import java.io.Serializable
  * 说明：提现记录
  */
 class WithdrawRecordAct : BaseRVAct<WithdrawRecordAct.WithdrawRecordBean, WithdrawRecordAct.WithdrawRecordAdapter>() {
-    override val layoutId = R.layout.act_withdraw_record
+    override fun getLayoutId() = R.layout.act_withdraw_record
     override var adapter = WithdrawRecordAdapter()
     private val list = mutableListOf<WithdrawRecordBean>()
 

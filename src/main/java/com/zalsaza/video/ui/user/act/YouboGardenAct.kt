@@ -52,7 +52,7 @@ class YouboGardenAct : BaseActivity() {
 
         // Any post on "refresh_youbo_garden" reloads both requests while this activity's lifecycle
         // is active.
-        LiveEventBus.get("refresh_youbo_garden").observe(this,Observer<Any>{
+        LiveEventBus.get<Any>("refresh_youbo_garden").observe(this,Observer<Any>{
             loadData();
         });
 
@@ -69,7 +69,7 @@ class YouboGardenAct : BaseActivity() {
 
                 // When the account data is null, the fields keep their previous text, but the
                 // loading view is already switched to content above.
-                it.getData()?.let {
+                it.data?.let {
 
                     // Shown as over-quota plus in-quota gold, e.g. "120+35"; the two values are
                     // joined as text, not added.
@@ -95,7 +95,7 @@ class YouboGardenAct : BaseActivity() {
             .bindMain(this)
             .normalSub {
 
-                it.getData()?.let{
+                it.data?.let{
                     val map = it as Map<*, *>
                     YLog.d(map["is_open_withdraw"])
                     // Withdrawal income is hidden only when the config value is exactly "0"; a
@@ -117,41 +117,41 @@ class YouboGardenAct : BaseActivity() {
 
         tv_content_income.setSingClick {
             if(!UserBiz.isAuth){
-                AuthenticationAct.start(getAct());
+                AuthenticationAct.start(act);
             } else {
-                MyGiftAct.start(getAct());
+                MyGiftAct.start(act);
             }
         }
 
 
         ll_my_liveness.setSingClick {
-            MyLivenessAct.start(getAct());
+            MyLivenessAct.start(act);
         };
 
         ll_my_ingot.setSingClick {
-            CommonWebActivity.startAct(getAct(), H5Url.BRAND_MARKET ,false);
+            CommonWebActivity.startAct(act, H5Url.BRAND_MARKET ,false);
         };
 
         tv_token_market.setSingClick {
 
-            CommonWebActivity.startAct(getAct(), H5Url.BRAND_MARKET ,false);
+            CommonWebActivity.startAct(act, H5Url.BRAND_MARKET ,false);
 
         };
 
         tv_my_team.setSingClick {
-            TeamManageAct.start(getAct());
+            TeamManageAct.start(act);
         };
 
         ll_exchange.setSingClick {
-            CommonWebActivity.startAct(getAct(), H5Url.EXCHANGE ,false);
+            CommonWebActivity.startAct(act, H5Url.EXCHANGE ,false);
         };
 
         tv_gold_detail.setSingClick {
-            MyGoldAct.start(getAct())
+            MyGoldAct.start(act)
         }
 
         ll_today_income.setSingClick {
-            MyGoldAct.start(getAct())
+            MyGoldAct.start(act)
         }
 
 

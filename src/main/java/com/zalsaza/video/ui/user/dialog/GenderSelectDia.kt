@@ -21,7 +21,8 @@ import com.zalsaza.video.api.newApi
  * is sent to the server.
  */
 class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
-    override val layoutId: Int
+    private val layoutId: Int
+    override fun getLayoutId() = layoutId
     private var gender: ((String) -> Unit)? = null
     protected override fun initView(view: View) {
         setClick()
@@ -43,7 +44,7 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
                     (requireView().findViewById(R.id.tv_male) as TextView).getText()
                         .toString()
                 )
-                LiveEventBus.get("mine_refresh").post(null)
+                LiveEventBus.get<Any>("mine_refresh").post(null)
                 // The callback fires before the request, so the caller sees the choice even if the
                 // server rejects it.
                 commitUserInfo(1)
@@ -77,7 +78,7 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
         // The dialog closes only after a successful response; on failure it stays open for a
         // retry.
         bindMain(resultObservable, this).normalSub({
-            LiveEventBus.get("mine_refresh").post(null)
+            LiveEventBus.get<Any>("mine_refresh").post(null)
             dismiss()
         })
     }

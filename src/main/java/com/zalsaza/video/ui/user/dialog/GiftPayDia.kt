@@ -21,7 +21,7 @@ class GiftPayDia : BaseLDialog<GiftPayDia>() {
     private var inputCount = 0
     var password: ((String) -> Unit)? = null
 
-    override val layoutId: Int = R.layout.dia_gift_pay
+    override fun getLayoutId() = R.layout.dia_gift_pay
 
 
     companion object {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.zalsaza.video.R
 
 class IdentityCardDia : BaseLDialog<IdentityCardDia>() {
-    override val layoutId: Int = R.layout.dia_identity_card
+    override fun getLayoutId() = R.layout.dia_identity_card
 
     init {
         // Fixed width in pt units.

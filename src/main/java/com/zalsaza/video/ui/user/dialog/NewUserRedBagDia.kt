@@ -21,7 +21,7 @@ class NewUserRedBagDia : BaseLDialog<NewUserRedBagDia>() {
             // Logged-in users go straight to the reward page; others go to login with the red-bag
             // flag set to true.
             if (UserBiz.isLogin){
-                CommonWebActivity.startAct(act as Activity?, H5Url.GOLD_REWARD, false)
+                CommonWebActivity.startAct(act, H5Url.GOLD_REWARD, false)
             }else{
                 OneLoginBiz.startWithRedBag(act, true)
             }

@@ -47,7 +47,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         setWidthPt(861f)
     }
 
-    override val layoutId: Int = R.layout.dia_team_manage
+    override fun getLayoutId() = R.layout.dia_team_manage
 
     override fun initView(view: View) {
         // A missing argument leaves every view at its layout default and attaches no click

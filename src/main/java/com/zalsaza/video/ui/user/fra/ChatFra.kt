@@ -41,7 +41,7 @@ class ChatFra : BaseFragment() {
     }
 
     private var chatInfo: ChatInfo? = null
-    override var layoutId = R.layout.fra_chat
+    override fun getLayoutId() = R.layout.fra_chat
     override fun initView() {
         // The chat info is always built from USER_ID and NICK_NAME and typed as C2C.
         chatInfo = ChatInfo()

@@ -168,9 +168,9 @@ class MarketFra : BaseFragment() {
                             if (typeBean.pay_type == PayDia.PAY_WX)
                                 PayBiz.payWX(GsonUtil.toJson(payment_params!!))
                             else
-                                PayBiz.payZFB(getAct(), "${GsonUtil.toMap(data)["payment_params"]}")
+                                PayBiz.payZFB(act, "${GsonUtil.toMap(data)["payment_params"]}")
                         }
-                        "4" -> LiveEventBus.get("h5returnrefresh").post(null)
+                        "4" -> LiveEventBus.get<Any>("h5returnrefresh").post(null)
                         "5" -> {
                         }
                         "6" -> {
@@ -183,14 +183,14 @@ class MarketFra : BaseFragment() {
                             AuthenticationAct.start(act)
                         }
                         "80" -> {
-                            LiveEventBus.get("token_exchange").post(null)
+                            LiveEventBus.get<Any>("token_exchange").post(null)
                         }
                         "81" -> {
                             TokenChangePasswordAct.start(act)
                         }
                         "1002" -> {
                             //一键登录
-                            OneLoginBiz.start(getAct())
+                            OneLoginBiz.start(act)
                         }
                     }
                 }

@@ -71,9 +71,9 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
         // Types 1 and 3 pass their type on to VideoAct; every other type starts it without a type.
         adapter.setOnItemClickListener { _, _, position ->
             if(type == 1 || type == 3) {
-                VideoAct.start(act, adapter.data, position, type = type, isMine = true)
+                VideoAct.start(act, adapter.data, position, dia_type = type, is_mine = true)
             } else {
-                VideoAct.start(act, adapter.data, position, isMine = true)
+                VideoAct.start(act, adapter.data, position, is_mine = true)
             }
         }
         // Only an own list whose type equals the posted Int refreshes; other types and other

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.fra_mine.*
 import kotlin.math.abs
 
 class MineFra: BaseFragment() {
-    override var layoutId = R.layout.fra_mine
+    override fun getLayoutId() = R.layout.fra_mine
     val fraList = mutableListOf<BaseFragment>()
     lateinit var titles :Array<String>
     var userBean: UserBean? = null
@@ -99,12 +99,12 @@ class MineFra: BaseFragment() {
         }
 
         setClick()
-        LiveEventBus.get("mine_refresh").observe(this){
+        LiveEventBus.get<Any>("mine_refresh").observe(this){
             loadData()
         }
         // Posted once when the view is built, so listeners on this channel learn the screen is
         // showing.
-        LiveEventBus.get("VIDEO_PLAY_STATUS").post(1)
+        LiveEventBus.get<Any>("VIDEO_PLAY_STATUS").post(1)
     }
 
     /**
@@ -116,7 +116,7 @@ class MineFra: BaseFragment() {
             // normalSrl ends the pull-to-refresh when the request finishes; a null data payload
             // leaves the screen unchanged.
             bindMain(liveApi.mineInfo(UserBiz.userId),this)
-                .normalSub(normalSrl =srl,function = {
+                .normalSub(srl =srl,onSucc = {
                     if (it.data != null) {
                         userBean = it.data
                         setUI(userBean)

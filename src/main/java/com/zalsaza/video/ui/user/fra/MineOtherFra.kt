@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.fra_mine_other.*
 import kotlin.math.abs
 
 class MineOtherFra : BaseFragment() {
-    override var layoutId = R.layout.fra_mine_other
+    override fun getLayoutId() = R.layout.fra_mine_other
     var userBean: UserBean? = null
     var userUnit: ((UserBean) -> Unit)? = null
     private var flag = true
@@ -147,7 +147,7 @@ class MineOtherFra : BaseFragment() {
                         // and "user_follow" listeners; the unfollow handler mirrors this with 0.
                         userBean!!.is_follow = 1
                         userUnit?.invoke(userBean!!)
-                        LiveEventBus.get("user_follow").post(true)
+                        LiveEventBus.get<Any>("user_follow").post(true)
                     }
                 }
             }
@@ -160,7 +160,7 @@ class MineOtherFra : BaseFragment() {
                     tv_follow.show()
                     userBean!!.is_follow = 0
                     userUnit?.invoke(userBean!!)
-                    LiveEventBus.get("user_follow").post(false)
+                    LiveEventBus.get<Any>("user_follow").post(false)
                 }
             }
         }

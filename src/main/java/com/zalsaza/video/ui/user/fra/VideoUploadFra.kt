@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.fra_video_upload.*
  * 我上传的 视频
  */
 class VideoUploadFra : BaseFragment() {
-    override var layoutId = R.layout.fra_video_upload
+    override fun getLayoutId() = R.layout.fra_video_upload
 
     companion object {
         @JvmStatic

@@ -52,7 +52,7 @@ import kotlin.jvm.JvmStatic
  * 短视频各种信息编辑，上传部分
  */
 class EditShortVideoAct : BaseActivity() {
-    override val layoutId: Int = R.layout.act_edit_short_video
+    override fun getLayoutId() = R.layout.act_edit_short_video
     var goodsList = ArrayList<ChooseGoodsBean.Product>()
     var videoBean: TXUGCPublishTypeDef.TXPublishResult? = null
     var videoTime = 0
@@ -275,7 +275,7 @@ class EditShortVideoAct : BaseActivity() {
      */
     private val labelsList:String
         get() {//获取选中的所有标签
-        val list: MutableList<LabelsBean> = lv_labels.selectLabelDatas
+        val list: MutableList<LabelsBean> = lv_labels.getSelectLabelDatas()
         var tag_ids: String = ""
         for (it:LabelsBean in list){
             // Each id is prefixed with a comma, so the result starts with one: ids 3 and 7 give

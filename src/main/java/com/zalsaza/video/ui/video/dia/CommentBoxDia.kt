@@ -41,7 +41,7 @@ class CommentBoxDia : BaseLDialog<CommentBoxDia>() {
     }
 
 
-    override var layoutId: Int = R.layout.dia_comment_box
+    override fun getLayoutId() = R.layout.dia_comment_box
 
     override fun initView(view: View) {
         // The argument is read with a non-null assertion, so the dialog must be built through

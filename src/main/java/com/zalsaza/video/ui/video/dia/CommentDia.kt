@@ -44,7 +44,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         heightScale = 0.55f
     }
 
-    override var layoutId = R.layout.dia_comment
+    override fun getLayoutId() = R.layout.dia_comment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

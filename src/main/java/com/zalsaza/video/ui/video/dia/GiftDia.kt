@@ -58,7 +58,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
         }
     }
 
-    override var layoutId: Int = R.layout.dia_gift
+    override fun getLayoutId() = R.layout.dia_gift
     override var adapter: GiftAdapter = GiftAdapter()
 
 
@@ -98,7 +98,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
                 // The pay dialog is given the unit price of the selected gift, not price times the
                 // chosen count in tv_num.
                 val giftPayDia = GiftPayDia.newInstance(clickBean!!.golds)
-                giftPayDia.show(fragmentManager).setPassword {
+                giftPayDia.show(fragmentManager).password = {
                     // The quantity is sent as whatever text tv_num shows, which is set from the
                     // tapped option in GiftNumDia.
                     liveApi.sendGift(clickBean!!.id, tv_num.string, bean.id, it)

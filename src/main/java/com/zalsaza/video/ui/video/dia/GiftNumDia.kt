@@ -24,7 +24,7 @@ class GiftNumDia : BaseLDialog<GiftNumDia>() {
         }
     }
 
-    override val layoutId: Int = R.layout.dia_gift_num
+    override fun getLayoutId() = R.layout.dia_gift_num
 
     // Must be set before the dialog is shown; initView passes it to each option and fails if it is
     // unset.

@@ -1,5 +1,6 @@
 package com.zalsaza.video.ui.video.dia
 
+import android.app.Activity
 import a.tlib.base.BaseActivity
 import a.tlib.base.BaseTAdapter
 import a.tlib.base.MyViewHolder
@@ -54,7 +55,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
         }
         commit?.setSingClick {
             payDia=PayDia.showFra().show((context as BaseActivity).supportFragmentManager);
-            payDia?.setOkLick{
+            payDia?.okLick = {
                 // The progress dialog is closed in finnal for either payment type; any other
                 // PayDia choice leaves it showing.
                 ProgressDiaUtil.show(payDia)
@@ -77,11 +78,11 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
 
         }
         view?.findViewById<TextView>(R.id.tv_user_protocol)?.setSingClick {
-            linkBean?.one?.let { CommonWebActivity.startAct(context, it) };
+            linkBean?.one?.let { CommonWebActivity.startAct(context as Activity, it) };
         }
         view?.findViewById<TextView>(R.id.tv_server_protocol)?.setSingClick {
 
-            linkBean?.two?.let { CommonWebActivity.startAct(context, it) };
+            linkBean?.two?.let { CommonWebActivity.startAct(context as Activity, it) };
         }
 
         val recyclerView = view?.findViewById<RecyclerView>(R.id.rv)

@@ -223,8 +223,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                         video_top?.invoke(is_top)
                         // "mine_refresh" carries no data, while "mine_video_refresh" carries this
                         // dialog's type so listeners can choose which list to reload.
-                        LiveEventBus.get("mine_refresh").post(null)
-                        LiveEventBus.get("mine_video_refresh").post(type)
+                        LiveEventBus.get<Any>("mine_refresh").post(null)
+                        LiveEventBus.get<Any>("mine_video_refresh").post(type)
                     }
                 }
                 1 -> {
@@ -234,8 +234,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                         requireView().findViewById<TextView>(R.id.tv_video_is_top).text = "置顶"
                         is_top = 0
                         video_top?.invoke(is_top)
-                        LiveEventBus.get("mine_refresh").post(null)
-                        LiveEventBus.get("mine_video_refresh").post(type)
+                        LiveEventBus.get<Any>("mine_refresh").post(null)
+                        LiveEventBus.get<Any>("mine_video_refresh").post(type)
                     }
                 }
             }
@@ -252,8 +252,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                             "取消私密"
                         is_private = 1
                         video_private?.invoke(is_private)
-                        LiveEventBus.get("mine_refresh").post(null)
-                        LiveEventBus.get("mine_video_refresh").post(type)
+                        LiveEventBus.get<Any>("mine_refresh").post(null)
+                        LiveEventBus.get<Any>("mine_video_refresh").post(type)
                     }
                 }
                 1 -> {//取消私密
@@ -264,8 +264,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                             "设置私密"
                         is_private = 0
                         video_private?.invoke(is_private)
-                        LiveEventBus.get("mine_refresh").post(null)
-                        LiveEventBus.get("mine_video_refresh").post(type)
+                        LiveEventBus.get<Any>("mine_refresh").post(null)
+                        LiveEventBus.get<Any>("mine_video_refresh").post(type)
                     }
                 }
             }

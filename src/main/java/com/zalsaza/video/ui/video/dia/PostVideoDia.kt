@@ -25,7 +25,7 @@ class PostVideoDia : BaseLDialog<PostVideoDia>() {
         }
     }
 
-    override val layoutId: Int = R.layout.dia_post_video
+    override fun getLayoutId() = R.layout.dia_post_video
 
     /**
      * Bottom style is set at construction, before any view exists.

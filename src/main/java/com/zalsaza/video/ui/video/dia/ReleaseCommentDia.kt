@@ -40,7 +40,7 @@ import io.github.luckyandyzhang.mentionedittext.MentionEditText
  */
 class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
 
-    override val layoutId = R.layout.dia_release_comment
+    override fun getLayoutId() = R.layout.dia_release_comment
 
     private var adapter = AtUserAdapter()
     private var list = mutableListOf<FollowUserListFra.FollowUserBean>()
@@ -214,11 +214,11 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
                 atUserList.forEach {
                     list = list + it.user_id +","
                 }
-            liveApi.commentNew(LiveBiz.videoId, requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString(), comment_id, list)
+            liveApi.commentNew(LiveBiz.videoId, requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString(), comment_id ?: "", list)
                     .bindMain(this).normalSub({
                         val data = it.data ?: return@normalSub
                         // Only the first returned item is posted for the comment list to refresh.
-                        LiveEventBus.get("refresh_comment").post(data[0])
+                        LiveEventBus.get<Any>("refresh_comment").post(data[0])
                         dismiss()
                         "评论成功！".showNormalToast(1)
                     })

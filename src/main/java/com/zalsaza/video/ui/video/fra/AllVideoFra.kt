@@ -29,7 +29,7 @@ class AllVideoFra: BaseFragment() {
 
     private val titleList = arrayOf("关注", "推荐")
 
-    override var layoutId: Int = R.layout.fra_all_video
+    override fun getLayoutId() = R.layout.fra_all_video
 
     override fun initView() {
         fraList.add(VideoFra.newInstance(video_type = 2))
@@ -80,7 +80,7 @@ class AllVideoFra: BaseFragment() {
 
         // Reloads the follow list whenever this event is posted; observing with this fragment as
         // owner stops delivery once it is destroyed.
-        LiveEventBus.get("load_follow_user_video").observe(this, Observer {
+        LiveEventBus.get<Any>("load_follow_user_video").observe(this, Observer {
             (fraList[0] as VideoFra).loadVideoData()
         })
     }
@@ -92,7 +92,7 @@ class AllVideoFra: BaseFragment() {
 
 
     override fun initImmersionBar() {
-        ImmersionBar.setStatusBarView(this, getStatusBarView())
+        ImmersionBar.setStatusBarView(this, statusBarView)
         ImmersionBar.with(this).statusBarColor(R.color.transparent).statusBarDarkFont(false).init()
     }
 

@@ -35,7 +35,7 @@ class HomeFra : BaseFragment() {
         requireView().findViewById<SlidingTabLayout>(R.id.tl_home).setViewPager(vp, titleList)
         vp.setPageSelectLis {
             currentPosition = it
-            LiveEventBus.get("VIDEO_PLAY_STATUS").post(if (it == 0) 0 else 1)
+            LiveEventBus.get<Any>("VIDEO_PLAY_STATUS").post(if (it == 0) 0 else 1)
         }
     }
 }

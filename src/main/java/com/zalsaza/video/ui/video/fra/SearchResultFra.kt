@@ -12,7 +12,7 @@ import com.zalsaza.video.R
  * description ：搜索结果展示Fra
  */
 class SearchResultFra : BaseFragment() {
-    override var layoutId = R.layout.fra_search_result
+    override fun getLayoutId() = R.layout.fra_search_result
     private val fraList = ArrayList<Fragment>()
     private val titleList = arrayOf("综合", "用户", "视频")
 

@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fra_search_result_list.*
 import java.io.Serializable
 
 class SearchResultListFra : BaseFragment() {
-    override var layoutId = R.layout.fra_search_result_list
+    override fun getLayoutId() = R.layout.fra_search_result_list
 
     companion object {
         private const val TYPE = "type"
@@ -79,7 +79,7 @@ class SearchResultListFra : BaseFragment() {
         rv_users.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rv_users.adapter = userAdapter
         userAdapter.setOnItemClickListener { _, _, position ->
-            MineOtherAct.setUserUnit {
+            MineOtherAct.userUnit = {
                 for(it2 in userList){
                     if(it2.user_id == it.user_id){
                         it2.is_follow = it.is_follow
@@ -98,7 +98,7 @@ class SearchResultListFra : BaseFragment() {
                         item.is_follow = 1
                         // Other listeners are told about the follow change through this event key,
                         // with the changed UserBean as payload.
-                        LiveEventBus.get("refresh_search_user_follow").post(item)
+                        LiveEventBus.get<Any>("refresh_search_user_follow").post(item)
                     })
                     // The follow icons are swapped right away, before followAnchor answers. The
                     // item's follow flag only changes in the success callback, so a failed request
@@ -111,7 +111,7 @@ class SearchResultListFra : BaseFragment() {
                     bindMain(liveApi.unFollowAnchor(item.user_id), act).normalSub({
                         showNormalToast("取关成功！", 0, 17)
                         item.is_follow = 0
-                        LiveEventBus.get("refresh_search_user_follow").post(item)
+                        LiveEventBus.get<Any>("refresh_search_user_follow").post(item)
                     })
                     userAdapter.getViewByPosition(position, R.id.iv_followed)?.visibility = View.INVISIBLE
                     userAdapter.getViewByPosition(position, R.id.iv_follow1)?.visibility = View.VISIBLE

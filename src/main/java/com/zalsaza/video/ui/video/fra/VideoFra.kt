@@ -87,7 +87,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     var player_iv_cover: ImageView? = null
     var tempProgressSecond = 0f
 
-    override var layoutId = R.layout.fra_video
+    override fun getLayoutId() = R.layout.fra_video
 
     var dataList = mutableListOf<ShortVideoBean>()   //数据
     var adList = mutableListOf<ShortVideoBean>()     //广告
@@ -106,7 +106,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         no_task = getBooleanArgument(NO_TASK)
         dia_type = getIntArgument(DIA_TYPE, 0)
         is_mine = getBooleanArgument(IS_MINE, false)
-        unLoginView = View.inflate(getAct(), R.layout.layout_unlogin_follow_video, null)
+        unLoginView = View.inflate(act, R.layout.layout_unlogin_follow_video, null)
         val data = getSerializableArgument<List<ShortVideoBean>>(DATA)
         if (data != null) {
             lv.showContent()
@@ -125,7 +125,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             unLoginView?.findViewById<LinearLayout>(R.id.ll_unlogin)?.gone(false)
             unLoginView?.findViewById<LinearLayout>(R.id.ll_video_empty)?.gone(true)
             unLoginView?.findViewById<RTextView>(R.id.tv_login)?.setSingClick {
-                OneLoginBiz.start(getAct() as FragmentActivity)
+                OneLoginBiz.start(act as FragmentActivity)
             }
             lv.showEmpty(unLoginView, FrameLayout.LayoutParams(-1, -1))
         }
@@ -164,8 +164,8 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     mVodPlayer?.seek(0)
                     mVodPlayer?.pause()
                 }
-                if (getAct() is MainActivity) {
-                    (getAct() as MainActivity).findViewById<MainViewPager>(R.id.vp_main)
+                if (act is MainActivity) {
+                    (act as MainActivity).findViewById<MainViewPager>(R.id.vp_main)
                         .isScroll = dataList[mCurrentPosition].ad == null
                 }
                 YLog.d("当前$mCurrentPosition")
@@ -217,11 +217,11 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         }
         cl_task.setSingClick(2000) {
             if (UserBiz.notLogin) {
-                OneLoginBiz.start(getAct() as FragmentActivity)
+                OneLoginBiz.start(act as FragmentActivity)
                 return@setSingClick
             }
             if (!UserBiz.isAuth) {
-                AuthenticationAct.start(getAct())
+                AuthenticationAct.start(act)
                 return@setSingClick
             }
             changeVideoTask(2)
@@ -233,7 +233,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     private fun initAdConfig() {
         if (video_type == 1) {
             // Ad loading and the reward slot are set up only for the home feed.
-            mTTAdNative = TTAdSdk.getAdManager().createAdNative(getAct())
+            mTTAdNative = TTAdSdk.getAdManager().createAdNative(act)
             adDrawSlot =
                 AdSlot.Builder().setCodeId(SDKKeyConfig.AD_CODE_ID).setSupportDeepLink(true).setAdCount(3)
                     .setExpressViewAcceptedSize(1080f, 1920f).build()
@@ -265,7 +265,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             mVodPlayer?.seek(0)
             mVodPlayer?.resume()
         }
-        LiveEventBus.get("token_exchange").observe(this) {
+        LiveEventBus.get<Any>("token_exchange").observe(this) {
             // Enables progress crediting, which changeVideoProgressUI() and videoPlayerCallback()
             // check.
             currentWatchBean.valid_Inscription = true
@@ -372,7 +372,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 if (mVodPlayer == player && ActStackManager.isFront() && HomeFra.currentPosition == 0 && MainActivity.currentPosition == 0) {
                     mVodPlayer?.resume()
                 }
-                if (getAct() is VideoAct) {
+                if (act is VideoAct) {
                     mVodPlayer?.resume()
                 }
             }
@@ -434,14 +434,14 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (is_mine) {
             playShortVideoView?.onResume()
             mVodPlayer?.resume()
-            LiveEventBus.get("hide_play_icon").post(mCurrentPosition)
+            LiveEventBus.get<Any>("hide_play_icon").post(mCurrentPosition)
         } else {
             if (HomeFra.currentPosition == 0 && MainActivity.currentPosition == 0
-                && getAct() is MainActivity
+                && act is MainActivity
             ) {
                 playShortVideoView?.onResume()
                 mVodPlayer?.resume()
-                LiveEventBus.get("hide_play_icon").post(mCurrentPosition)
+                LiveEventBus.get<Any>("hide_play_icon").post(mCurrentPosition)
             }
         }
         changeVideoTask(1)
@@ -578,7 +578,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                         override fun onSkippedVideo() {
                         }
                     })
-                    adReward?.showRewardVideoAd(getAct(), TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test")
+                    adReward?.showRewardVideoAd(act, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test")
                 }
 
                 override fun onRewardVideoCached(adReward: TTRewardVideoAd?) {
@@ -712,7 +712,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             2 -> {
                 //点击任务  走H5页面  还是激励视频
                 if (LiveBiz.current_progress < 5) {
-                    CommonWebActivity.startAct(getAct(), H5Url.BRAND_MARKET, false)
+                    CommonWebActivity.startAct(act, H5Url.BRAND_MARKET, false)
                 } else {
                     if (LiveBiz.current_reward_ad_progress < 3) {
                         loadRewardAd()
