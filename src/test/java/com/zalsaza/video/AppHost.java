@@ -1,0 +1,161 @@
+package com.zalsaza.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.zalsaza.video.server.ReplacementServer;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of running the app under Robolectric: the replacement server, the start of each
+ * activity the app asks for, the end of each it finishes, and what the screens show.
+ */
+public class AppHost {
+    public final ReplacementServer server;
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** Every intent the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
+
+    public AppHost() {
+        // The user allows what the app asks for on the system's permission dialog.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        server = ReplacementServer.start(0);
+        System.setProperty("youbo.host", "http://127.0.0.1:" + server.port());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts an activity as Android would, then lets the app move on. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        running.add(c);
+        settle();
+        return c.get();
+    }
+
+    /** Runs the main looper until the app has nothing left to do for a while (network included). */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 10_000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || hostStep();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busy) quietSince = System.currentTimeMillis();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /** Starts what the app asked to start and ends what it finished; true when anything changed. */
+    private boolean hostStep() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(next);
+            if (next.getComponent() == null) continue; // another app's screen (a browser, the system's)
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                if (!running.isEmpty()) top().pause().stop();
+                running.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            changed = true;
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+            if (c.get().isFinishing()) {
+                boolean wasTop = c == top();
+                c.pause().stop().destroy();
+                running.remove(c);
+                if (wasTop && !running.isEmpty()) top().restart().resume();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return running.get(running.size() - 1);
+    }
+
+    public Activity topActivity() {
+        return running.isEmpty() ? null : top().get();
+    }
+
+    /** The texts visible on every window (activities and dialogs), in order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : rootViews()) collect(root, out);
+        return out;
+    }
+
+    /** Taps the visible view that shows this text, then lets the app move on. */
+    public void tap(String text) {
+        for (View root : rootViews()) {
+            View v = find(root, text);
+            if (v != null) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows \"" + text + "\" on " + texts());
+    }
+
+    public String screen() {
+        Activity a = topActivity();
+        return (a == null ? "-" : a.getClass().getSimpleName()) + " " + texts();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) f.get(global));
+            views.removeIf(v -> v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow());
+            return views;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            String s = ((TextView) v).getText().toString().trim();
+            if (!s.isEmpty()) out.add(s);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
