@@ -142,6 +142,8 @@ class Accounts {
             if (r.p.containsKey("province")) u.province = r.s("province");
             if (r.p.containsKey("city")) u.city = r.s("city");
             if (r.p.containsKey("district")) u.district = r.s("district");
+            if (r.p.containsKey("birthday")) u.birthday = r.s("birthday");
+            if (r.p.containsKey("constellation")) u.constellation = r.s("constellation");
             return user(st, u, u);
         });
         s.on("fast/v1/user/init-smart-verify", r -> {
