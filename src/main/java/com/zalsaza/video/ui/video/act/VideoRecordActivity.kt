@@ -1,0 +1,82 @@
+package com.zalsaza.video.ui.video.act
+
+import a.tlib.base.BaseActivity
+import a.tlib.utils.ToastUtil
+import a.tlib.utils.setSingClick
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.provider.MediaStore
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef
+import com.zalsaza.video.R
+import kotlinx.android.synthetic.main.act_video_record.*
+
+/**
+ * The recording screen. It reads the record_config_* extras, shows the length limits and has the
+ * device's camera app record a video of at most the maximum; a video shorter than the minimum is
+ * refused, otherwise it goes on to EditShortVideoAct.
+ */
+class VideoRecordActivity : BaseActivity() {
+    override fun getLayoutId() = R.layout.act_video_record
+    private var minDuration = 5000
+    private var maxDuration = 60000
+
+    override fun initView() {
+        setTitle("拍摄视频")
+        minDuration = intent.getIntExtra("record_config_min_duration", minDuration)
+        maxDuration = intent.getIntExtra("record_config_max_duration", maxDuration)
+        if (intent.getIntExtra("record_config_home_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_PORTRAIT) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        tv_limit.text = "视频时长${minDuration / 1000}秒至${maxDuration / 1000}秒"
+        tv_record.setSingClick {
+            val capture = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                .putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxDuration / 1000)
+                .putExtra(MediaStore.EXTRA_VIDEO_QUALITY, if (intent.getIntExtra("record_config_recommend_quality", 1) > 0) 1 else 0)
+            try {
+                startActivityForResult(capture, REQUEST_RECORD)
+            } catch (e: ActivityNotFoundException) {
+                ToastUtil.normal("没有可用的相机")
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != REQUEST_RECORD || resultCode != RESULT_OK || uri == null) return
+        val retriever = MediaMetadataRetriever()
+        val duration = try {
+            retriever.setDataSource(this, uri)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+        } catch (e: RuntimeException) {
+            0L
+        } finally {
+            retriever.release()
+        }
+        if (duration < minDuration) {
+            ToastUtil.normal("视频不能短于${minDuration / 1000}秒")
+            return
+        }
+        toEdit(this, uri, duration)
+    }
+
+    companion object {
+        const val REQUEST_RECORD = 1
+
+        /** Opens EditShortVideoAct on the video at [uri] ([durationMs] long, sent in seconds) and closes [act]. */
+        fun toEdit(act: Activity, uri: Uri, durationMs: Long) {
+            val video = TXUGCPublishTypeDef.TXPublishResult()
+            // Nothing uploads the file here, so the local video stands for both the video and its
+            // cover (a frame of it).
+            video.videoURL = uri.toString()
+            video.coverURL = uri.toString()
+            EditShortVideoAct.start(act, video, (durationMs / 1000).toInt())
+            act.finish()
+        }
+    }
+}
