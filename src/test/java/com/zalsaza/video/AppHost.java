@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.zalsaza.video.api.NewApiKt;
+import com.zalsaza.video.biz.UserBiz;
 import com.zalsaza.video.server.ReplacementServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,6 +33,12 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         server = ReplacementServer.start(0);
         System.setProperty("youbo.host", "http://127.0.0.1:" + server.port());
+        UserBiz.cleanUserInfo(); // a new install: nobody signed in
+    }
+
+    /** Signs in with a phone and password as the app's password login does, and keeps the answer. */
+    public void signIn(String phone, String password) {
+        UserBiz.saveUserInfo(NewApiKt.getNewApi().passwordLogin(phone, password).blockingGet().getData());
     }
 
     public void stop() {
@@ -39,6 +47,7 @@ public class AppHost {
 
     /** Starts an activity as Android would, then lets the app move on. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        if (!running.isEmpty()) top().pause().stop();
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         running.add(c);
         settle();
@@ -114,13 +123,59 @@ public class AppHost {
         throw new AssertionError("nothing shows \"" + text + "\" on " + texts());
     }
 
+    /** Taps the visible view with this id, then lets the app move on. */
+    public void tapId(int id) {
+        for (View root : rootViews()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no view " + id + " on " + texts());
+    }
+
     public String screen() {
         Activity a = topActivity();
         return (a == null ? "-" : a.getClass().getSimpleName()) + " " + texts();
     }
 
+    /** The user presses back on the screen on top. */
+    public void back() {
+        top().get().onBackPressed();
+        settle();
+    }
+
+    public List<View> windows() {
+        return rootViews();
+    }
+
+    /** The visible TextView under root whose text holds this part, or null. */
+    public TextView textViewContaining(View v, String part) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = textViewContaining(g.getChildAt(i), part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The windows that show: the top activity's and its dialogs. */
+    private List<View> rootViews() {
+        List<View> views = allRootViews();
+        for (ActivityController<? extends Activity> c : running) {
+            if (c != top()) views.remove(c.get().getWindow().getDecorView());
+        }
+        return views;
+    }
+
     @SuppressWarnings("unchecked")
-    private static List<View> rootViews() {
+    private static List<View> allRootViews() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object global = g.getMethod("getInstance").invoke(null);

@@ -32,7 +32,7 @@ object AppBiz {
                 return@normalSub
             }
             UpdateDia.newIntance(bean).apply {
-                update = { act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bean.url))) }
+                update = { act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bean.download_url))) }
             }.show(act.supportFragmentManager)
         }
     }

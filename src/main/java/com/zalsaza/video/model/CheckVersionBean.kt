@@ -9,5 +9,5 @@ class CheckVersionBean : Serializable {
     var version = ""
     var content = ""
     var forced_upgrade = 0
-    var url = ""
+    var download_url = ""
 }

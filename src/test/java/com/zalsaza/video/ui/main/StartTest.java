@@ -1,26 +1,97 @@
 package com.zalsaza.video.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
+import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AppBiz;
+import com.zalsaza.video.biz.UserBiz;
+import com.zalsaza.video.consts.H5Url;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+/** The start: agreement, main shell, update check and the new-user red bag. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppHost host = new AppHost();
 
     @After public void stop() { host.stop(); }
 
-    @Test public void firstLaunchAsksForAgreementThenOpensTheFeed() {
+    @Test public void firstLaunchAsksForAgreementOnce() {
         host.launch(WelcomeAct.class, null);
-        System.out.println(host.screen());
         assertTrue(host.texts().contains("用户协议和隐私政策"));
+        // the 《用户协议》 link opens the agreement page
+        for (android.view.View root : host.windows()) {
+            TextView t = host.textViewContaining(root, "《用户协议》");
+            if (t != null) ((Spanned) t.getText()).getSpans(0, t.length(), ClickableSpan.class)[0].onClick(t);
+        }
+        host.settle();
+        assertEquals(H5Url.INSTANCE.getUSER_AGREEMENT(), host.started.get(0).getStringExtra("url"));
+        host.back();
         host.tap("同意并继续");
-        System.out.println(host.screen());
         assertEquals(MainActivity.class, host.topActivity().getClass());
+        assertFalse(AppBiz.INSTANCE.isFirstAgreement());
+
+        host.launch(WelcomeAct.class, null); // a later launch: no dialog, the splash brings no ad
+        assertEquals(MainActivity.class, host.topActivity().getClass());
+    }
+
+    @Test public void mainShellLoadsTheUserAndHandlesBack() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        MainActivity main = host.launch(MainActivity.class, null);
+        assertTrue(host.texts().contains("窗台上的多肉")); // the feed, from the server
+        assertEquals("林小优", UserBiz.INSTANCE.getId_name());
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+        host.settle();
+        assertTrue(host.server.state().dayActive.toString().contains(UserBiz.INSTANCE.getUserId()));
+
+        ViewPager vp = main.findViewById(R.id.vp_main);
+        vp.setCurrentItem(1);
+        main.onBackPressed();
+        assertEquals(0, vp.getCurrentItem());
+        main.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test public void updateCheck() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.launch(MainActivity.class, null);
+        assertTrue(host.texts().contains("发现新版本1.1.0"));
+        assertTrue(host.texts().contains("以后再说"));
+
+        host.server.state().version.put("forced_upgrade", "1");
+        host.launch(MainActivity.class, null);
+        assertFalse(host.texts().contains("以后再说"));
+
+        host.server.state().version.put("version", "1.0.0");
+        host.launch(MainActivity.class, null);
+        assertFalse(host.texts().toString().contains("发现新版本"));
+    }
+
+    @Test public void newUserRedBagShowsOnceAndOpensTheReward() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        host.launch(MainActivity.class, null);
+        assertTrue(host.texts().contains("新人红包"));
+        host.tapId(R.id.iv_open);
+        assertEquals(CommonWebActivity.class, host.topActivity().getClass());
+        assertTrue(host.started.get(host.started.size() - 1).toUri(0).contains("gold_reward"));
+
+        host.launch(MainActivity.class, null);
+        assertFalse(host.texts().contains("新人红包"));
     }
 }
