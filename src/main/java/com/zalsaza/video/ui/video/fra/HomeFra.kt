@@ -3,13 +3,21 @@ package com.zalsaza.video.ui.video.fra
 import a.tlib.base.BaseFragment
 import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.setPageSelectLis
+import a.tlib.utils.setSingClick
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zalsaza.video.R
+import com.zalsaza.video.biz.OneLoginBiz
+import com.zalsaza.video.biz.UserBiz
+import com.zalsaza.video.ui.message.fra.MessageFra
+import com.zalsaza.video.ui.user.fra.MarketFra
+import com.zalsaza.video.ui.user.fra.MineFra
+import com.zalsaza.video.ui.video.dia.PostVideoDia
 
 /**
- * MainActivity's first page: the app's tabs, the feed first.
+ * MainActivity's first page: the app's tabs (feed, mall, messages, me) and the publish button.
  */
 class HomeFra : BaseFragment() {
 
@@ -23,9 +31,9 @@ class HomeFra : BaseFragment() {
         var currentPosition = 0
     }
 
-    private val fraList = mutableListOf<BaseFragment>(AllVideoFra.newInstance())
+    private val fraList = mutableListOf(AllVideoFra.newInstance(), MarketFra.newInstance(), MessageFra.newInstance(), MineFra.newInstance())
 
-    private val titleList = arrayOf("首页")
+    private val titleList = arrayOf("首页", "商城", "消息", "我")
 
     override fun getLayoutId() = R.layout.fra_home
 
