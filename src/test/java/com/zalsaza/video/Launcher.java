@@ -3,6 +3,7 @@ package com.zalsaza.video;
 import com.zalsaza.video.ui.main.WelcomeAct;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -12,11 +13,12 @@ import org.robolectric.RobolectricTestRunner;
  * screen shows after each step. Each argument is a text the user taps, in order. Not a test.
  */
 public class Launcher {
-    static String[] taps = new String[0];
-
     public static void main(String[] args) {
-        taps = args;
-        System.exit(JUnitCore.runClasses(Run.class).wasSuccessful() ? 0 : 1);
+        // Robolectric loads the run in its own class loader: the taps go there as a property.
+        System.setProperty("launcher.taps", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Run.class);
+        result.getFailures().forEach(f -> System.out.println("stopped: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -26,7 +28,8 @@ public class Launcher {
             AppHost host = new AppHost();
             host.launch(WelcomeAct.class, null);
             System.out.println("start: " + host.screen());
-            for (String text : taps) {
+            for (String text : System.getProperty("launcher.taps").split("\n")) {
+                if (text.isEmpty()) continue;
                 host.tap(text);
                 System.out.println("tap " + text + ": " + host.screen());
             }
