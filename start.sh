@@ -4,6 +4,7 @@
 # taps, in order, e.g.: bash start.sh 同意并继续
 set -e
 cd "$(dirname "$0")"
+mkdir -p target
 mvn -q -B package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/cp.txt > target/start.log 2>&1 || { cat target/start.log; exit 1; }
 cd app
 java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
