@@ -89,15 +89,20 @@ class Accounts {
         s.on("api/v4/user/wx-login", r -> {
             String openid = wxId(r);
             for (User u : st.users.values()) if (openid.equals(u.wxOpenid)) return session(st, u);
+            st.wxUnbound = openid;
             throw new Fail(ReplacementServer.WX_UNBOUND, "请先绑定手机号");
         });
         s.on("api/v4/user/wx-bind", r -> {
-            String openid = wxId(r), mobile = phone(r.s("mobile"));
+            // The app sends the SMS code as "code" over the WeChat map's own code, so the WeChat
+            // identity is the one wx-login last refused as unbound (or an openid, when given).
+            String openid = r.s("openid").isEmpty() ? st.wxUnbound : r.s("openid"), mobile = phone(r.s("mobile"));
+            if (openid == null) throw new Fail("微信授权失败");
             checkSms(st, mobile, r.s("code"));
             User u = st.userByPhone(mobile);
             if (u == null) u = st.newUser(mobile);
             if (u.wxOpenid != null && !u.wxOpenid.equals(openid)) throw new Fail("该手机号已绑定其他微信");
             u.wxOpenid = openid;
+            st.wxUnbound = null;
             if (!r.s("nickname").isEmpty()) u.nickname = r.s("nickname");
             if (!r.s("headimgurl").isEmpty()) u.headimg = r.s("headimgurl");
             return session(st, u);

@@ -93,6 +93,8 @@ public class Store {
     public Map<String, String[]> h5 = new LinkedHashMap<>();
     public Map<String, String> tokens = new HashMap<>(), sms = new HashMap<>(), captchas = new HashMap<>();
     public Map<String, Long> smsSentAt = new HashMap<>();
+    /** The WeChat identity wx-login last refused as not bound to a phone; wx-bind binds it. */
+    public String wxUnbound;
     /** certify id -> user id, name and ID number given at initSmartVerify. */
     public Map<String, String[]> certifies = new HashMap<>();
     /** "yyyy-MM-dd:userId" of each day a user was active. */
