@@ -77,7 +77,7 @@ object UserBiz {
         username = ""
         headImg = ""
         TXIMUsersig = ""
-        userId = ""
+        nickname = ""
         isAuth = false
         // Already false through the token setter, which also sets notLogin to true.
         isLogin = false

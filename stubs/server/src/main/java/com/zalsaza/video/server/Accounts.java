@@ -285,6 +285,8 @@ class Accounts {
             User parent = u.parentId == null ? null : st.users.get(u.parentId);
             out.putAll(m("mobile", u.phone, "username", u.phone,
                     "birthday", u.birthday, "province", u.province, "city", u.city, "district", u.district,
+                    "province_name", st.regions.getOrDefault(u.province, ""), "city_name", st.regions.getOrDefault(u.city, ""),
+                    "district_name", st.regions.getOrDefault(u.district, ""),
                     "id_name", u.idName, "id_number", u.idNumber, "secret_num", String.valueOf(secret), "review_num", String.valueOf(review),
                     "gold", Store.money(u.gold), "base_liveness", Store.money(u.baseLiveness), "extra_liveness", Store.money(u.extraLiveness),
                     "is_first_login", u.logins <= 1 && u.parentId == null ? "1" : "0", "is_parent", parent == null ? 0 : 1,

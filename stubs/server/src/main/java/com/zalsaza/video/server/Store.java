@@ -87,6 +87,8 @@ public class Store {
     public List<Invest> invest = new ArrayList<>();
     public Map<String, String> config = new LinkedHashMap<>();
     public Map<String, String> version = new LinkedHashMap<>();
+    /** Region id -> name, for the ids the app's address wheels send. */
+    public Map<String, String> regions = new HashMap<>();
     /** Never sent to the app: signs the Alipay auth params. */
     public String signSecret = "";
     /** H5 page name -> {title, paragraph}. */
