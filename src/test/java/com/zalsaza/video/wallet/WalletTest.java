@@ -1,0 +1,180 @@
+package com.zalsaza.video.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.zalsaza.video.AppHost;
+import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AppBiz;
+import com.zalsaza.video.consts.H5Url;
+import com.zalsaza.video.server.Store;
+import com.zalsaza.video.ui.main.CommonWebActivity;
+import com.zalsaza.video.ui.token.act.TokenMarketAct;
+import com.zalsaza.video.ui.user.act.DividendExplainAct;
+import com.zalsaza.video.ui.user.act.MemberCenterAct;
+import com.zalsaza.video.ui.user.act.MyGiftAct;
+import com.zalsaza.video.ui.user.act.MyGoldAct;
+import com.zalsaza.video.ui.user.act.MyIncomeAct;
+import com.zalsaza.video.ui.user.act.MyLivenessAct;
+import com.zalsaza.video.ui.user.act.TeamManageAct;
+import com.zalsaza.video.ui.user.act.WithdrawAct;
+import com.zalsaza.video.ui.user.act.WithdrawDetailAct;
+import com.zalsaza.video.ui.user.act.WithdrawRecordAct;
+import com.zalsaza.video.ui.user.act.YouboGardenAct;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The assets hub and its screens: gold, liveness, income, withdrawal, tokens, membership. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private final AppHost host = new AppHost();
+    private final Store st = host.server.state();
+
+    @Before public void start() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345"); // 小优: authenticated, 360 ingots, 128.50 gold
+    }
+
+    @After public void stop() { host.stop(); }
+
+    private void later(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        host.settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) host.topActivity().findViewById(id)).getText().toString();
+    }
+
+    /** The user pulls the list up at its end (load more). */
+    private void pullUp(int id) {
+        View v = host.topActivity().findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 900, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 100, 0));
+        later(1);
+    }
+
+    private void opens(int entry, Class<?> screen) {
+        host.tapId(entry);
+        assertEquals(screen, host.topActivity().getClass());
+        host.back();
+    }
+
+    @Test public void gardenShowsAccountAndOpensItsScreens() {
+        host.launch(YouboGardenAct.class, null);
+        assertEquals("28.50+100.00", text(R.id.tv_gold));
+        assertEquals("12.00+3.00", text(R.id.tv_liveness));
+        assertEquals("360.00", text(R.id.tv_ingot));
+        opens(R.id.tv_gold_detail, MyGoldAct.class);
+        opens(R.id.ll_my_liveness, MyLivenessAct.class);
+        opens(R.id.tv_my_team, TeamManageAct.class);
+        opens(R.id.tv_content_income, MyGiftAct.class);
+        opens(R.id.tv_token_market, CommonWebActivity.class);
+        assertEquals(H5Url.INSTANCE.getBRAND_MARKET(), host.started.get(host.started.size() - 1).getStringExtra("url"));
+
+        st.config.put("is_open_withdraw", "0");
+        host.launch(YouboGardenAct.class, null);
+        assertFalse(host.texts().contains("礼物收入"));
+    }
+
+    @Test public void goldAndLivenessRecordsPageByPage() {
+        host.launch(MyGoldAct.class, null);
+        assertEquals("28.50 + 100.00", text(R.id.tv_gold));
+        later(1);
+        assertTrue(host.texts().contains("观看视频任务奖励"));
+        assertFalse(host.texts().contains("新人奖励"));
+        pullUp(R.id.srl_record);
+        assertTrue(host.texts().contains("新人奖励"));
+        assertTrue(host.texts().contains("+100.00"));
+
+        host.launch(MyLivenessAct.class, null);
+        later(1);
+        assertEquals("12.00+3.00", text(R.id.tv_my_liveness));
+        assertTrue(host.texts().contains("完成观看视频任务"));
+        assertTrue(host.texts().contains("已发送"));
+    }
+
+    @Test public void incomeAndDividends() {
+        host.launch(MyIncomeAct.class, null);
+        assertEquals("360.00", text(R.id.tv_balance));
+        assertEquals("300.00", text(R.id.tv_content_income));
+        assertEquals("60.00", text(R.id.tv_dividend_income));
+        assertTrue(host.texts().contains("暂无记录")); // no withdrawal yet
+
+        host.tapId(R.id.ll_dividend_income);
+        assertEquals(DividendExplainAct.class, host.topActivity().getClass());
+        later(1);
+        assertTrue(host.texts().contains("¥60.00"));
+    }
+
+    @Test public void withdrawIngots() {
+        host.launch(MyGiftAct.class, null);
+        assertTrue(host.texts().contains("360.00元宝"));
+        host.tap("提现到余额");
+        assertEquals(WithdrawAct.class, host.topActivity().getClass());
+        View submit = host.topActivity().findViewById(R.id.ll_withdraw);
+        assertFalse(submit.isEnabled()); // nothing typed
+        ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("301"); // 360 / 1.2 = 300 at most
+        assertEquals("您输入的金额超过账户最大限制，请重新输入", text(R.id.tv_remain_ingot));
+        assertFalse(submit.isEnabled());
+        ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("100");
+        assertEquals("消耗120.00元宝，剩余240.00元宝", text(R.id.tv_remain_ingot));
+        host.tapId(R.id.ll_withdraw);
+        assertEquals("提现成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(WithdrawDetailAct.class, host.topActivity().getClass());
+        assertTrue(host.texts().contains("100金宝"));
+        assertTrue(host.texts().contains("文交所 138****0001"));
+        assertEquals(240, st.users.get("10001").ingots, 0.001);
+
+        // the record: amount, fee (15% at rank 九品芝麻官) and the fee rate
+        host.launch(WithdrawRecordAct.class, null);
+        later(1);
+        List<String> t = host.texts();
+        assertTrue(t.toString(), t.contains("¥120.00") && t.contains("¥18.00") && t.contains("九品芝麻官") && t.contains("15.00%"));
+        host.launch(MyIncomeAct.class, null);
+        later(1);
+        assertTrue(host.texts().contains("¥102.00")); // what arrives: 120 less the fee
+        assertTrue(host.texts().contains("未转账"));
+    }
+
+    @Test public void tokenMarketShowsItsLists() {
+        host.launch(TokenMarketAct.class, null);
+        assertTrue(host.texts().contains("正在进行"));
+        later(3);
+        assertTrue(host.texts().contains("完成任务奖励：15"));
+        host.tap("令牌商店");
+        later(3);
+        assertTrue(host.texts().contains("兑换所需：10新人金币"));
+        host.tap("兑换");
+        assertTrue(host.texts().contains("请输入交易密码"));
+    }
+
+    @Test public void memberOrderStaysUnpaid() {
+        host.launch(MemberCenterAct.class, null);
+        assertTrue(host.texts().contains("测试标题1"));
+        host.tap("开通会员");
+        host.tapId(R.id.ll_wechat);
+        host.tap("立即支付");
+        System.out.println("MEMBER " + host.screen() + " orders=" + st.orders.size());
+        later(1);
+        assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
+        Store.Order o = st.orders.get(st.orders.size() - 1);
+        assertEquals("member", o.kind);
+        assertEquals("wxpay", o.payCode);
+        assertEquals("0.01", o.amount);
+        assertFalse(o.paid);
+    }
+}
