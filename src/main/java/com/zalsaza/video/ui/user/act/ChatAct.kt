@@ -30,8 +30,7 @@ class ChatAct : BaseActivity() {
             .statusBarColor(R.color.white)
             .navigationBarColor(R.color.white)
             .init()
-        // ChatFra is built from USER_ID and NICK_NAME only. The INFO extra set by
-        // startTxChatUIActivity is not read here, so that entry point yields empty arguments.
+        // ChatFra is built from USER_ID and NICK_NAME, which both entry points set.
         val fra = ChatFra.newInstance(
             act.getStringExtra(USER_ID, ""),
             act.getStringExtra(NICK_NAME, "")
@@ -80,7 +79,6 @@ class ChatAct : BaseActivity() {
     companion object {
         private val USER_ID = "user_id"
         private val NICK_NAME = "nick_name"
-        private val INFO = "info"
         @JvmStatic
         fun start(act: Context, user_id: String, nick_name: String) {
             act.startActivity(IntentUtil.createIntent(act, ChatAct::class.java, arrayOf(
@@ -90,11 +88,12 @@ class ChatAct : BaseActivity() {
         }
 
         /**
-         * Puts the ChatInfo under INFO. The fragment above reads only USER_ID and NICK_NAME.
+         * Puts the ChatInfo's id and name under the keys the fragment above reads.
          */
         fun startTxChatUIActivity(act: Activity, chatInfo: ChatInfo) {
             act.startActivity(IntentUtil.createIntent(act, ChatAct::class.java, arrayOf(
-                INFO to chatInfo
+                USER_ID to chatInfo.id,
+                NICK_NAME to chatInfo.chatName
             )))
         }
     }

@@ -14,7 +14,7 @@ import com.zalsaza.video.biz.UserBiz
 import com.zalsaza.video.ui.message.fra.MessageFra
 import com.zalsaza.video.ui.user.fra.MarketFra
 import com.zalsaza.video.ui.user.fra.MineFra
-import com.zalsaza.video.ui.video.dia.PostVideoDia
+import com.zalsaza.video.ui.video.act.EditShortVideoAct
 
 /**
  * MainActivity's first page: the app's tabs (feed, mall, messages, me) and the publish button.
@@ -44,6 +44,9 @@ class HomeFra : BaseFragment() {
         vp.setPageSelectLis {
             currentPosition = it
             LiveEventBus.get<Any>("VIDEO_PLAY_STATUS").post(if (it == 0) 0 else 1)
+        }
+        requireView().findViewById<View>(R.id.tv_post).setSingClick {
+            if (UserBiz.notLogin) OneLoginBiz.start(act) else EditShortVideoAct.start(act)
         }
     }
 }

@@ -1,0 +1,104 @@
+package com.zalsaza.video.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.zalsaza.video.AppHost;
+import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AppBiz;
+import com.zalsaza.video.server.Store;
+import com.zalsaza.video.ui.main.MainActivity;
+import com.zalsaza.video.ui.video.act.EditShortVideoAct;
+import com.zalsaza.video.ui.video.act.VideoRecordActivity;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Publishing a recorded video: labels, cover, upload, then it waits for review. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private final AppHost host = new AppHost();
+
+    @After public void stop() { host.stop(); }
+
+    @Test public void recordLabelCoverAndPublish() throws Exception {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        MainActivity main = host.launch(MainActivity.class, null);
+        host.tap("发布");
+        assertEquals(EditShortVideoAct.class, host.topActivity().getClass());
+        host.tapId(R.id.iv_short_video_cover);
+        host.tapId(R.id.ll_shoot);
+        Activity record = host.topActivity();
+        assertEquals(VideoRecordActivity.class, record.getClass());
+        assertTrue(host.texts().contains("视频时长5秒至60秒"));
+
+        host.tapId(R.id.tv_record);
+        Intent capture = host.started.get(host.started.size() - 1);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Uri shortClip = Uri.parse("content://media/external/video/media/7");
+        Uri clip = Uri.parse("content://media/external/video/media/8");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), shortClip),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), clip),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12500");
+        shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(shortClip));
+        host.settle();
+        assertEquals("视频不能短于5秒", ShadowToast.getTextOfLatestToast());
+        shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(clip));
+        host.settle();
+        Activity edit = host.topActivity();
+        assertEquals(EditShortVideoAct.class, edit.getClass());
+
+        host.tap("美食"); // a label from the server
+        File cover = File.createTempFile("cover", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(90, 160, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover);
+        LocalMedia media = new LocalMedia();
+        media.setCutPath(cover.getPath());
+        shadowOf(edit).callOnActivityResult(EditShortVideoAct.Companion.getRESULT_CODE(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        host.settle();
+        assertEquals("修改封面成功", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) edit.findViewById(R.id.et_content)).setText("周末的早餐");
+        host.tap("发布");
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Store.Video v = null;
+        for (Store.Video x : host.server.state().videos.values()) if (x.title.equals("周末的早餐")) v = x;
+        assertEquals(0, v.status);
+        assertEquals(12, v.length);
+        assertEquals("美食", v.tagNames);
+        assertEquals(clip.toString(), v.playUrl);
+        assertTrue(v.coverUrl.startsWith("http") && v.coverUrl.contains("/media/"));
+
+        // 我 → 上传进度: the video waits for review
+        assertEquals(MainActivity.class, host.topActivity().getClass());
+        ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(3);
+        host.settle();
+        ViewPager mine = main.findViewById(R.id.vp);
+        mine.setCurrentItem(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.settle();
+        assertEquals(2, Collections.frequency(host.texts(), "审核中"));
+    }
+}

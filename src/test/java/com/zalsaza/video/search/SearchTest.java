@@ -1,0 +1,88 @@
+package com.zalsaza.video.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.zalsaza.video.AppHost;
+import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AppBiz;
+import com.zalsaza.video.ui.main.MainActivity;
+import com.zalsaza.video.ui.video.act.SearchAct;
+import com.zalsaza.video.ui.video.act.VideoAct;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Search from the feed: labels and history, the three result tabs, follow, open, no match. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private final AppHost host = new AppHost();
+
+    @After public void stop() { host.stop(); }
+
+    @Test public void searchFromTheFeed() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        host.launch(MainActivity.class, null);
+        host.tapId(R.id.iv_search);
+        SearchAct act = (SearchAct) host.topActivity();
+        assertTrue(host.texts().contains("美食")); // a label from the server
+
+        host.tap("美食");
+        assertTrue(host.texts().contains("三分钟学会红烧肉"));
+
+        search(act, "晴天"); // a user's name: 综合 shows the user, follow from the row
+        assertTrue(host.texts().contains("晴天"));
+        host.tapId(R.id.iv_follow1);
+        assertTrue(host.server.state().users.get("10001").follows.contains("10004"));
+
+        ViewPager vp = act.findViewById(R.id.vp_search);
+        search(act, "日落");
+        vp.setCurrentItem(2); // 视频
+        host.settle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        host.settle();
+        assertTrue(host.texts().contains("海边的日落"));
+        tapRow("海边的日落");
+        assertEquals(VideoAct.class, host.topActivity().getClass());
+        host.back();
+
+        search(act, "没有这样的内容");
+        assertTrue(host.texts().contains("暂无数据"));
+
+        act.findViewById(R.id.et_search).requestFocus(); // back to the history
+        host.settle();
+        assertTrue(host.texts().contains("日落"));
+        assertTrue(host.texts().contains("晴天"));
+    }
+
+    private void search(SearchAct act, String word) {
+        EditText et = act.findViewById(R.id.et_search);
+        et.setText(word);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame: the lists lay out
+        host.settle();
+    }
+
+    private void tapRow(String text) {
+        for (View root : host.windows()) {
+            View v = host.textViewContaining(root, text);
+            while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            if (v != null) {
+                v.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " on " + host.texts());
+    }
+}
