@@ -268,11 +268,11 @@ interface NewApi {
     /** 微信相关 */
     @POST("api/v4/user/wx-login")
     @FormUrlEncoded
-    fun wxLogin(@FieldMap requestParam: Map<String, Any>): Single<ResWrapper<UserBean>>
+    fun wxLogin(@FieldMap requestParam: Map<String, @JvmSuppressWildcards Any>): Single<ResWrapper<UserBean>>
 
     @POST("api/v4/user/wx-bind")
     @FormUrlEncoded
-    fun wxBind(@FieldMap requestParam: Map<String, Any>): Single<ResWrapper<UserBean>>
+    fun wxBind(@FieldMap requestParam: Map<String, @JvmSuppressWildcards Any>): Single<ResWrapper<UserBean>>
 
     /**
      * Shares the get_shar_poster path with getSharePoster, but sends a numeric type and, by
