@@ -129,7 +129,7 @@ class PlayShortVideoView @JvmOverloads constructor(
         // The rewards flag is read from this config response. The gift button is hidden only when
         // is_open_reward is exactly "0". If the value is missing or not a String, the button stays
         // visible or the cast fails.
-        newApi.getConfig("is_open_withdraw")
+        newApi.getConfig("is_open_reward")
             .bindMain(context1)
             .normalSub({
                 it.data?.let {

@@ -313,8 +313,8 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             }
             val list = it.data!!.list
             if (page == 1) {
-                LiveBiz.hasPlaySet.add(list[0].id)
-                currentVideoBean = list[0]
+                list.firstOrNull()?.let { LiveBiz.hasPlaySet.add(it.id) }
+                currentVideoBean = list.firstOrNull()
                 // Page 1 replaces the list. The first item becomes the current video and is marked
                 // as played.
                 dataList.clear()
@@ -331,7 +331,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             // same page number.
             page++
             isLoading = false
-            playShortVideoView = vp.findViewWithTag<View>(mCurrentPosition) as PlayShortVideoView
+            playShortVideoView = vp.findViewWithTag<View>(mCurrentPosition) as PlayShortVideoView?
         }, {
             isLoading = false
         }, {

@@ -221,7 +221,7 @@ class Accounts {
         });
 
         // ---- config / version ----
-        s.on("fast/v1/index/get-config", r -> st.config);
+        s.on("fast/v1/index/get-config", r -> r.s("name").isEmpty() ? st.config : m(r.s("name"), st.config.get(r.s("name"))));
         s.on("api/v4/version", r -> newer(st.version.get("version"), r.s("version")) ? st.version : null);
 
         // ---- misc ----

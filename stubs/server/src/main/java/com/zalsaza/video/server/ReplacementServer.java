@@ -126,7 +126,8 @@ public class ReplacementServer {
                 byte[] bytes;
                 synchronized (store) { bytes = store.media.get(path); }
                 if (bytes == null && path.endsWith(".png")) bytes = Accounts.png(path.substring(path.lastIndexOf('/') + 1, path.length() - 4), 360, 640);
-                send(ex, bytes == null ? 404 : 200, path.endsWith(".png") ? "image/png" : "image/jpeg", bytes == null ? new byte[0] : bytes);
+                if (bytes == null && path.endsWith(".mp4")) synchronized (store) { bytes = Videos.mp4(store, path); }
+                send(ex, bytes == null ? 404 : 200, path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "image/jpeg", bytes == null ? new byte[0] : bytes);
                 return;
             }
             if (path.startsWith("h5/")) {

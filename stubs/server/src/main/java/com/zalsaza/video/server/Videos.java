@@ -114,7 +114,7 @@ class Videos {
             User u = r.viewer;
             int ads = 0;
             if (u != null) for (Store.Record x : st.records)
-                if (x.kind.equals("ad") && x.userId.equals(u.userId) && Store.day(x.createdAt).equals(Store.today())) ads++;
+                if (x.kind.equals("ad") && x.status.equals("1") && x.userId.equals(u.userId) && Store.day(x.createdAt).equals(Store.today())) ads++;
             int done = u == null || !u.watchDay.equals(Store.today()) ? 0 : u.watchProgress;
             return m("current_progress", done, "total_progress", String.valueOf(WATCH_MINUTES), "is_complete", done >= WATCH_MINUTES ? 1 : 0,
                     "inspire_progress", Math.min(ads, REWARD_ADS), "total_inspire_progress", REWARD_ADS,
@@ -141,6 +141,7 @@ class Videos {
         });
         s.on("fast/pangle/creat-ad", r -> {
             Store.Record t = st.record("ad", r.user(), 0, "reward", UUID.randomUUID().toString().replace("-", ""));
+            t.status = "0"; // watched only once the ad network confirms the reward
             return m("user_id", t.userId, "trans_id", t.remark, "created_at", String.valueOf(t.createdAt));
         });
 
@@ -323,6 +324,16 @@ class Videos {
     static boolean visible(Store st, Video v, User viewer) {
         return v.status == 1 && v.isSecret == 0 && (viewer == null
                 || !viewer.hiddenVideos.contains(v.id) && !viewer.blockedUsers.contains(v.userId));
+    }
+
+    /** A seeded video's file: an MP4 file-type box naming the video (no frames), or null. */
+    static byte[] mp4(Store st, String path) {
+        for (Video v : st.videos.values())
+            if (v.playUrl.endsWith("/" + path)) {
+                byte[] id = String.format("%-4.4s", v.id).getBytes();
+                return new byte[] {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, id[0], id[1], id[2], id[3]};
+            }
+        return null;
     }
 
     static Video video(Store st, String id) {
