@@ -20,12 +20,13 @@ class CommentBean : Serializable {
         var time = ""
         var child = Child()
 
+        @Suppress("UNCHECKED_CAST")
         override val childNode: MutableList<BaseNode>
-            get() = child.list
+            get() = child.list as MutableList<BaseNode>
     }
 
     class Child : Serializable {
         var comment_count = 0
-        var list: MutableList<BaseNode> = mutableListOf()
+        var list: MutableList<X> = mutableListOf() // typed so Gson can make the replies
     }
 }

@@ -1,0 +1,216 @@
+package com.zalsaza.video.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zalsaza.video.AppHost;
+import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AppBiz;
+import com.zalsaza.video.biz.LiveBiz;
+import com.zalsaza.video.model.NewCommentListBean;
+import com.zalsaza.video.server.Store;
+import com.zalsaza.video.ui.main.MainActivity;
+import com.zalsaza.video.ui.video.dia.CommentDia;
+import com.zalsaza.video.ui.video.dia.CommentListDia;
+import com.zalsaza.video.ui.video.fra.VideoFra;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Comments on the feed's video (video 12, by 阿月): list, like, post, reply, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // tall enough for the whole list to show
+public class CommentTest {
+    private final AppHost host = new AppHost();
+    private Store st;
+    private MainActivity main;
+
+    @Before public void start() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        LiveBiz.INSTANCE.setCacheVideoId("");
+        st = host.server.state();
+        host.signIn("13800000001", "abc12345"); // 小优, follows 阿月
+    }
+
+    @After public void stop() { host.stop(); }
+
+    @Test public void listPagesExpandsRepliesAndLikes() {
+        for (int i = 0; i < 12; i++) comment(100 + i, 0, "10003", "第" + i + "条", 1000 + i);
+        for (int i = 0; i < 5; i++) comment(200 + i, 111, "10002", "回复" + i, 2000 + i);
+        CommentListDia dia = openComments();
+        assertTrue(host.texts().contains("评论 17"));
+        assertEquals(10, parents(dia));
+        pullUp(dia.requireView().findViewById(R.id.srl));
+        assertEquals(12, parents(dia));
+
+        // the newest parent has 5 replies: 3 come, then the other 2, then all fold away
+        assertEquals("展开查看5条回复", text(R.id.tv_comment_load_more));
+        host.tapId(R.id.ll_comment_load_more);
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("回复0", "回复1", "回复2")));
+        assertFalse(host.texts().contains("回复3"));
+        assertEquals("展开查看2条回复", text(R.id.tv_comment_load_more));
+        host.tapId(R.id.ll_comment_load_more);
+        assertTrue(host.texts().toString(), host.texts().contains("回复4"));
+        assertEquals("收起", text(R.id.tv_comment_load_more));
+        host.tapId(R.id.ll_comment_load_more);
+        assertFalse(host.texts().contains("回复0"));
+        assertEquals("展开查看5条回复", text(R.id.tv_comment_load_more));
+
+        host.tapId(R.id.ll_comment_like); // the first row: 第11条
+        assertEquals("1", text(R.id.tv_comment_like_count));
+        assertTrue(st.comments.get(111).likers.contains("10001"));
+        host.tapId(R.id.ll_comment_like);
+        assertEquals("0", text(R.id.tv_comment_like_count));
+        assertTrue(st.comments.get(111).likers.isEmpty());
+    }
+
+    @Test public void postWithMentionAndReply() {
+        comment(100, 0, "10003", "好吃吗", 1000);
+        comment(101, 0, "10001", "我的旧评论", 1001);
+        CommentListDia dia = openComments();
+        host.tapId(R.id.ll_send_comment);
+        EditText et = field();
+        assertFalse(host.windows().get(host.windows().size() - 1).findViewById(R.id.iv_send).isShown()); // empty: nothing to send
+        et.setText("真好看");
+        et.setSelection(et.length());
+        host.tapId(R.id.iv_at);
+        assertTrue(host.texts().contains("阿月")); // the @ candidates: whom 小优 follows
+        tapRow("阿月");
+        host.tapId(R.id.iv_send);
+        assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+        Store.Comment posted = last();
+        assertTrue(posted.content.startsWith("真好看@阿月"));
+        assertEquals(java.util.Arrays.asList("10002"), posted.atUserIds);
+        assertEquals(posted.id, ((NewCommentListBean.NewCommentBean) dia.getAdapter().getData().get(0)).getId());
+        assertTrue(host.texts().contains("评论 3"));
+
+        tapRow("我的旧评论");
+        assertEquals("不能回复自己!", ShadowToast.getTextOfLatestToast());
+        tapRow("好吃吗");
+        assertEquals("回复 山海", field().getHint().toString());
+        field().setText("好吃");
+        host.tapId(R.id.iv_send);
+        Store.Comment reply = last();
+        assertEquals(100, reply.parentId);
+        assertEquals("好吃", reply.content);
+    }
+
+    @Test public void deleteInTheOldCommentList() {
+        comment(100, 0, "10003", "别人的评论", 1000);
+        comment(101, 0, "10001", "要删的评论", 1001);
+        main = host.launch(MainActivity.class, null); // the feed sets the current video
+        LiveBiz.isEdit = true;
+        CommentDia dia = CommentDia.newInstance().show(main.getSupportFragmentManager());
+        host.settle();
+        dia.loadListData();
+        host.settle();
+        assertTrue(host.texts().contains("别人的评论"));
+        host.tap("删除"); // only one's own comment offers it
+        host.tap("确定");
+        assertTrue(host.texts().contains("该评论已被删除"));
+        assertFalse(host.texts().contains("删除"));
+        assertTrue(st.comments.get(101).deleted);
+        assertFalse(st.comments.get(100).deleted);
+    }
+
+    private Store.Comment last() {
+        Store.Comment c = null;
+        for (Store.Comment x : st.comments.values()) c = x;
+        return c;
+    }
+
+    private EditText field() {
+        for (View root : host.windows()) {
+            View v = root.findViewById(R.id.et_comment);
+            if (v instanceof EditText && v.isShown()) return (EditText) v;
+        }
+        throw new AssertionError("no comment field");
+    }
+
+    private CommentListDia openComments() {
+        main = host.launch(MainActivity.class, null);
+        VideoFra feed = feed(main);
+        feed.getPlayShortVideoView().findViewById(R.id.tv_comment_num).performClick();
+        host.settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof CommentListDia) return (CommentListDia) f;
+        throw new AssertionError("no comment list on " + host.texts());
+    }
+
+    private Store.Comment comment(int id, int parent, String user, String text, long time) {
+        Store.Comment c = new Store.Comment();
+        c.id = id;
+        c.parentId = parent;
+        c.videoId = "12";
+        c.userId = user;
+        c.content = text;
+        c.createTime = time;
+        st.comments.put(id, c);
+        return c;
+    }
+
+    private static int parents(CommentListDia dia) {
+        int n = 0;
+        for (Object o : dia.getAdapter().getData())
+            if (o instanceof NewCommentListBean.NewCommentBean && ((NewCommentListBean.NewCommentBean) o).getParent_id() == 0) n++;
+        return n;
+    }
+
+    private String text(int id) {
+        for (View root : host.windows()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return ((TextView) v).getText().toString();
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows this text. */
+    private void tapRow(String text) {
+        java.util.List<View> roots = host.windows();
+        for (int i = roots.size() - 1; i >= 0; i--) { // the top window first
+            View v = host.textViewContaining(roots.get(i), text);
+            while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            if (v != null && v.getParent() instanceof RecyclerView) {
+                v.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + host.texts());
+    }
+
+    /** The user pulls the list up at its end. */
+    private void pullUp(View srl) {
+        long t = SystemClock.uptimeMillis();
+        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        host.settle();
+    }
+
+    private static VideoFra feed(FragmentActivity a) {
+        for (VideoFra f : all(a.getSupportFragmentManager().getFragments(), new java.util.ArrayList<>()))
+            if (f.getVideo_type() == 1) return f;
+        throw new AssertionError("no feed");
+    }
+
+    private static java.util.List<VideoFra> all(java.util.List<Fragment> fs, java.util.List<VideoFra> out) {
+        for (Fragment f : fs) {
+            if (f instanceof VideoFra) out.add((VideoFra) f);
+            if (f.isAdded()) all(f.getChildFragmentManager().getFragments(), out);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,206 @@
+package com.zalsaza.video.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.zalsaza.video.AppHost;
+import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AppBiz;
+import com.zalsaza.video.server.Store;
+import com.zalsaza.video.ui.main.MainActivity;
+import com.zalsaza.video.ui.user.act.MyGiftAct;
+import com.zalsaza.video.ui.user.act.MyIncomeAct;
+import com.zalsaza.video.ui.user.fra.GiftListFra;
+import com.zalsaza.video.ui.video.dia.GiftRechargeDia;
+import com.zalsaza.video.ui.video.fra.VideoFra;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Gifts: send one to the feed's video (by 阿月), the gift records, and a recharge that stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+    private final AppHost host = new AppHost();
+    private Store st;
+
+    @Before public void start() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        st = host.server.state();
+        host.signIn("13800000001", "abc12345"); // 小优: 128.5 gold, pay password 123456
+    }
+
+    @After public void stop() { host.stop(); }
+
+    @Test public void sendAGift() {
+        MainActivity main = host.launch(MainActivity.class, null);
+        feed(main).getPlayShortVideoView().findViewById(R.id.tv_gift).performClick();
+        host.settle();
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("小红花", "棒棒糖", "128.50", "今日剩余500.00")));
+        tapRow("棒棒糖");
+        host.tapId(R.id.ll_num);
+        host.tap("10");
+        host.tap("赠送");
+        assertTrue(host.texts().contains("支付金币:5.00"));
+        password("000000");
+        assertEquals("交易密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(128.5, st.users.get("10001").gold, 0.001);
+        password("123456");
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(78.5, st.users.get("10001").gold, 0.001);
+        assertEquals(50, st.users.get("10002").ingots, 0.001);
+        assertTrue(host.texts().contains("78.50"));
+        assertTrue(host.texts().contains("今日剩余450.00"));
+    }
+
+    @Test public void giftRecordsByKind() {
+        for (int i = 0; i < 11; i++) record(40 + i, "3", "山海打赏小红花x" + i);
+        record(-12, "4", "兑换10金宝").status = "0";
+        host.launch(MyIncomeAct.class, null);
+        host.tapId(R.id.ll_my_gift_income);
+        MyGiftAct act = (MyGiftAct) host.topActivity();
+        // 360 ingots; 300 + 40..50 of gift income (795) is 五品知州 (500), short of 2000 for 一品太师
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("五品知州", "10.00%", "795/2000",
+                "还差1205俸禄升级下一个等级", "360.00元宝")));
+        assertEquals(10, rows(act, 0));
+        pullUp(list(act, 0));
+        assertEquals(14, rows(act, 0)); // 11 + 2 seeded + the exchange
+        ViewPager vp = act.findViewById(R.id.vp_gift);
+        vp.setCurrentItem(1, false);
+        host.settle();
+        assertEquals(10, rows(act, 1));
+        vp.setCurrentItem(2, false);
+        host.settle();
+        assertEquals(1, rows(act, 2));
+        GiftListFra.MyGiftBean out = (GiftListFra.MyGiftBean) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
+                ((RecyclerView) list(act, 2).findViewById(R.id.rv)).getAdapter()).getData().get(0);
+        assertEquals("兑换10金宝", out.getRemark());
+        assertEquals("0", out.getStatus()); // not yet arrived
+    }
+
+    @Test public void rechargeStaysUnpaid() {
+        MainActivity main = host.launch(MainActivity.class, null);
+        new GiftRechargeDia(main, 0).showPopupWindow(null);
+        host.settle();
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("60", "6元", "300", "30元")));
+        tapRow("300");
+        assertEquals("确认支付30元", text(R.id.tv_commit));
+        host.tapId(R.id.tv_commit);
+        host.tapId(R.id.ll_pay_wx);
+        host.tap("确认支付");
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(st.orders.isEmpty());
+
+        // Alipay is on the phone: the order is made, and the real SDK cannot reach its service
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipay.activityInfo.name = "Pay";
+        alipay.isDefault = true;
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        host.tapId(R.id.ll_pay_zfb);
+        host.tap("确认支付");
+        for (int i = 0; i < 30 && !"支付失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.settle();
+            System.out.println("SCREEN " + ShadowToast.getTextOfLatestToast() + " " + st.orders.size() + " " + host.screen() + " " + host.started);
+        }
+        assertEquals(1, st.orders.size());
+        assertEquals("alipay", st.orders.get(0).payCode);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(st.orders.get(0).paid);
+    }
+
+    private Store.Record record(double change, String type, String remark) {
+        Store.Record r = new Store.Record();
+        r.kind = "ingot";
+        r.userId = "10001";
+        r.change = change;
+        r.type = type;
+        r.remark = remark;
+        r.createdAt = 1797100000L + st.records.size();
+        r.id = 500 + st.records.size();
+        st.records.add(r);
+        return r;
+    }
+
+    private static int rows(FragmentActivity a, int tab) {
+        return ((RecyclerView) list(a, tab).findViewById(R.id.rv)).getAdapter().getItemCount();
+    }
+
+    private static View list(FragmentActivity a, int tab) {
+        ViewPager vp = a.findViewById(R.id.vp_gift);
+        return ((androidx.fragment.app.FragmentPagerAdapter) vp.getAdapter()).getItem(tab).requireView().findViewById(R.id.srl);
+    }
+
+    private void password(String digits) {
+        for (View root : host.windows()) {
+            View v = root.findViewById(R.id.vcv_pay_password);
+            if (v != null && v.isShown()) ((EditText) v).setText(digits);
+        }
+        host.settle();
+    }
+
+    private String text(int id) {
+        for (View root : host.windows()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return ((TextView) v).getText().toString();
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows this text. */
+    private void tapRow(String text) {
+        java.util.List<View> roots = host.windows();
+        for (int i = roots.size() - 1; i >= 0; i--) { // the top window first
+            View v = host.textViewContaining(roots.get(i), text);
+            while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            if (v != null && v.getParent() instanceof RecyclerView) {
+                v.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + host.texts());
+    }
+
+    /** The user pulls the list up at its end. */
+    private void pullUp(View srl) {
+        long t = SystemClock.uptimeMillis();
+        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        host.settle();
+    }
+
+    private static VideoFra feed(FragmentActivity a) {
+        for (VideoFra f : all(a.getSupportFragmentManager().getFragments(), new java.util.ArrayList<>()))
+            if (f.getVideo_type() == 1) return f;
+        throw new AssertionError("no feed");
+    }
+
+    private static java.util.List<VideoFra> all(java.util.List<Fragment> fs, java.util.List<VideoFra> out) {
+        for (Fragment f : fs) {
+            if (f instanceof VideoFra) out.add((VideoFra) f);
+            if (f.isAdded()) all(f.getChildFragmentManager().getFragments(), out);
+        }
+        return out;
+    }
+}
