@@ -63,9 +63,14 @@ public class CommentTest {
         assertFalse(host.texts().contains("回复3"));
         assertEquals("展开查看2条回复", text(R.id.tv_comment_load_more));
         host.tapId(R.id.ll_comment_load_more);
-        assertTrue(host.texts().toString(), host.texts().contains("回复4"));
+        RecyclerView rv = dia.requireView().findViewById(R.id.rv);
+        rv.scrollToPosition(6); // the footer under 回复4
+        host.settle();
+        assertTrue(host.texts().contains("回复4"));
         assertEquals("收起", text(R.id.tv_comment_load_more));
         host.tapId(R.id.ll_comment_load_more);
+        rv.scrollToPosition(0);
+        host.settle();
         assertFalse(host.texts().contains("回复0"));
         assertEquals("展开查看5条回复", text(R.id.tv_comment_load_more));
 

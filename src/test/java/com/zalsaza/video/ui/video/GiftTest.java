@@ -34,7 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import java.util.concurrent.TimeUnit;
 
 /** Gifts: send one to the feed's video (by 阿月), the gift records, and a recharge that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,11 +120,8 @@ public class GiftTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
         host.tapId(R.id.ll_pay_zfb);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the button's double-tap guard
         host.tap("确认支付");
-        for (int i = 0; i < 30 && !"支付失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            host.settle();
-            System.out.println("SCREEN " + ShadowToast.getTextOfLatestToast() + " " + st.orders.size() + " " + host.screen() + " " + host.started);
-        }
         assertEquals(1, st.orders.size());
         assertEquals("alipay", st.orders.get(0).payCode);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
