@@ -58,9 +58,9 @@ public class EditMineTest {
         picked.add(m);
         ReflectionHelpers.callInstanceMethod(Activity.class, act, "onActivityResult", ClassParameter.from(int.class, 188),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, PictureSelector.putIntentResult(picked)));
-        host.settle();
+        for (int i = 0; i < 30 && !st.users.get("10001").headimg.contains("/media/upload/"); i++) host.settle();
         String head = st.users.get("10001").headimg;
-        assertTrue(head, head.contains("/media/upload/"));
+        assertTrue(head + " " + ShadowToast.getTextOfLatestToast(), head.contains("/media/upload/"));
         assertArrayEquals(Files.readAllBytes(img.toPath()), st.media.get(head.substring(head.indexOf("media/"))));
 
         host.tapId(R.id.ll_nickname);

@@ -68,6 +68,10 @@ public class MineTest {
         return (MineFra) ((FragmentPageAdapter) vp.getAdapter()).getItem(3);
     }
 
+    private void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) host.settle();
+    }
+
     private static String title(MineChildFra f, int i) {
         return f.getAdapter().getData().get(i).getTitle();
     }
@@ -78,10 +82,9 @@ public class MineTest {
         st.videos.get("7").manResultInfo = "画面模糊";
         st.videos.get("10").isSecret = 1;
         MineFra mine = openMine();
-        assertTrue(host.texts().contains("小优"));
-        assertTrue(host.texts().contains("优链号 YL10001"));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("小优", "优链号 YL10001")));
         assertEquals("2", ((TextView) mine.requireView().findViewById(R.id.tv_fans_num)).getText().toString());
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("作品1", "喜欢0", "私密1", "上传进度1")));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("作品1", "喜欢0", "私密1", "上传进度1")));
         MineChildFra works = (MineChildFra) mine.getFraList().get(0);
         assertEquals(1, works.getAdapter().getData().size());
         assertEquals("海边的日落", title(works, 0));
@@ -113,7 +116,7 @@ public class MineTest {
         main = host.launch(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1); // the author of the video showing: 阿月
         later();
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("阿月", "作品4", "喜欢4", "已关注")));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("阿月", "作品4", "喜欢4", "已关注")));
         host.tapId(R.id.tv_unfollow);
         assertFalse(st.users.get("10001").follows.contains("10002"));
         host.tapId(R.id.tv_follow);
@@ -128,7 +131,7 @@ public class MineTest {
 
         MineOtherAct.start(main, "10003");
         later();
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("山海", "作品4", "关注")));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("山海", "作品4", "关注")));
         assertEquals(4, ((RecyclerView) host.topActivity().findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
@@ -153,7 +156,7 @@ public class MineTest {
         assertEquals("http://127.0.0.1:" + host.server.port() + "/invite?code=YL10001", text);
 
         host.tapId(R.id.ll_download);
-        host.settle();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         File[] saved = act.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);

@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import java.util.concurrent.TimeUnit;
 
 /** Settings (account, version, links, logout) and About. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +66,10 @@ public class SettingTest {
 
     @Test public void aboutShowsTheVersionAndAgreements() {
         openSettings("13800000001");
+        ShadowChoreographer.setPaused(true); // the endless image strip scrolls only as the clock moves
         host.tapId(R.id.setting_aboutId);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        host.settle();
         assertEquals(AboutUsAct.class, host.topActivity().getClass());
         assertTrue(host.texts().contains("V1.0.0版本"));
         host.tapId(R.id.tv_user_privacy);

@@ -99,6 +99,7 @@ class MineFra: BaseFragment() {
         }
 
         setClick()
+        loadData()
         LiveEventBus.get<Any>("mine_refresh").observe(this){
             loadData()
         }

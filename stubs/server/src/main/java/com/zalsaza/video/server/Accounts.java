@@ -264,13 +264,14 @@ class Accounts {
     /** The user as UserBean; private fields (phone, ID, assets) only for the user themself. */
     static Map<String, Object> user(Store st, User u, User viewer) {
         int likes = 0, works = 0, secret = 0, review = 0;
-        for (Store.Video v : st.videos.values())
+        for (Store.Video v : st.videos.values()) {
+            if (v.likers.contains(u.userId) && v.status == 1 && v.isSecret == 0) likes++; // the 喜欢 tab's count
             if (v.userId.equals(u.userId)) {
-                likes += v.likers.size();
                 if (v.status == 1 && v.isSecret == 0) works++;
                 else if (v.status == 1) secret++;
                 else if (v.status == 0) review++;
             }
+        }
         int fans = 0;
         for (User x : st.users.values()) if (x.follows.contains(u.userId)) fans++;
         Map<String, Object> out = m("user_id", u.userId, "nick_name", u.nickname, "nickname", u.nickname, "headimg", u.headimg,
