@@ -189,7 +189,7 @@ interface NewApi {
      */
     @POST("fast/v1/user/my-team-list")
     @FormUrlEncoded
-    fun teamManageList(@FieldMap requestParam: Map<String, Any>): Single<ResWrapper<TeamManageListBean>>
+    fun teamManageList(@FieldMap requestParam: Map<String, @JvmSuppressWildcards Any>): Single<ResWrapper<TeamManageListBean>>
 
     @FormUrlEncoded
     @POST("fast/v1/user/my-team-detail")

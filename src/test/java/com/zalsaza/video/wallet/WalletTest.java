@@ -8,8 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
+import com.zalsaza.video.biz.AliPayBiz;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.consts.H5Url;
 import com.zalsaza.video.server.Store;
@@ -26,6 +28,7 @@ import com.zalsaza.video.ui.user.act.WithdrawAct;
 import com.zalsaza.video.ui.user.act.WithdrawDetailAct;
 import com.zalsaza.video.ui.user.act.WithdrawRecordAct;
 import com.zalsaza.video.ui.user.act.YouboGardenAct;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -176,5 +179,18 @@ public class WalletTest {
         assertEquals("wxpay", o.payCode);
         assertEquals("0.01", o.amount);
         assertFalse(o.paid);
+    }
+
+    @Test public void alipayAuthFailsSoNothingIsBound() throws Exception {
+        YouboGardenAct act = host.launch(YouboGardenAct.class, null);
+        List<Boolean> results = new ArrayList<>();
+        LiveEventBus.get("auth_result", Boolean.class).observeForever(results::add);
+        AliPayBiz.getAliAuthParam(act);
+        for (int i = 0; i < 20 && results.isEmpty(); i++) host.settle();
+        assertEquals(List.of(false), results);
+        AliPayBiz.bindAlipay(act); // no auth code: the server refuses
+        host.settle();
+        assertEquals("支付宝授权失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", st.users.get("10001").alipayId);
     }
 }
