@@ -38,7 +38,7 @@ interface LiveApi {
     //创建视频
     @FormUrlEncoded
     @POST("index.php?r=lv/short-video/video-create")
-    fun uploadShortVideoInfo(@FieldMap map: Map<String, Any>): Single<ResWrapper<Any>>
+    fun uploadShortVideoInfo(@FieldMap map: @JvmSuppressWildcards Map<String, Any>): Single<ResWrapper<Any>>
 
     //分页列表
     @FormUrlEncoded

@@ -78,10 +78,10 @@ public class MessageTest {
         host.back();
         host.tapId(R.id.ll_system);
         assertEquals(SystemMessageAct.class, host.topActivity().getClass());
-        assertTrue(host.server.state().messages.get(0).read);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame: the list lays out
         host.settle();
         assertTrue(host.screen(), host.texts().contains("欢迎"));
+        assertTrue(host.server.state().messages.get(0).read);
     }
 
     private Store.Message lastComment() {

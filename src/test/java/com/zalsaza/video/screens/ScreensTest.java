@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,18 +57,19 @@ public class ScreensTest {
         GuideAct guide = host.launch(GuideAct.class, null);
         ViewPager pages = (ViewPager) ((XBanner) guide.findViewById(R.id.xbanner)).getChildAt(0);
         assertEquals(3, pages.getAdapter().getCount());
-        frame();
+        frame(pages);
         pages.getChildAt(0).performClick();
         assertEquals(1, pages.getCurrentItem());
-        frame();
+        frame(pages);
         pages.getChildAt(1).performClick();
         assertEquals(2, pages.getCurrentItem());
-        frame();
+        frame(pages);
         pages.getChildAt(2).performClick();
         host.settle();
         assertEquals(MainActivity.class, host.topActivity().getClass());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded for real
     @Test public void scanReadsAPickedQrImage() throws Exception {
         ScanAct scan = host.launch(ScanAct.class, null);
         host.tapId(R.id.iv_light1);
@@ -127,9 +129,11 @@ public class ScreensTest {
     }
 
     /** Lets a frame pass, so views are laid out. */
-    private void frame() {
+    private void frame(ViewPager pages) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         host.settle();
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
     }
 
     private static Intent picked(File f) {

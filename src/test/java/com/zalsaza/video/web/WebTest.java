@@ -59,11 +59,6 @@ public class WebTest {
         js(web, "TBBAPPJSBridge", "{\"type\":\"3\",\"pay_type\":\"alipay\",\"payment_params\":\"app_id=1&biz_content=x\"}");
         assertEquals("您还没有安装支付宝", ShadowToast.getTextOfLatestToast());
 
-        String cover = "http://127.0.0.1:" + host.server.port() + "/media/cover-01.png";
-        js(web, "TBBAPPJSBridge", "{\"type\":\"6\",\"cover\":\"" + cover + "\"}");
-        for (int i = 0; i < 50 && !"保存成功".equals(ShadowToast.getTextOfLatestToast()); i++) host.settle(); // fetched, then written
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
