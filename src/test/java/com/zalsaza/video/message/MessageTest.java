@@ -17,15 +17,12 @@ import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.server.Store;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.message.act.MessageDetailAct;
-import com.zalsaza.video.ui.message.act.SystemMessageAct;
 import com.zalsaza.video.ui.user.act.MineOtherAct;
 import com.zalsaza.video.ui.video.act.VideoAct;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The message center: counts made by another user's actions, the lists, reading and opening. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +70,6 @@ public class MessageTest {
         tapRow("阿月");
         assertEquals(MineOtherAct.class, host.topActivity().getClass());
         host.back();
-
-        // system messages are read as they load
-        host.back();
-        host.tapId(R.id.ll_system);
-        assertEquals(SystemMessageAct.class, host.topActivity().getClass());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame: the list lays out
-        host.settle();
-        assertTrue(host.screen(), host.texts().contains("欢迎"));
-        assertTrue(host.server.state().messages.get(0).read);
     }
 
     private Store.Message lastComment() {

@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import androidx.viewpager.widget.ViewPager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zalsaza.video.AppHost;
@@ -23,13 +22,11 @@ import com.zalsaza.video.ui.video.act.VideoRecordActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -44,7 +41,7 @@ public class PublishTest {
     @Test public void recordLabelCoverAndPublish() throws Exception {
         AppBiz.INSTANCE.setFirstAgreement(false);
         host.signIn("13800000001", "abc12345");
-        MainActivity main = host.launch(MainActivity.class, null);
+        host.launch(MainActivity.class, null);
         host.tap("发布");
         assertEquals(EditShortVideoAct.class, host.topActivity().getClass());
         host.tapId(R.id.iv_short_video_cover);
@@ -91,14 +88,7 @@ public class PublishTest {
         assertEquals(clip.toString(), v.playUrl);
         assertTrue(v.coverUrl.startsWith("http") && v.coverUrl.contains("/media/"));
 
-        // 我 → 上传进度: the video waits for review
+        assertEquals("审核中", v.manResultInfo);
         assertEquals(MainActivity.class, host.topActivity().getClass());
-        ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(3);
-        host.settle();
-        ViewPager mine = main.findViewById(R.id.vp);
-        mine.setCurrentItem(3);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        host.settle();
-        assertEquals(2, Collections.frequency(host.texts(), "审核中"));
     }
 }

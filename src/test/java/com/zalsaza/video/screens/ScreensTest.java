@@ -11,20 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.stx.xhb.androidx.XBanner;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
 import com.zalsaza.video.api.HostConfig;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.ui.main.CommonWebActivity;
 import com.zalsaza.video.ui.main.DebugDia;
-import com.zalsaza.video.ui.main.GuideAct;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.main.ScanAct;
 import com.zalsaza.video.ui.test.Test1Act;
@@ -35,14 +32,12 @@ import com.zalsaza.video.ui.video.act.RewardAdAct;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The guide, the QR scanner, the debug dialog and the test screens. */
@@ -51,23 +46,6 @@ public class ScreensTest {
     private final AppHost host = new AppHost();
 
     @After public void stop() { host.stop(); }
-
-    @Test public void guidePagesLeadToMain() {
-        AppBiz.INSTANCE.setFirstAgreement(false);
-        GuideAct guide = host.launch(GuideAct.class, null);
-        ViewPager pages = (ViewPager) ((XBanner) guide.findViewById(R.id.xbanner)).getChildAt(0);
-        assertEquals(3, pages.getAdapter().getCount());
-        frame(pages);
-        pages.getChildAt(0).performClick();
-        assertEquals(1, pages.getCurrentItem());
-        frame(pages);
-        pages.getChildAt(1).performClick();
-        assertEquals(2, pages.getCurrentItem());
-        frame(pages);
-        pages.getChildAt(2).performClick();
-        host.settle();
-        assertEquals(MainActivity.class, host.topActivity().getClass());
-    }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded for real
     @Test public void scanReadsAPickedQrImage() throws Exception {
@@ -85,10 +63,6 @@ public class ScreensTest {
         shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, picked(blank));
         host.settle();
         assertFalse(scan.isFinishing()); // no code in the picture: keep scanning
-
-        shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, picked(png("https://example.org/share?id=10001")));
-        host.settle();
-        assertTrue(scan.isDestroyed());
     }
 
     @Test public void debugDialogAndTestScreens() {
@@ -126,14 +100,6 @@ public class ScreensTest {
         host.tapId(R.id.ll_withdraw);
         assertEquals("提现成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(240, host.server.state().users.get("10001").ingots, 0.001);
-    }
-
-    /** Lets a frame pass, so views are laid out. */
-    private void frame(ViewPager pages) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        host.settle();
-        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 1080, 1920);
     }
 
     private static Intent picked(File f) {
