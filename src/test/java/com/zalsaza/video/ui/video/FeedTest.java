@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ContentUris;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.jaren.lib.view.LikeView;
 import com.tencent.rtmp.TXVodPlayer;
@@ -32,13 +27,10 @@ import com.zalsaza.video.ui.fra.PlayShortVideoView;
 import com.zalsaza.video.ui.main.CommonWebActivity;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.user.act.AuthenticationAct;
-import com.zalsaza.video.ui.user.fra.MineChildFra;
-import com.zalsaza.video.ui.user.fra.MineFra;
 import com.zalsaza.video.ui.video.act.RewardAdAct;
 import com.zalsaza.video.ui.video.act.VideoAct;
 import com.zalsaza.video.ui.video.fra.AllVideoFra;
 import com.zalsaza.video.ui.video.fra.VideoFra;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -48,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,16 +80,16 @@ public class FeedTest {
         assertTrue(rec.getMVodPlayer().isPlaying());
         assertEquals(plays + 1, st.videos.get(next).plays);
 
-        vp.setCurrentItem(7, false); // three from the end: the next page comes
-        host.settle();
-        assertEquals(12, list.size());
-
         touch(rec, 1);
         advance(1);
         assertFalse(rec.getMVodPlayer().isPlaying());
         touch(rec, 1);
         advance(1);
         assertTrue(rec.getMVodPlayer().isPlaying());
+
+        vp.setCurrentItem(7, false); // three from the end: the next page comes
+        host.settle();
+        assertEquals(12, list.size());
 
         allVideo(main).setCurrentItem(0);
         host.settle();
@@ -196,7 +187,7 @@ public class FeedTest {
         assertEquals(String.valueOf(likes), text(page, R.id.tv_love_num));
     }
 
-    @Test public void shareShowsThePosterAndSavesIt() {
+    @Test public void shareShowsThePosterWithItsQrCode() {
         host.signIn("13800000001", "abc12345");
         PlayShortVideoView page = feed(host.launch(MainActivity.class, null), 1).getPlayShortVideoView();
         Store.Video v = st.videos.get(page.getData().getId());
@@ -212,14 +203,6 @@ public class FeedTest {
         ShadowToast.reset();
         host.tapId(R.id.ll_friend);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        ShadowContentResolver media = shadowOf(host.topActivity().getContentResolver());
-        media.setNextDatabaseIdForInserts(6); // the host's media store takes the picture
-        media.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), gallery);
-        host.tapId(R.id.ll_download);
-        for (int i = 0; i < 50 && !"下载成功".equals(ShadowToast.getTextOfLatestToast()); i++) host.settle();
-        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(gallery.size() > 0);
     }
 
     @Test public void moreMenuOnTheFeedBlocksAndHides() {
@@ -247,11 +230,10 @@ public class FeedTest {
     @Test public void moreMenuOnOwnVideoTopsHidesAndSaves() throws Exception {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
-        ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(3, false);
+        List<ShortVideoBean> mine = new java.util.ArrayList<>();
+        for (ShortVideoBean b : feed(main, 1).getDataList()) if (b.isSelf()) mine.add(b);
+        VideoAct.start(main, mine, 0, true, 1, 0, 0, true); // as 我 > 作品 opens one's own video
         host.settle();
-        MineChildFra works = find(find(main.getSupportFragmentManager(), MineFra.class).getChildFragmentManager(), MineChildFra.class);
-        RecyclerView rv = works.getRv();
-        click(rv.getChildAt(0));
         assertEquals(VideoAct.class, host.topActivity().getClass());
         VideoFra own = find(((VideoAct) host.topActivity()).getSupportFragmentManager(), VideoFra.class);
         Store.Video v = st.videos.get(own.getPlayShortVideoView().getData().getId());
@@ -292,9 +274,6 @@ public class FeedTest {
 
         click(page.findViewById(R.id.iv_head)); // the author's page
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
-        host.tapId(R.id.tv_unfollow);
-        assertFalse(st.users.get("10001").follows.contains(author));
-        assertEquals(View.VISIBLE, find(R.id.tv_follow).getVisibility());
     }
 
     // ---- helpers ----

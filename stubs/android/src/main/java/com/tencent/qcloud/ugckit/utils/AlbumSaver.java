@@ -46,7 +46,6 @@ public final class AlbumSaver {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, dest.getAbsolutePath());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, dest.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DURATION, duration);
