@@ -18,6 +18,7 @@ import com.zalsaza.video.R;
 import com.zalsaza.video.api.LiveApiKt;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.biz.UserBiz;
+import com.zalsaza.video.model.TeamManageListBean;
 import com.zalsaza.video.model.UserBean;
 import com.zalsaza.video.server.Store;
 import com.zalsaza.video.ui.main.MainActivity;
@@ -27,8 +28,10 @@ import com.zalsaza.video.ui.user.act.AuthenticationAct;
 import com.zalsaza.video.ui.user.act.MineOtherAct;
 import com.zalsaza.video.ui.user.act.TeamManageAct;
 import com.zalsaza.video.ui.user.dialog.TeamManageDia;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,16 @@ public class AccountTest {
     private void later(int seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         host.settle();
+    }
+
+    /** Waits (up to 10 s) for a slow server answer. */
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) later(1);
+    }
+
+    private void toast(String expected) {
+        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     private <T extends View> T view(int id) {
@@ -88,12 +101,12 @@ public class AccountTest {
         type(R.id.et_id_number, "1101011998");
         later(1);
         host.tap("下一步");
-        assertEquals("请输入正确的姓名和身份证号", ShadowToast.getTextOfLatestToast());
+        toast("请输入正确的姓名和身份证号");
 
         type(R.id.et_id_number, "11010119980109002x");
         later(1);
         host.tap("下一步");
-        assertEquals("认证成功！", ShadowToast.getTextOfLatestToast());
+        toast("认证成功！");
         Store.User u = st.users.get("10002");
         assertTrue(u.isAuth);
         assertEquals("周阿月", u.idName);
@@ -130,11 +143,13 @@ public class AccountTest {
         type(R.id.et_confirm_password, "246810");
         later(1);
         host.tap("获取验证码");
+        await(() -> host.texts().contains("请输入图形验证码"));
         type(R.id.et_img_code, st.captchas.values().iterator().next());
         host.tap("确定");
+        await(() -> host.server.smsCode("13800000001") != null);
         type(R.id.et_verification_code, host.server.smsCode("13800000001"));
         host.tap("确认修改");
-        assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
+        toast("密码修改成功！");
         assertEquals("246810", st.users.get("10001").payPassword);
 
         // a gift to 阿月's video: the old password no longer pays, the new one does
@@ -147,37 +162,29 @@ public class AccountTest {
         host.signIn("13800000001", "abc12345");
         TeamManageAct act = host.launch(TeamManageAct.class, new Intent().putExtra("user_id", "10001"));
         later(1);
-        List<String> t = host.texts();
         assertEquals("15.00", ((TextView) view(R.id.tv_team_all_liveness)).getText().toString());
         assertEquals("9.00", ((TextView) view(R.id.tv_hero_liveness)).getText().toString());
         assertEquals("1", ((TextView) view(R.id.tv_level4_num)).getText().toString()); // 一星: 阿月
-        assertTrue(t.contains("暂无上级"));
-        assertTrue(t.toString(), t.contains("阿月") && t.indexOf("山海") < t.indexOf("阿月")); // newest member first
+        assertTrue(host.texts().contains("暂无上级"));
+        assertEquals(List.of("山海", "阿月"), names(act)); // newest member first
 
         host.tap("个人活跃度"); // liveness, high to low
         later(1);
         host.tap("个人活跃度"); // then low to high
         later(1);
-        t = host.texts();
-        assertTrue(t.toString(), t.contains("山海") && t.indexOf("阿月") < t.indexOf("山海"));
+        assertEquals(List.of("阿月", "山海"), names(act));
+
+        row("阿月").findViewById(R.id.ll_their_team).performClick(); // 阿月 has a team of her own
+        later(1);
+        assertEquals(List.of("晴天"), names((TeamManageAct) host.topActivity()));
+        assertFalse(view(R.id.rl_top_content).isShown());
+        host.back();
 
         host.tap("筛选");
         row("已认证").performClick();
         host.tap("确定");
         later(1);
-        assertTrue(host.texts().contains("山海"));
-        assertFalse(host.texts().contains("阿月"));
-
-        host.tap("筛选");
-        row("全部").performClick();
-        host.tap("确定");
-        later(1);
-        row("阿月").findViewById(R.id.ll_their_team).performClick();
-        host.settle();
-        later(1);
-        assertEquals("10002", host.topActivity().getIntent().getStringExtra("user_id"));
-        assertTrue(host.texts().contains("晴天"));
-        assertFalse(view(R.id.rl_top_content).isShown());
+        assertEquals(List.of("山海"), names(act));
 
         // the member card (nothing opens it in the app): a member as the team list gives it
         UserBean member = new UserBean();
@@ -189,5 +196,11 @@ public class AccountTest {
         assertTrue(host.texts().contains("138****0003"));
         host.tap("TA的主页");
         assertEquals(MineOtherAct.class, host.topActivity().getClass());
+    }
+
+    private static List<String> names(TeamManageAct act) {
+        List<String> out = new ArrayList<>();
+        for (TeamManageListBean b : act.getAdapter().getData()) out.add(b.getNick_name());
+        return out;
     }
 }
