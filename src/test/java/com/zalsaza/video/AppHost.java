@@ -42,6 +42,16 @@ public class AppHost {
     }
 
     public void stop() {
+        // The app's screens end with the run, so nothing of theirs hears the next run's events.
+        for (ActivityController<? extends Activity> c : running) {
+            try {
+                if (c == top()) c.pause().stop();
+                c.destroy();
+            } catch (RuntimeException e) {
+                // already ended by the app
+            }
+        }
+        running.clear();
         server.stop();
     }
 
