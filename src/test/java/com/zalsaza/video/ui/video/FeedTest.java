@@ -91,15 +91,15 @@ public class FeedTest {
         host.settle();
         assertEquals(12, list.size());
 
-        allVideo(main).setCurrentItem(0);
+        allVideo(main).setCurrentItem(0, false);
         host.settle();
-        assertTrue(host.texts().contains("登录后查看关注的视频"));
+        assertNotNull(host.textViewContaining(feed(main, 2).requireView(), "登录后查看关注的视频"));
     }
 
     @Test public void followTabShowsFollowedAuthorsOrNothing() {
         host.signIn("13800000003", "abc12345"); // follows 10001 and 10002
         MainActivity main = host.launch(MainActivity.class, null);
-        allVideo(main).setCurrentItem(0);
+        allVideo(main).setCurrentItem(0, false);
         host.settle();
         List<ShortVideoBean> list = feed(main, 2).getDataList();
         assertEquals(8, list.size());
@@ -107,7 +107,7 @@ public class FeedTest {
 
         st.users.get("10003").follows.clear();
         main = host.launch(MainActivity.class, null);
-        allVideo(main).setCurrentItem(0);
+        allVideo(main).setCurrentItem(0, false);
         host.settle();
         assertTrue(host.texts().contains("还没有关注的视频"));
     }
