@@ -217,7 +217,7 @@ interface NewApi {
 
     @FormUrlEncoded
     @POST("/fast/v1/user/edit-info")
-    fun commitEditInfo(@FieldMap requestParam: Map<String, Any>): Single<ResWrapper<Any>>
+    fun commitEditInfo(@FieldMap requestParam: Map<String, @JvmSuppressWildcards Any>): Single<ResWrapper<Any>>
 
     /**
      * The returned string map is read by key by callers.
