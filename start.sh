@@ -7,5 +7,5 @@ cd "$(dirname "$0")"
 mkdir -p target
 mvn -q -B package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/cp.txt > target/start.log 2>&1 || { cat target/start.log; exit 1; }
 cd app
-java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
     com.zalsaza.video.Launcher "$@" 2>/dev/null | grep -v '^\s*$'

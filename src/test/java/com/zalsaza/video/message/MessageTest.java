@@ -17,6 +17,7 @@ import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.server.Store;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.message.act.MessageDetailAct;
+import com.zalsaza.video.ui.message.act.SystemMessageAct;
 import com.zalsaza.video.ui.user.act.MineOtherAct;
 import com.zalsaza.video.ui.video.act.VideoAct;
 import org.junit.After;
@@ -70,6 +71,15 @@ public class MessageTest {
         tapRow("阿月");
         assertEquals(MineOtherAct.class, host.topActivity().getClass());
         host.back();
+        host.back();
+
+        // a system message shows its title and text, and is read
+        host.tapId(R.id.ll_system);
+        assertEquals(SystemMessageAct.class, host.topActivity().getClass());
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("欢迎", "欢迎来到短视频，完成实名认证即可领取观看奖励")));
+        assertTrue(host.server.state().messages.get(0).read);
+        host.back();
+        assertFalse(host.topActivity().findViewById(R.id.tv_system_count).isShown());
     }
 
     private Store.Message lastComment() {

@@ -200,6 +200,9 @@ public class FeedTest {
         assertTrue(host.texts().contains(st.users.get(v.userId).nickname));
         assertTrue(host.texts().contains("分享者@小优"));
         assertNotNull(((ImageView) find(R.id.iv_qrcode)).getDrawable());
+        host.tapId(R.id.ll_download);
+        for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast().equals("您还没有安装微信"); i++) host.settle();
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         host.tapId(R.id.ll_friend);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());

@@ -290,7 +290,8 @@ class Videos {
                         "is_follow", from != null && u.follows.contains(from.userId) ? "1" : "0",
                         "video_id", x.videoId, "video_cover", v == null ? "" : v.coverUrl,
                         "comment_id", String.valueOf(x.commentId), "level_one_fist_id", String.valueOf(x.levelOneId),
-                        "push_extras_value", m("video_id", x.videoId, "comment_id", String.valueOf(x.commentId), "user_id", x.fromUserId, "content", x.content)));
+                        "push_extras_value", m("video_id", x.videoId, "comment_id", String.valueOf(x.commentId),
+                                "user_id", from == null ? "0" : x.fromUserId, "content", x.content))); // a number: 0 for the system
             }
             return out;
         });
