@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zalsaza.video.api.NewApiKt;
 import com.zalsaza.video.biz.UserBiz;
 import com.zalsaza.video.server.ReplacementServer;
+import com.zalsaza.video.ui.video.fra.VideoFra;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +162,58 @@ public class AppHost {
     public void back() {
         top().get().onBackPressed();
         settle();
+    }
+
+    /** Taps the list row that shows this text, on the top window first. */
+    public void tapRow(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = textViewContaining(roots.get(i), text);
+            while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            if (v != null && v.getParent() instanceof RecyclerView) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + texts());
+    }
+
+    /** The text of the shown TextView with this id on any window, or null. */
+    public String text(int id) {
+        for (View root : windows()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return ((TextView) v).getText().toString();
+        }
+        return null;
+    }
+
+    /** The user pulls the list up at its end. */
+    public void pullUp(View srl) {
+        long t = SystemClock.uptimeMillis();
+        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        settle();
+    }
+
+    /** The feed of this type (1 推荐, 2 关注) among the activity's fragments. */
+    public static VideoFra feed(FragmentActivity a, int type) {
+        for (VideoFra f : all(a.getSupportFragmentManager(), VideoFra.class, new ArrayList<>()))
+            if (f.getVideo_type() == type) return f;
+        throw new AssertionError("no feed " + type);
+    }
+
+    /** The first fragment of this class, nested ones included. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        return all(fm, cls, new ArrayList<>()).get(0);
+    }
+
+    private static <T extends Fragment> List<T> all(FragmentManager fm, Class<T> cls, List<T> out) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) out.add(cls.cast(f));
+            if (f.isAdded()) all(f.getChildFragmentManager(), cls, out);
+        }
+        return out;
     }
 
     public List<View> windows() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -56,7 +54,7 @@ public class MessageTest {
         host.tapId(R.id.ll_comment);
         assertEquals(MessageDetailAct.class, host.topActivity().getClass());
         assertTrue(host.texts().contains("评论1"));
-        tapRow("拍得真好");
+        host.tapRow("拍得真好");
         assertEquals(VideoAct.class, host.topActivity().getClass());
         Store.Message m = lastComment();
         assertTrue(m.read);
@@ -68,7 +66,7 @@ public class MessageTest {
         // a follow opens the user, who can be followed back
         host.tapId(R.id.ll_follow);
         assertTrue(host.texts().contains("关注了你"));
-        tapRow("阿月");
+        host.tapRow("阿月");
         assertEquals(MineOtherAct.class, host.topActivity().getClass());
         host.back();
         host.back();
@@ -91,19 +89,5 @@ public class MessageTest {
     private String text(int id) {
         View v = host.topActivity().findViewById(id);
         return v.isShown() ? ((TextView) v).getText().toString() : "";
-    }
-
-    /** Taps the list row that shows this text. */
-    private void tapRow(String text) {
-        for (View root : host.windows()) {
-            View v = host.textViewContaining(root, text);
-            while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v != null) {
-                v.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " on " + host.texts());
     }
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -82,7 +79,7 @@ public class ScreensTest {
             while (host.topActivity() != main) { host.topActivity().finish(); host.settle(); }
             new DebugDia().show(main.getSupportFragmentManager());
             host.settle();
-            tapRow((String) item[0]);
+            host.tapRow((String) item[0]);
             assertEquals(item[1], host.topActivity().getClass());
         }
         assertTrue(host.started.get(host.started.size() - 2).getStringExtra("url").contains("/h5/exchange"));
@@ -91,7 +88,7 @@ public class ScreensTest {
         new DebugDia().show(main.getSupportFragmentManager());
         host.settle();
         assertTrue(host.texts().contains("当前环境:测试"));
-        tapRow("罗3");
+        host.tapRow("罗3");
         assertEquals("aaaaa", ShadowToast.getTextOfLatestToast());
 
         // Test1Act exchanges ingots for 金宝 as WithdrawAct does
@@ -117,18 +114,5 @@ public class ScreensTest {
         File f = File.createTempFile("qrcode", ".png");
         ImageIO.write(img, "png", f);
         return f;
-    }
-
-    private void tapRow(String text) {
-        for (View root : host.windows()) {
-            View v = host.textViewContaining(root, text);
-            while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v != null) {
-                v.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " on " + host.texts());
     }
 }

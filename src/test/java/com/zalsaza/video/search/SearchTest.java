@@ -3,10 +3,8 @@ package com.zalsaza.video.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -51,7 +49,7 @@ public class SearchTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         host.settle();
         assertTrue(host.texts().contains("海边的日落"));
-        tapRow("海边的日落");
+        host.tapRow("海边的日落");
         assertEquals(VideoAct.class, host.topActivity().getClass());
         host.back();
 
@@ -71,18 +69,5 @@ public class SearchTest {
         host.settle();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame: the lists lay out
         host.settle();
-    }
-
-    private void tapRow(String text) {
-        for (View root : host.windows()) {
-            View v = host.textViewContaining(root, text);
-            while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v != null) {
-                v.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " on " + host.texts());
     }
 }

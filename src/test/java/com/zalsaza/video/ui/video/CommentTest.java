@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -53,32 +49,32 @@ public class CommentTest {
         CommentListDia dia = openComments();
         assertTrue(host.texts().contains("评论 17"));
         assertEquals(10, parents(dia));
-        pullUp(dia.requireView().findViewById(R.id.srl));
+        host.pullUp(dia.requireView().findViewById(R.id.srl));
         assertEquals(12, parents(dia));
 
         // the newest parent has 5 replies: 3 come, then the other 2, then all fold away
-        assertEquals("展开查看5条回复", text(R.id.tv_comment_load_more));
+        assertEquals("展开查看5条回复", host.text(R.id.tv_comment_load_more));
         host.tapId(R.id.ll_comment_load_more);
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("回复0", "回复1", "回复2")));
         assertFalse(host.texts().contains("回复3"));
-        assertEquals("展开查看2条回复", text(R.id.tv_comment_load_more));
+        assertEquals("展开查看2条回复", host.text(R.id.tv_comment_load_more));
         host.tapId(R.id.ll_comment_load_more);
         RecyclerView rv = dia.requireView().findViewById(R.id.rv);
         rv.scrollToPosition(6); // the footer under 回复4
         host.settle();
         assertTrue(host.texts().contains("回复4"));
-        assertEquals("收起", text(R.id.tv_comment_load_more));
+        assertEquals("收起", host.text(R.id.tv_comment_load_more));
         host.tapId(R.id.ll_comment_load_more);
         rv.scrollToPosition(0);
         host.settle();
         assertFalse(host.texts().contains("回复0"));
-        assertEquals("展开查看5条回复", text(R.id.tv_comment_load_more));
+        assertEquals("展开查看5条回复", host.text(R.id.tv_comment_load_more));
 
         host.tapId(R.id.ll_comment_like); // the first row: 第11条
-        assertEquals("1", text(R.id.tv_comment_like_count));
+        assertEquals("1", host.text(R.id.tv_comment_like_count));
         assertTrue(st.comments.get(111).likers.contains("10001"));
         host.tapId(R.id.ll_comment_like);
-        assertEquals("0", text(R.id.tv_comment_like_count));
+        assertEquals("0", host.text(R.id.tv_comment_like_count));
         assertTrue(st.comments.get(111).likers.isEmpty());
     }
 
@@ -93,7 +89,7 @@ public class CommentTest {
         et.setSelection(et.length());
         host.tapId(R.id.iv_at);
         assertTrue(host.texts().contains("阿月")); // the @ candidates: whom 小优 follows
-        tapRow("阿月");
+        host.tapRow("阿月");
         host.tapId(R.id.iv_send);
         assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
         Store.Comment posted = last();
@@ -102,9 +98,9 @@ public class CommentTest {
         assertEquals(posted.id, ((NewCommentListBean.NewCommentBean) dia.getAdapter().getData().get(0)).getId());
         assertTrue(host.texts().contains("评论 3"));
 
-        tapRow("我的旧评论");
+        host.tapRow("我的旧评论");
         assertEquals("不能回复自己!", ShadowToast.getTextOfLatestToast());
-        tapRow("好吃吗");
+        host.tapRow("好吃吗");
         assertEquals("回复 山海", field().getHint().toString());
         field().setText("好吃");
         host.tapId(R.id.iv_send);
@@ -147,7 +143,7 @@ public class CommentTest {
 
     private CommentListDia openComments() {
         main = host.launch(MainActivity.class, null);
-        VideoFra feed = feed(main);
+        VideoFra feed = AppHost.feed(main, 1);
         feed.getPlayShortVideoView().findViewById(R.id.tv_comment_num).performClick();
         host.settle();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
@@ -172,50 +168,5 @@ public class CommentTest {
         for (Object o : dia.getAdapter().getData())
             if (o instanceof NewCommentListBean.NewCommentBean && ((NewCommentListBean.NewCommentBean) o).getParent_id() == 0) n++;
         return n;
-    }
-
-    private String text(int id) {
-        for (View root : host.windows()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) return ((TextView) v).getText().toString();
-        }
-        return null;
-    }
-
-    /** Taps the list row that shows this text. */
-    private void tapRow(String text) {
-        java.util.List<View> roots = host.windows();
-        for (int i = roots.size() - 1; i >= 0; i--) { // the top window first
-            View v = host.textViewContaining(roots.get(i), text);
-            while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v != null && v.getParent() instanceof RecyclerView) {
-                v.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" on " + host.texts());
-    }
-
-    /** The user pulls the list up at its end. */
-    private void pullUp(View srl) {
-        long t = SystemClock.uptimeMillis();
-        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        host.settle();
-    }
-
-    private static VideoFra feed(FragmentActivity a) {
-        for (VideoFra f : all(a.getSupportFragmentManager().getFragments(), new java.util.ArrayList<>()))
-            if (f.getVideo_type() == 1) return f;
-        throw new AssertionError("no feed");
-    }
-
-    private static java.util.List<VideoFra> all(java.util.List<Fragment> fs, java.util.List<VideoFra> out) {
-        for (Fragment f : fs) {
-            if (f instanceof VideoFra) out.add((VideoFra) f);
-            if (f.isAdded()) all(f.getChildFragmentManager().getFragments(), out);
-        }
-        return out;
     }
 }

@@ -10,9 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 import com.jaren.lib.view.LikeView;
 import com.tencent.rtmp.TXVodPlayer;
@@ -61,7 +59,7 @@ public class FeedTest {
     @Test public void feedPlaysPagesLoadsMoreAndPausesOnTap() throws Exception {
         st.config.put("is_open_reward", "0"); // rewards closed: no gift button
         MainActivity main = host.launch(MainActivity.class, null);
-        VideoFra rec = feed(main, 1);
+        VideoFra rec = AppHost.feed(main, 1);
         List<ShortVideoBean> list = rec.getDataList();
         assertEquals(10, list.size());
         assertTrue(host.texts().contains(list.get(0).getTitle()));
@@ -93,7 +91,7 @@ public class FeedTest {
 
         allVideo(main).setCurrentItem(0, false);
         host.settle();
-        assertNotNull(host.textViewContaining(feed(main, 2).requireView(), "登录后查看关注的视频"));
+        assertNotNull(host.textViewContaining(AppHost.feed(main, 2).requireView(), "登录后查看关注的视频"));
     }
 
     @Test public void followTabShowsFollowedAuthorsOrNothing() {
@@ -101,7 +99,7 @@ public class FeedTest {
         MainActivity main = host.launch(MainActivity.class, null);
         allVideo(main).setCurrentItem(0, false);
         host.settle();
-        List<ShortVideoBean> list = feed(main, 2).getDataList();
+        List<ShortVideoBean> list = AppHost.feed(main, 2).getDataList();
         assertEquals(8, list.size());
         for (ShortVideoBean v : list) assertTrue(st.users.get("10003").follows.contains(v.getUser_id()));
 
@@ -115,7 +113,7 @@ public class FeedTest {
     @Test public void watchTimeIsCreditedByTheMinute() {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
-        VideoFra rec = feed(main, 1);
+        VideoFra rec = AppHost.feed(main, 1);
         View card = rec.requireView().findViewById(R.id.cl_task);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("0/5", text(card, R.id.tv_task_progres));
@@ -135,12 +133,12 @@ public class FeedTest {
 
     @Test public void taskCardAsksForLoginOrAuthenticationAndRewardAdsGiveNoAd() {
         MainActivity main = host.launch(MainActivity.class, null);
-        click(feed(main, 1).requireView().findViewById(R.id.cl_task));
+        click(AppHost.feed(main, 1).requireView().findViewById(R.id.cl_task));
         assertTrue(host.topActivity().getClass().getSimpleName().contains("Login"));
 
         host.signIn("13800000002", "abc12345"); // not authenticated
         main = host.launch(MainActivity.class, null);
-        VideoFra rec = feed(main, 1);
+        VideoFra rec = AppHost.feed(main, 1);
         assertEquals("实名认证获得10金币奖励", text(rec.requireView(), R.id.tv_task_sub));
         click(rec.requireView().findViewById(R.id.cl_task));
         assertEquals(AuthenticationAct.class, host.topActivity().getClass());
@@ -150,7 +148,7 @@ public class FeedTest {
         u.watchProgress = 5;
         host.signIn("13800000001", "abc12345");
         main = host.launch(MainActivity.class, null);
-        rec = feed(main, 1);
+        rec = AppHost.feed(main, 1);
         host.settle();
         assertEquals("还剩3个激励视频您将完成今日任务", text(rec.requireView(), R.id.tv_task_sub));
         click(rec.requireView().findViewById(R.id.cl_task)); // the reward ad: no ad, the error branch logs
@@ -162,7 +160,7 @@ public class FeedTest {
 
     @Test public void likeTogglesAndRevertsOnFailure() {
         host.signIn("13800000001", "abc12345");
-        VideoFra rec = feed(host.launch(MainActivity.class, null), 1);
+        VideoFra rec = AppHost.feed(host.launch(MainActivity.class, null), 1);
         PlayShortVideoView page = rec.getPlayShortVideoView();
         String id = page.getData().getId();
         int likes = st.videos.get(id).likers.size();
@@ -189,7 +187,7 @@ public class FeedTest {
 
     @Test public void shareShowsThePosterWithItsQrCode() {
         host.signIn("13800000001", "abc12345");
-        PlayShortVideoView page = feed(host.launch(MainActivity.class, null), 1).getPlayShortVideoView();
+        PlayShortVideoView page = AppHost.feed(host.launch(MainActivity.class, null), 1).getPlayShortVideoView();
         Store.Video v = st.videos.get(page.getData().getId());
         click(page.findViewById(R.id.tv_share_num));
         assertEquals(1, v.shares);
@@ -210,7 +208,7 @@ public class FeedTest {
 
     @Test public void moreMenuOnTheFeedBlocksAndHides() {
         host.signIn("13800000001", "abc12345");
-        VideoFra rec = feed(host.launch(MainActivity.class, null), 1);
+        VideoFra rec = AppHost.feed(host.launch(MainActivity.class, null), 1);
         List<ShortVideoBean> list = rec.getDataList();
         String first = list.get(0).getId(), second = list.get(1).getId();
 
@@ -234,11 +232,11 @@ public class FeedTest {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
         List<ShortVideoBean> mine = new java.util.ArrayList<>();
-        for (ShortVideoBean b : feed(main, 1).getDataList()) if (b.isSelf()) mine.add(b);
+        for (ShortVideoBean b : AppHost.feed(main, 1).getDataList()) if (b.isSelf()) mine.add(b);
         VideoAct.start(main, mine, 0, true, 1, 0, 0, true); // as 我 > 作品 opens one's own video
         host.settle();
         assertEquals(VideoAct.class, host.topActivity().getClass());
-        VideoFra own = find(((VideoAct) host.topActivity()).getSupportFragmentManager(), VideoFra.class);
+        VideoFra own = AppHost.find(((VideoAct) host.topActivity()).getSupportFragmentManager(), VideoFra.class);
         Store.Video v = st.videos.get(own.getPlayShortVideoView().getData().getId());
 
         click(own.getPlayShortVideoView().findViewById(R.id.tv_more));
@@ -261,7 +259,7 @@ public class FeedTest {
     @Test public void followAndUnfollowTheAuthor() {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
-        VideoFra rec = feed(main, 1);
+        VideoFra rec = AppHost.feed(main, 1);
         ViewPager vp = rec.requireView().findViewById(R.id.vp);
         int i = 0;
         while (st.users.get("10001").follows.contains(rec.getDataList().get(i).getUser_id())
@@ -321,24 +319,6 @@ public class FeedTest {
     }
 
     private static ViewPager allVideo(FragmentActivity a) {
-        return find(a.getSupportFragmentManager(), AllVideoFra.class).requireView().findViewById(R.id.vp_video);
-    }
-
-    private static VideoFra feed(FragmentActivity a, int type) {
-        for (VideoFra f : all(a.getSupportFragmentManager(), VideoFra.class, new java.util.ArrayList<>()))
-            if (f.getVideo_type() == type) return f;
-        throw new AssertionError("no feed " + type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        return all(fm, cls, new java.util.ArrayList<>()).get(0);
-    }
-
-    private static <T extends Fragment> List<T> all(FragmentManager fm, Class<T> cls, List<T> out) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) out.add(cls.cast(f));
-            if (f.isAdded()) all(f.getChildFragmentManager(), cls, out);
-        }
-        return out;
+        return AppHost.find(a.getSupportFragmentManager(), AllVideoFra.class).requireView().findViewById(R.id.vp_video);
     }
 }

@@ -10,12 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -28,7 +24,6 @@ import com.zalsaza.video.ui.user.act.MyGiftAct;
 import com.zalsaza.video.ui.user.act.MyIncomeAct;
 import com.zalsaza.video.ui.user.fra.GiftListFra;
 import com.zalsaza.video.ui.video.dia.GiftRechargeDia;
-import com.zalsaza.video.ui.video.fra.VideoFra;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +49,10 @@ public class GiftTest {
 
     @Test public void sendAGift() {
         MainActivity main = host.launch(MainActivity.class, null);
-        feed(main).getPlayShortVideoView().findViewById(R.id.tv_gift).performClick();
+        AppHost.feed(main, 1).getPlayShortVideoView().findViewById(R.id.tv_gift).performClick();
         host.settle();
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("小红花", "棒棒糖", "128.50", "今日剩余500.00")));
-        tapRow("棒棒糖");
+        host.tapRow("棒棒糖");
         host.tapId(R.id.ll_num);
         host.tap("10");
         host.tap("赠送");
@@ -83,7 +78,7 @@ public class GiftTest {
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("五品知州", "10.00%", "795/2000",
                 "还差1205俸禄升级下一个等级", "360.00元宝")));
         assertEquals(10, rows(act, 0));
-        pullUp(list(act, 0));
+        host.pullUp(list(act, 0));
         assertEquals(14, rows(act, 0)); // 11 + 2 seeded + the exchange
         ViewPager vp = act.findViewById(R.id.vp_gift);
         vp.setCurrentItem(1, false);
@@ -103,8 +98,8 @@ public class GiftTest {
         new GiftRechargeDia(main, 0).showPopupWindow(null);
         host.settle();
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("60", "6元", "300", "30元")));
-        tapRow("300");
-        assertEquals("确认支付30元", text(R.id.tv_commit));
+        host.tapRow("300");
+        assertEquals("确认支付30元", host.text(R.id.tv_commit));
         host.tapId(R.id.tv_commit);
         host.tapId(R.id.ll_pay_wx);
         host.tap("确认支付");
@@ -156,50 +151,5 @@ public class GiftTest {
             if (v != null && v.isShown()) ((EditText) v).setText(digits);
         }
         host.settle();
-    }
-
-    private String text(int id) {
-        for (View root : host.windows()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) return ((TextView) v).getText().toString();
-        }
-        return null;
-    }
-
-    /** Taps the list row that shows this text. */
-    private void tapRow(String text) {
-        java.util.List<View> roots = host.windows();
-        for (int i = roots.size() - 1; i >= 0; i--) { // the top window first
-            View v = host.textViewContaining(roots.get(i), text);
-            while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v != null && v.getParent() instanceof RecyclerView) {
-                v.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" on " + host.texts());
-    }
-
-    /** The user pulls the list up at its end. */
-    private void pullUp(View srl) {
-        long t = SystemClock.uptimeMillis();
-        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        host.settle();
-    }
-
-    private static VideoFra feed(FragmentActivity a) {
-        for (VideoFra f : all(a.getSupportFragmentManager().getFragments(), new java.util.ArrayList<>()))
-            if (f.getVideo_type() == 1) return f;
-        throw new AssertionError("no feed");
-    }
-
-    private static java.util.List<VideoFra> all(java.util.List<Fragment> fs, java.util.List<VideoFra> out) {
-        for (Fragment f : fs) {
-            if (f instanceof VideoFra) out.add((VideoFra) f);
-            if (f.isAdded()) all(f.getChildFragmentManager().getFragments(), out);
-        }
-        return out;
     }
 }
