@@ -130,7 +130,7 @@ public class AppHost {
     /** Taps the visible view that shows this text, then lets the app move on. */
     public void tap(String text) {
         for (View root : rootViews()) {
-            View v = find(root, text);
+            View v = findText(root, t -> t.trim().equals(text));
             if (v != null) {
                 v.performClick();
                 settle();
@@ -222,16 +222,7 @@ public class AppHost {
 
     /** The visible TextView under root whose text holds this part, or null. */
     public TextView textViewContaining(View v, String part) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = textViewContaining(g.getChildAt(i), part);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findText(v, t -> t.contains(part));
     }
 
     /** The windows that show: the top activity's and its dialogs. */
@@ -270,13 +261,14 @@ public class AppHost {
         }
     }
 
-    private static View find(View v, String text) {
+    /** The first visible TextView under v whose text matches. */
+    private static TextView findText(View v, java.util.function.Predicate<String> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof TextView && match.test(((TextView) v).getText().toString())) return (TextView) v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+                TextView found = findText(g.getChildAt(i), match);
                 if (found != null) return found;
             }
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -44,10 +42,10 @@ public class MessageTest {
         MainActivity main = host.launch(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(2);
         host.settle();
-        assertEquals("1", text(R.id.tv_comment_count));
-        assertEquals("1", text(R.id.tv_like_count));
-        assertEquals("1", text(R.id.tv_follow_count));
-        assertEquals("1", text(R.id.tv_system_count));
+        assertEquals("1", host.text(R.id.tv_comment_count));
+        assertEquals("1", host.text(R.id.tv_like_count));
+        assertEquals("1", host.text(R.id.tv_follow_count));
+        assertEquals("1", host.text(R.id.tv_system_count));
         assertFalse(host.topActivity().findViewById(R.id.tv_at_count).isShown());
 
         // a comment opens the video at it and is read
@@ -84,10 +82,5 @@ public class MessageTest {
         Store.Message found = null;
         for (Store.Message m : host.server.state().messages) if (m.userId.equals("10001") && m.branch == 10) found = m;
         return found;
-    }
-
-    private String text(int id) {
-        View v = host.topActivity().findViewById(id);
-        return v.isShown() ? ((TextView) v).getText().toString() : "";
     }
 }
