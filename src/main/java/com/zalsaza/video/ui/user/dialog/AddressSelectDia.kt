@@ -93,7 +93,8 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
             .put("city", city)
             .put("district", district)
             .build()
-        newApi.commitEditInfo(request).bindMain(this).normalSub {
+        // Bound to the activity: the dialog closes at once, and its end would cancel the request.
+        newApi.commitEditInfo(request).bindMain(requireActivity()).normalSub {
             // 刷新个人信息
             LiveEventBus.get<Any>("mine_refresh").post(null)
             dismiss()
