@@ -5,34 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import a.tlib.base.FragmentPageAdapter;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.server.Store;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.video.act.EditShortVideoAct;
+import com.zalsaza.video.ui.video.act.TCVideoPickerActivity;
 import com.zalsaza.video.ui.video.act.VideoRecordActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Publishing a recorded video: labels, cover, upload, then it waits for review. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp") // a phone's height, so the lists under the profile header show
 public class PublishTest {
     private final AppHost host = new AppHost();
 
@@ -41,7 +50,7 @@ public class PublishTest {
     @Test public void recordLabelCoverAndPublish() throws Exception {
         AppBiz.INSTANCE.setFirstAgreement(false);
         host.signIn("13800000001", "abc12345");
-        host.launch(MainActivity.class, null);
+        MainActivity main = host.launch(MainActivity.class, null);
         host.tap("发布");
         assertEquals(EditShortVideoAct.class, host.topActivity().getClass());
         host.tapId(R.id.iv_short_video_cover);
@@ -88,7 +97,37 @@ public class PublishTest {
         assertEquals(clip.toString(), v.playUrl);
         assertTrue(v.coverUrl.startsWith("http") && v.coverUrl.contains("/media/"));
 
-        assertEquals("审核中", v.manResultInfo);
+        // 我 → 上传进度: the video waits for review
         assertEquals(MainActivity.class, host.topActivity().getClass());
+        ViewPager home = main.findViewById(R.id.vp_home);
+        home.setCurrentItem(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.settle();
+        ViewPager mine = ((FragmentPageAdapter) home.getAdapter()).getItem(3).requireView().findViewById(R.id.vp);
+        mine.setCurrentItem(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.settle();
+        assertEquals(2, Collections.frequency(host.texts(), "审核中"));
+    }
+
+    @Test public void pickAVideoFromTheDevice() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        ContentValues video = new ContentValues(); // the device's one video
+        video.put(MediaStore.Video.Media.DURATION, 12500);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        host.launch(MainActivity.class, null);
+        host.tap("发布");
+        host.tapId(R.id.iv_short_video_cover);
+        host.tapId(R.id.tv_video_select);
+        assertEquals(TCVideoPickerActivity.class, host.topActivity().getClass());
+        host.tap("下一步");
+        assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
+        host.tapRow("00:12");
+        host.tap("下一步");
+        Intent edit = host.started.get(host.started.size() - 1);
+        assertEquals(EditShortVideoAct.class, host.topActivity().getClass());
+        assertEquals(12, edit.getIntExtra(EditShortVideoAct.Companion.getVIDEOTIME(), 0));
+        assertEquals(uri.toString(), ((TXUGCPublishTypeDef.TXPublishResult) edit.getSerializableExtra(EditShortVideoAct.Companion.getVIDEOBEAN())).videoURL);
     }
 }

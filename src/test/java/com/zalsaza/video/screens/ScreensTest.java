@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.stx.xhb.androidx.XBanner;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
 import com.zalsaza.video.api.HostConfig;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.ui.main.CommonWebActivity;
 import com.zalsaza.video.ui.main.DebugDia;
+import com.zalsaza.video.ui.main.GuideAct;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.main.ScanAct;
 import com.zalsaza.video.ui.test.Test1Act;
+import com.zalsaza.video.ui.user.dialog.GiftPayDia;
 import com.zalsaza.video.ui.test.TestAct;
 import com.zalsaza.video.ui.user.act.PasswordLoginAct;
 import com.zalsaza.video.ui.user.act.YouboGardenAct;
@@ -29,12 +35,14 @@ import com.zalsaza.video.ui.video.act.RewardAdAct;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The guide, the QR scanner, the debug dialog and the test screens. */
@@ -44,6 +52,21 @@ public class ScreensTest {
 
     @After public void stop() { host.stop(); }
 
+    @Test public void guidePagesLeadToMain() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        GuideAct guide = host.launch(GuideAct.class, null);
+        ViewPager pages = (ViewPager) ((XBanner) guide.findViewById(R.id.xbanner)).getChildAt(0);
+        assertEquals(3, pages.getAdapter().getCount());
+        int[] images = {R.drawable.ic_guide_one, R.drawable.ic_guide_two, R.drawable.ic_guide_three};
+        for (int i = 0; i < 2; i++) {
+            page(pages, images[i]).performClick();
+            assertEquals(i + 1, pages.getCurrentItem());
+        }
+        page(pages, images[2]).performClick();
+        host.settle();
+        assertEquals(MainActivity.class, host.topActivity().getClass());
+    }
+
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded for real
     @Test public void scanReadsAPickedQrImage() throws Exception {
         ScanAct scan = host.launch(ScanAct.class, null);
@@ -52,14 +75,19 @@ public class ScreensTest {
         host.tapId(R.id.iv_light2);
         assertTrue(scan.findViewById(R.id.iv_light1).isShown());
 
-        host.tapId(R.id.iv_img); // the gallery opens
-        Intent gallery = host.started.get(host.started.size() - 1);
+        int before = host.started.size();
+        host.tapId(R.id.iv_img); // the gallery opens (and asks for storage)
+        Intent gallery = host.started.get(before);
         while (host.topActivity() != scan) { host.topActivity().finish(); host.settle(); }
 
         File blank = png(null);
         shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, picked(blank));
         host.settle();
         assertFalse(scan.isFinishing()); // no code in the picture: keep scanning
+
+        shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, picked(png("https://example.org/share?id=10001")));
+        host.settle();
+        assertTrue(scan.isDestroyed());
     }
 
     @Test public void debugDialogAndTestScreens() {
@@ -90,6 +118,10 @@ public class ScreensTest {
         assertTrue(host.texts().contains("当前环境:测试"));
         host.tapRow("罗3");
         assertEquals("aaaaa", ShadowToast.getTextOfLatestToast());
+        new DebugDia().show(main.getSupportFragmentManager());
+        host.settle();
+        host.tapRow("罗2");
+        assertTrue(AppHost.find(main.getSupportFragmentManager(), GiftPayDia.class).isVisible());
 
         // Test1Act exchanges ingots for 金宝 as WithdrawAct does
         Test1Act t = host.launch(Test1Act.class, new Intent().putExtra("jinbao_rate", "1.2").putExtra("ingot", "360").putExtra("fee_percent", "10"));
@@ -97,6 +129,19 @@ public class ScreensTest {
         host.tapId(R.id.ll_withdraw);
         assertEquals("提现成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(240, host.server.state().users.get("10001").ingots, 0.001);
+    }
+
+    /** The page showing image, once a frame has passed and the pages are laid out. */
+    private View page(ViewPager pages, int image) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        host.settle();
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ImageView v = (ImageView) pages.getChildAt(i);
+            if (shadowOf(v.getDrawable()).getCreatedFromResId() == image) return v;
+        }
+        throw new AssertionError("page not shown: " + image);
     }
 
     private static Intent picked(File f) {

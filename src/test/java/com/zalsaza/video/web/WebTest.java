@@ -24,6 +24,7 @@ import com.zalsaza.video.ui.main.CommonWebActivity;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.token.act.TokenChangePasswordAct;
 import com.zalsaza.video.ui.user.act.AuthenticationAct;
+import com.zalsaza.video.ui.user.act.PhoneLoginAct;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,12 @@ public class WebTest {
         js(web, "TBBAPPJSBridge", "{\"type\":\"66\"}");
         assertEquals(AuthenticationAct.class, host.topActivity().getClass());
         host.back();
+        js(web, "TBBAPPJSBridge", "{\"type\":\"1002\"}"); // login: without a carrier number, SMS login
+        assertEquals(PhoneLoginAct.class, host.topActivity().getClass());
+        host.back();
+
+        js(web, "TBBAPPJSBridge", "{\"type\":\"6\",\"cover\":\"" + System.getProperty("youbo.host") + "/media/cover-01.png\"}");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         List<Object> refresh = new ArrayList<>();
         LiveEventBus.get("h5returnrefresh").observeForever(refresh::add);
