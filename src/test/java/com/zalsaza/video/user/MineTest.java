@@ -28,6 +28,7 @@ import com.zalsaza.video.ui.user.act.ChatAct;
 import com.zalsaza.video.ui.user.act.InviteAct;
 import com.zalsaza.video.ui.user.act.MineOtherAct;
 import com.zalsaza.video.ui.user.fra.MineChildFra;
+import com.zalsaza.video.ui.user.fra.MineOtherFra;
 import com.zalsaza.video.ui.user.fra.MineFra;
 import com.zalsaza.video.ui.video.act.VideoAct;
 import java.io.File;
@@ -135,8 +136,9 @@ public class MineTest {
         MineOtherAct.start(main, "10003");
         later();
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("山海", "作品4", "关注")));
-        later();
-        assertEquals(4, ((RecyclerView) host.topActivity().findViewById(R.id.rv)).getAdapter().getItemCount());
+        MineOtherFra page = AppHost.find(((MineOtherAct) host.topActivity()).getSupportFragmentManager(), MineOtherFra.class);
+        for (int i = 0; i < 10 && page.getFraList().get(0).getAdapter().getItemCount() == 0; i++) later(); // the list loads 300 ms after the header
+        assertEquals(4, page.getFraList().get(0).getAdapter().getItemCount());
     }
 
     @Test public void serviceOpensAChatWithTheServiceUser() {
