@@ -3,9 +3,11 @@ package com.zalsaza.video.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
@@ -37,6 +39,7 @@ public class StartTest {
         }
         host.settle();
         assertEquals(H5Url.INSTANCE.getUSER_AGREEMENT(), host.started.get(0).getStringExtra("url"));
+        assertEquals(H5Url.INSTANCE.getUSER_AGREEMENT(), shadowOf((WebView) host.topActivity().findViewById(R.id.web_view)).getLastLoadedUrl());
         host.back();
         host.tap("同意并继续");
         assertEquals(MainActivity.class, host.topActivity().getClass());
