@@ -21,9 +21,12 @@ import com.zalsaza.video.ui.video.fra.VideoFra;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of running the app under Robolectric: the replacement server, the start of each
@@ -81,6 +84,17 @@ public class AppHost {
             if (busy) quietSince = System.currentTimeMillis();
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
+    }
+
+    /** Lets seconds pass on the app's clock (delayed work runs), then settles. */
+    public void later(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        settle();
+    }
+
+    /** Waits (up to 10 s of the app's clock) for a slow server answer or delayed work. */
+    public void await(BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) later(1);
     }
 
     /** Starts what the app asked to start and ends what it finished; true when anything changed. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import a.tlib.base.FragmentPageAdapter;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import a.tlib.base.FragmentPageAdapter;
 import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -27,14 +27,12 @@ import com.zalsaza.video.ui.video.act.VideoRecordActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -101,12 +99,10 @@ public class PublishTest {
         assertEquals(MainActivity.class, host.topActivity().getClass());
         ViewPager home = main.findViewById(R.id.vp_home);
         home.setCurrentItem(3);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        host.settle();
+        host.later(1);
         ViewPager mine = ((FragmentPageAdapter) home.getAdapter()).getItem(3).requireView().findViewById(R.id.vp);
         mine.setCurrentItem(3);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        host.settle();
+        host.later(1);
         assertEquals(2, Collections.frequency(host.texts(), "审核中"));
     }
 

@@ -28,18 +28,16 @@ import com.zalsaza.video.ui.user.act.ChatAct;
 import com.zalsaza.video.ui.user.act.InviteAct;
 import com.zalsaza.video.ui.user.act.MineOtherAct;
 import com.zalsaza.video.ui.user.fra.MineChildFra;
-import com.zalsaza.video.ui.user.fra.MineOtherFra;
 import com.zalsaza.video.ui.user.fra.MineFra;
+import com.zalsaza.video.ui.user.fra.MineOtherFra;
 import com.zalsaza.video.ui.video.act.VideoAct;
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab, another user's page, customer service and the invite poster. */
@@ -59,16 +57,11 @@ public class MineTest {
 
     @After public void stop() { host.stop(); }
 
-    private void later() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        host.settle();
-    }
-
     private MineFra openMine() {
         main = host.launch(MainActivity.class, null);
         ViewPager vp = main.findViewById(R.id.vp_home);
         vp.setCurrentItem(3);
-        later();
+        host.later(1);
         return (MineFra) ((FragmentPageAdapter) vp.getAdapter()).getItem(3);
     }
 
@@ -98,7 +91,7 @@ public class MineTest {
         host.settle();
         assertEquals("跟我一起晨跑", title((MineChildFra) mine.getFraList().get(2), 0));
         vp.setCurrentItem(3);
-        later();
+        host.later(1);
         assertTrue(host.texts().toString(), host.texts().contains("待审核"));
         ((ViewPager) mine.getFraList().get(3).requireView().findViewById(R.id.vp)).setCurrentItem(1);
         host.settle();
@@ -119,7 +112,7 @@ public class MineTest {
     @Test public void otherUsersPage() {
         main = host.launch(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1); // the author of the video showing: 阿月
-        later();
+        host.later(1);
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("阿月", "作品4", "喜欢4", "已关注")));
         host.tapId(R.id.tv_unfollow);
         assertFalse(st.users.get("10001").follows.contains("10002"));
@@ -134,10 +127,10 @@ public class MineTest {
         assertEquals(CommonWebActivity.class, host.topActivity().getClass());
 
         MineOtherAct.start(main, "10003");
-        later();
+        host.later(1);
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("山海", "作品4", "关注")));
         MineOtherFra page = AppHost.find(((MineOtherAct) host.topActivity()).getSupportFragmentManager(), MineOtherFra.class);
-        for (int i = 0; i < 10 && page.getFraList().get(0).getAdapter().getItemCount() == 0; i++) later(); // the list loads 300 ms after the header
+        host.await(() -> page.getFraList().get(0).getAdapter().getItemCount() > 0); // the list loads 300 ms after the header
         assertEquals(4, page.getFraList().get(0).getAdapter().getItemCount());
     }
 

@@ -30,14 +30,11 @@ import com.zalsaza.video.ui.user.act.TeamManageAct;
 import com.zalsaza.video.ui.user.dialog.TeamManageDia;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Real-name authentication, the pay password and the team. */
@@ -53,18 +50,8 @@ public class AccountTest {
 
     @After public void stop() { host.stop(); }
 
-    private void later(int seconds) {
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-        host.settle();
-    }
-
-    /** Waits (up to 10 s) for a slow server answer. */
-    private void await(BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) later(1);
-    }
-
     private void toast(String expected) {
-        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
@@ -99,12 +86,12 @@ public class AccountTest {
 
         type(R.id.et_name, "周阿月");
         type(R.id.et_id_number, "1101011998");
-        later(1);
+        host.later(1);
         host.tap("下一步");
         toast("请输入正确的姓名和身份证号");
 
         type(R.id.et_id_number, "11010119980109002x");
-        later(1);
+        host.later(1);
         host.tap("下一步");
         toast("认证成功！");
         Store.User u = st.users.get("10002");
@@ -119,7 +106,7 @@ public class AccountTest {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(3);
-        later(1);
+        host.later(1);
         host.tapId(R.id.tv_is_auth);
         assertTrue(host.texts().contains("姓名：林小优"));
         assertTrue(host.texts().contains("身份证：110********026"));
@@ -141,12 +128,12 @@ public class AccountTest {
         assertEquals("请完善手机号和密码", ShadowToast.getTextOfLatestToast());
 
         type(R.id.et_confirm_password, "246810");
-        later(1);
+        host.later(1);
         host.tap("获取验证码");
-        await(() -> host.texts().contains("请输入图形验证码"));
+        host.await(() -> host.texts().contains("请输入图形验证码"));
         type(R.id.et_img_code, st.captchas.values().iterator().next());
         host.tap("确定");
-        await(() -> host.server.smsCode("13800000001") != null);
+        host.await(() -> host.server.smsCode("13800000001") != null);
         type(R.id.et_verification_code, host.server.smsCode("13800000001"));
         host.tap("确认修改");
         toast("密码修改成功！");
@@ -161,7 +148,7 @@ public class AccountTest {
     @Test public void teamManagement() {
         host.signIn("13800000001", "abc12345");
         TeamManageAct act = host.launch(TeamManageAct.class, new Intent().putExtra("user_id", "10001"));
-        later(1);
+        host.later(1);
         assertEquals("15.00", ((TextView) view(R.id.tv_team_all_liveness)).getText().toString());
         assertEquals("9.00", ((TextView) view(R.id.tv_hero_liveness)).getText().toString());
         assertEquals("1", ((TextView) view(R.id.tv_level4_num)).getText().toString()); // 一星: 阿月
@@ -169,13 +156,13 @@ public class AccountTest {
         assertEquals(List.of("山海", "阿月"), names(act)); // newest member first
 
         host.tap("个人活跃度"); // liveness, high to low
-        later(1);
+        host.later(1);
         host.tap("个人活跃度"); // then low to high
-        later(1);
+        host.later(1);
         assertEquals(List.of("阿月", "山海"), names(act));
 
         row("阿月").findViewById(R.id.ll_their_team).performClick(); // 阿月 has a team of her own
-        later(1);
+        host.later(1);
         assertEquals(List.of("晴天"), names((TeamManageAct) host.topActivity()));
         assertFalse(view(R.id.rl_top_content).isShown());
         host.back();
@@ -183,7 +170,7 @@ public class AccountTest {
         host.tap("筛选");
         row("已认证").performClick();
         host.tap("确定");
-        later(1);
+        host.later(1);
         assertEquals(List.of("山海"), names(act));
 
         // the member card (nothing opens it in the app): a member as the team list gives it

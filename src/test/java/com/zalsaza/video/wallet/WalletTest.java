@@ -30,13 +30,11 @@ import com.zalsaza.video.ui.user.act.WithdrawRecordAct;
 import com.zalsaza.video.ui.user.act.YouboGardenAct;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The assets hub and its screens: gold, liveness, income, withdrawal, tokens, membership. */
@@ -52,11 +50,6 @@ public class WalletTest {
 
     @After public void stop() { host.stop(); }
 
-    private void later(int seconds) {
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-        host.settle();
-    }
-
     private String text(int id) {
         return ((TextView) host.topActivity().findViewById(id)).getText().toString();
     }
@@ -67,7 +60,7 @@ public class WalletTest {
         long t = SystemClock.uptimeMillis();
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 900, 0));
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 100, 0));
-        later(1);
+        host.later(1);
     }
 
     private void opens(int entry, Class<?> screen) {
@@ -96,7 +89,7 @@ public class WalletTest {
     @Test public void goldAndLivenessRecordsPageByPage() {
         host.launch(MyGoldAct.class, null);
         assertEquals("28.50 + 100.00", text(R.id.tv_gold));
-        later(1);
+        host.later(1);
         assertTrue(host.texts().contains("观看视频任务奖励"));
         assertFalse(host.texts().contains("新人奖励"));
         pullUp(R.id.srl_record);
@@ -104,7 +97,7 @@ public class WalletTest {
         assertTrue(host.texts().contains("+100.00"));
 
         host.launch(MyLivenessAct.class, null);
-        later(1);
+        host.later(1);
         assertEquals("12.00+3.00", text(R.id.tv_my_liveness));
         assertTrue(host.texts().contains("完成观看视频任务"));
         assertTrue(host.texts().contains("已发送"));
@@ -119,7 +112,7 @@ public class WalletTest {
 
         host.tapId(R.id.ll_dividend_income);
         assertEquals(DividendExplainAct.class, host.topActivity().getClass());
-        later(1);
+        host.later(1);
         assertTrue(host.texts().contains("¥60.00"));
     }
 
@@ -144,11 +137,11 @@ public class WalletTest {
 
         // the record: amount, fee (15% at rank 九品芝麻官) and the fee rate
         host.launch(WithdrawRecordAct.class, null);
-        later(1);
+        host.later(1);
         List<String> t = host.texts();
         assertTrue(t.toString(), t.contains("¥120.00") && t.contains("¥18.00") && t.contains("九品芝麻官") && t.contains("15.00%"));
         host.launch(MyIncomeAct.class, null);
-        later(1);
+        host.later(1);
         assertTrue(host.texts().contains("¥102.00")); // what arrives: 120 less the fee
         assertTrue(host.texts().contains("未转账"));
     }
@@ -156,10 +149,10 @@ public class WalletTest {
     @Test public void tokenMarketShowsItsLists() {
         host.launch(TokenMarketAct.class, null);
         assertTrue(host.texts().contains("正在进行"));
-        later(3);
+        host.later(3);
         assertTrue(host.texts().contains("完成任务奖励：15"));
         host.tap("令牌商店");
-        later(3);
+        host.later(3);
         assertTrue(host.texts().contains("兑换所需：10新人金币"));
         host.tap("兑换");
         assertTrue(host.texts().contains("请输入交易密码"));
@@ -172,7 +165,7 @@ public class WalletTest {
         host.tapId(R.id.ll_wechat);
         host.tap("立即支付");
         System.out.println("MEMBER " + host.screen() + " orders=" + st.orders.size());
-        later(1);
+        host.later(1);
         assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
         Store.Order o = st.orders.get(st.orders.size() - 1);
         assertEquals("member", o.kind);
