@@ -33,13 +33,13 @@ import io.reactivex.schedulers.Schedulers
 object OneLoginBiz {
     var oneKeyLoginManager: OneKeyLoginManager = OneKeyLoginManager.getInstance()
     /**
-     * Set only by startWithRedBag and never reset here, so a later start() call keeps the value
-     * left by an earlier red-bag login.
+     * Set by startWithRedBag for the login it starts; start() clears it for any other login.
      */
     var hasRedBag = false
 
     fun start(act: FragmentActivity) {
         YLog.d("start oneloginbiz")
+        hasRedBag = false
         oneKeyLogin(act)
     }
 

@@ -1,10 +1,12 @@
 package com.zalsaza.video.consts
 
 import com.zalsaza.video.api.HostConfig
+import com.zalsaza.video.biz.UserBiz
 
 /**
  * The app's web pages, on the host that HostConfig's setting names. A page whose URL holds
- * "NeedToken" gets the user's token appended by CommonWebActivity.
+ * "NeedToken" gets the user's token appended by CommonWebActivity; the mall, which MarketFra loads
+ * as it is, carries it already.
  */
 object H5Url {
     private val h5: String
@@ -16,7 +18,7 @@ object H5Url {
     val EXCHANGE get() = "$h5/exchange?NeedToken=1"
     val RULES get() = "$h5/rules"
     val BRAND_MARKET get() = "$h5/brand_market?NeedToken=1"
-    val MALL get() = "$h5/mall?NeedToken=1"
+    val MALL get() = "$h5/mall?NeedToken=1&token=${UserBiz.token}"
     val ORDER_STATUS get() = "$h5/order_status"
     val REPORT_URL get() = "$h5/report?NeedToken=1"
 }

@@ -1,6 +1,7 @@
 package com.zalsaza.video.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -60,6 +61,29 @@ public class SearchTest {
         host.settle();
         assertTrue(host.texts().contains("日落"));
         assertTrue(host.texts().contains("晴天"));
+    }
+
+    @Test public void aNewSearchShowsOnlyItsResults() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        host.launch(MainActivity.class, null);
+        host.tapId(R.id.iv_search);
+        SearchAct act = (SearchAct) host.topActivity();
+        search(act, "海");
+        ViewPager vp = act.findViewById(R.id.vp_search);
+        vp.setCurrentItem(2); // 视频
+        host.settle();
+        assertTrue(host.texts().contains("海边的日落"));
+        search(act, "咖啡");
+        assertTrue(host.texts().contains("手冲咖啡入门"));
+        assertFalse(host.texts().contains("海边的日落"));
+
+        vp.setCurrentItem(0); // 综合
+        host.settle();
+        assertTrue(host.texts().contains("手冲咖啡入门"));
+        search(act, "没有这样的内容");
+        assertTrue(host.texts().contains("暂无数据"));
+        assertFalse(host.texts().contains("手冲咖啡入门"));
     }
 
     private void search(SearchAct act, String word) {

@@ -103,4 +103,25 @@ public class EditMineTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the frames left waiting
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("优优", "男", "北京市 北京市 东城区")));
     }
+
+    @Test public void regionWheelsKeepTheirPicksWithinTheLists() {
+        host.signIn("13800000001", "abc12345");
+        open();
+        host.tapId(R.id.ll_address);
+        drag(R.id.wheelview_region); // up to the last district of 北京市: 海淀区
+        drag(R.id.wheelview_province); // up to the last province, 浙江省, whose first city has two districts
+        host.tapId(R.id.tv_finish);
+        assertEquals("330106", host.server.state().users.get("10001").district); // 杭州市 西湖区
+    }
+
+    /** The user drags the wheel up as far as it goes. */
+    private void drag(int wheel) {
+        for (android.view.View root : host.windows()) {
+            android.view.View w = root.findViewById(wheel);
+            if (w == null) continue;
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, -5000, 0));
+        }
+        host.settle();
+    }
 }

@@ -31,6 +31,7 @@ import com.zalsaza.video.ui.user.fra.MineChildFra;
 import com.zalsaza.video.ui.user.fra.MineFra;
 import com.zalsaza.video.ui.user.fra.MineOtherFra;
 import com.zalsaza.video.ui.video.act.VideoAct;
+import com.zalsaza.video.ui.video.fra.VideoFra;
 import java.io.File;
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,29 @@ public class MineTest {
         ((RecyclerView) works.requireView().findViewById(R.id.rv)).getChildAt(0).performClick();
         host.settle();
         assertEquals(VideoAct.class, host.topActivity().getClass());
+    }
+
+    @Test public void tabsKeepTheirPagesAcrossSwitches() {
+        openMine();
+        ViewPager tabs = main.findViewById(R.id.vp_home);
+        tabs.setCurrentItem(0); // 首页
+        LiveEventBus.get("mine_refresh").post(null); // e.g. a sign-in from the feed
+        host.settle();
+        tabs.setCurrentItem(3); // 我 again
+        host.later(1);
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("小优", "作品4")));
+    }
+
+    @Test public void aVideoOpenedFromMyWorksStaysInMyList() {
+        MineFra mine = openMine();
+        MineChildFra works = (MineChildFra) mine.getFraList().get(0);
+        assertEquals(4, works.getAdapter().getData().size());
+        String second = title(works, 1);
+        ((RecyclerView) works.requireView().findViewById(R.id.rv)).getChildAt(1).performClick();
+        host.later(1);
+        VideoFra player = AppHost.find(((VideoAct) host.topActivity()).getSupportFragmentManager(), VideoFra.class);
+        assertEquals(second, player.getCurrentVideoBean().getTitle());
+        assertEquals("10001", player.getDataList().get(0).getUser_id()); // the feed's next page comes after my four
     }
 
     @Test public void otherUsersPage() {

@@ -126,6 +126,11 @@ public class WalletTest {
         ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("301"); // 360 / 1.2 = 300 at most
         assertEquals("您输入的金额超过账户最大限制，请重新输入", text(R.id.tv_remain_ingot));
         assertFalse(submit.isEnabled());
+        ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("0");
+        host.tapId(R.id.ll_withdraw);
+        assertEquals("请输入兑换数量", ShadowToast.getTextOfLatestToast()); // refused: the screen is usable again
+        assertFalse(host.texts().contains("加载中..."));
+        host.later(1);
         ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("100");
         assertEquals("消耗120.00元宝，剩余240.00元宝", text(R.id.tv_remain_ingot));
         host.tapId(R.id.ll_withdraw);

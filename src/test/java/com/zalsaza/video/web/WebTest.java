@@ -103,6 +103,9 @@ public class WebTest {
         host.settle();
         WebView mall = webView(main.findViewById(R.id.vp_home));
         assertEquals(H5Url.INSTANCE.getMALL() + "&isHiddenBack=1", shadowOf(mall).getLastLoadedUrl());
+        try (java.io.InputStream page = new java.net.URL(shadowOf(mall).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("当前用户：小优")); // the mall knows who is signed in
+        }
         Object bridge = shadowOf(mall).getJavascriptInterface("TBBAPPJSBridge");
         bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "{\"type\":\"81\"}");
         host.settle();

@@ -97,4 +97,30 @@ public class StartTest {
         host.launch(MainActivity.class, null);
         assertFalse(host.texts().contains("新人红包"));
     }
+
+    @Test public void onlyTheRedBagLoginOpensTheReward() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        System.setProperty("youbo.onekey.phone", "13800000002");
+        try {
+            host.launch(MainActivity.class, null);
+            host.tapId(R.id.iv_open); // the new-user red bag: log in for it
+            assertEquals("10002", UserBiz.INSTANCE.getUserId());
+            assertEquals(1, rewardPages());
+
+            host.back(); // from the reward page to the feed
+            UserBiz.cleanUserInfo();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            host.tapId(R.id.like_love); // a logged-out like asks for a login
+            assertEquals("10002", UserBiz.INSTANCE.getUserId());
+            assertEquals(1, rewardPages());
+        } finally {
+            System.clearProperty("youbo.onekey.phone");
+        }
+    }
+
+    private int rewardPages() {
+        int n = 0;
+        for (android.content.Intent i : host.started) if (i.toUri(0).contains("gold_reward")) n++;
+        return n;
+    }
 }

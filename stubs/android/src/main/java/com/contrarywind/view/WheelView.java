@@ -31,6 +31,7 @@ public class WheelView extends View {
 
     public void setAdapter(WheelAdapter<?> adapter) {
         this.adapter = adapter;
+        currentItem = Math.max(0, Math.min(currentItem, count() - 1)); // within the new items
         invalidate();
     }
 

@@ -144,7 +144,7 @@ class WithdrawAct : BaseActivity() {
         ll_withdraw.setSingClick {
             loadingDia.show(supportFragmentManager)
             // The typed jinbao count is what gets submitted, not the ingot cost.
-            liveApi.withdrawToExchange(input_jinbao.toString()).bindMain(this).normalSub{
+            liveApi.withdrawToExchange(input_jinbao.toString()).bindMain(this).normalSub(onSucc = {
                 // Only code 1001 counts as success; every other code shows the failure toast and
                 // keeps this screen open.
                 if (it.code == 1001){
@@ -161,7 +161,7 @@ class WithdrawAct : BaseActivity() {
                     "提现失败！".showNormalToast(0, 17)
                     loadingDia.dismiss()
                 }
-            }
+            }, error = { loadingDia.dismiss() })
         }
     }
 

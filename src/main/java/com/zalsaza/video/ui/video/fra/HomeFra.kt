@@ -5,6 +5,7 @@ import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.setPageSelectLis
 import a.tlib.utils.setSingClick
 import android.view.View
+import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -39,7 +40,10 @@ class HomeFra : BaseFragment() {
 
     override fun initView() {
         val vp = requireView().findViewById<ViewPager>(R.id.vp_home)
-        vp.adapter = FragmentPageAdapter(childFragmentManager, fraList)
+        vp.adapter = object : FragmentPageAdapter(childFragmentManager, fraList) {
+            // A tab's view is made when the tab is first near and then kept: the tabs are made once.
+            override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
+        }
         requireView().findViewById<SlidingTabLayout>(R.id.tl_home).setViewPager(vp, titleList)
         vp.setPageSelectLis {
             currentPosition = it

@@ -43,9 +43,6 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean, SearchResultListFra.V
     override fun onViewInited() {
         // Read before loadListData, which sends this value as the search type string.
         type = getIntArgument(TYPE)
-        // The search text is read once per view setup, so the list keeps this query until the view
-        // is set up again.
-        searchContent = AppBiz.searchContent
         rv.layoutManager = GridLayoutManager(context, 2)
         rv.setPaddingPT(43, 43, 43, 43)
         rv.addItemDecoration(GridSpaceItemDecoration2(30, false))
@@ -56,6 +53,9 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean, SearchResultListFra.V
     }
 
     override fun loadListData() {
+        // A new search word starts its results from page 1.
+        if (searchContent != AppBiz.searchContent) page = 1
+        searchContent = AppBiz.searchContent
         liveApi.search(type.toString(), searchContent, page.toString())
                 .bindMain(this).normalSub({
                     // An empty first page shows the empty layout; an empty later page still goes

@@ -111,6 +111,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (data != null) {
             lv.showContent()
             dataList.addAll(data)
+            page = 2 // the list handed in is the first page: a prefetch adds after it
             mCurrentPosition = getIntArgument(POSITION)
             currentVideoBean = adapter.findPlayerInfo(mCurrentPosition)
         }
