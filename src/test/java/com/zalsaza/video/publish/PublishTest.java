@@ -1,5 +1,6 @@
 package com.zalsaza.video.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,10 @@ import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.video.act.EditShortVideoAct;
 import com.zalsaza.video.ui.video.act.TCVideoPickerActivity;
 import com.zalsaza.video.ui.video.act.VideoRecordActivity;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import org.junit.After;
@@ -69,8 +73,10 @@ public class PublishTest {
         shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(shortClip));
         host.settle();
         assertEquals("视频不能短于5秒", ShadowToast.getTextOfLatestToast());
+        byte[] recorded = "a recorded clip".getBytes("UTF-8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(clip, new ByteArrayInputStream(recorded));
         shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(clip));
-        host.settle();
+        host.await(() -> host.topActivity() instanceof EditShortVideoAct); // uploaded first
         Activity edit = host.topActivity();
         assertEquals(EditShortVideoAct.class, edit.getClass());
 
@@ -92,7 +98,9 @@ public class PublishTest {
         assertEquals(0, v.status);
         assertEquals(12, v.length);
         assertEquals("美食", v.tagNames);
-        assertEquals(clip.toString(), v.playUrl);
+        try (InputStream served = new URL(v.playUrl).openStream()) {
+            assertArrayEquals(recorded, served.readAllBytes()); // the server has the video itself
+        }
         assertTrue(v.coverUrl.startsWith("http") && v.coverUrl.contains("/media/"));
 
         // 我 → 上传进度: the video waits for review
@@ -112,6 +120,7 @@ public class PublishTest {
         ContentValues video = new ContentValues(); // the device's one video
         video.put(MediaStore.Video.Media.DURATION, 12500);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[] {1, 2, 3}));
         host.launch(MainActivity.class, null);
         host.tap("发布");
         host.tapId(R.id.iv_short_video_cover);
@@ -121,9 +130,11 @@ public class PublishTest {
         assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
         host.tapRow("00:12");
         host.tap("下一步");
+        host.await(() -> host.topActivity() instanceof EditShortVideoAct);
         Intent edit = host.started.get(host.started.size() - 1);
         assertEquals(EditShortVideoAct.class, host.topActivity().getClass());
         assertEquals(12, edit.getIntExtra(EditShortVideoAct.Companion.getVIDEOTIME(), 0));
-        assertEquals(uri.toString(), ((TXUGCPublishTypeDef.TXPublishResult) edit.getSerializableExtra(EditShortVideoAct.Companion.getVIDEOBEAN())).videoURL);
+        assertTrue(((TXUGCPublishTypeDef.TXPublishResult) edit.getSerializableExtra(EditShortVideoAct.Companion.getVIDEOBEAN())).videoURL
+                .startsWith(System.getProperty("youbo.host") + "/media/upload/"));
     }
 }

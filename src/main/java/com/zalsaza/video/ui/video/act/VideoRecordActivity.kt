@@ -2,23 +2,32 @@ package com.zalsaza.video.ui.video.act
 
 import a.tlib.base.BaseActivity
 import a.tlib.utils.ToastUtil
+import a.tlib.utils.retrofit.bindMain
+import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
+import a.tlib.widget.loading.LoadingDia
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.fragment.app.FragmentActivity
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish
 import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef
 import com.zalsaza.video.R
+import com.zalsaza.video.api.liveApi
+import com.zalsaza.video.biz.UserBiz
 import kotlinx.android.synthetic.main.act_video_record.*
+import java.io.File
 
 /**
  * The recording screen. It reads the record_config_* extras, shows the length limits and has the
  * device's camera app record a video of at most the maximum; a video shorter than the minimum is
- * refused, otherwise it goes on to EditShortVideoAct.
+ * refused, otherwise it is uploaded and goes on to EditShortVideoAct.
  */
 class VideoRecordActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.act_video_record
@@ -68,15 +77,47 @@ class VideoRecordActivity : BaseActivity() {
     companion object {
         const val REQUEST_RECORD = 1
 
-        /** Opens EditShortVideoAct on the video at [uri] ([durationMs] long, sent in seconds) and closes [act]. */
-        fun toEdit(act: Activity, uri: Uri, durationMs: Long) {
-            val video = TXUGCPublishTypeDef.TXPublishResult()
-            // Nothing uploads the file here, so the local video stands for both the video and its
-            // cover (a frame of it).
-            video.videoURL = uri.toString()
-            video.coverURL = uri.toString()
-            EditShortVideoAct.start(act, video, (durationMs / 1000).toInt())
-            act.finish()
+        /**
+         * Uploads the video at [uri] with a frame of it as the cover (UGCKit's publish, with the
+         * credential from videoSign), then opens EditShortVideoAct on the result ([durationMs] long,
+         * sent in seconds) and closes [act]; a failed upload shows why and stays on [act].
+         */
+        fun toEdit(act: FragmentActivity, uri: Uri, durationMs: Long) {
+            val loadingDia = LoadingDia.newInstance()
+            loadingDia.show(act.supportFragmentManager)
+            liveApi.videoSign().bindMain(act).normalSub(onSucc = {
+                val publish = TXUGCPublish(act, UserBiz.userId)
+                publish.setListener { video ->
+                    loadingDia.dismiss()
+                    if (video.retCode != 0) ToastUtil.error(video.descMsg)
+                    else {
+                        EditShortVideoAct.start(act, video, (durationMs / 1000).toInt())
+                        act.finish()
+                    }
+                }
+                publish.publishVideo(TXUGCPublishTypeDef.TXPublishParam().apply {
+                    signature = it.data?.sign
+                    videoPath = uri.toString()
+                    coverPath = cover(act, uri)
+                })
+            }, error = { loadingDia.dismiss() })
+        }
+
+        /** A frame of the video at [uri] saved as a JPEG, or "" when there is none. */
+        private fun cover(act: Activity, uri: Uri): String {
+            val retriever = MediaMetadataRetriever()
+            val frame = try {
+                retriever.setDataSource(act, uri)
+                retriever.frameAtTime
+            } catch (e: RuntimeException) {
+                null
+            } finally {
+                retriever.release()
+            }
+            if (frame == null) return ""
+            val file = File(act.cacheDir, "cover.jpg")
+            file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            return file.path
         }
     }
 }

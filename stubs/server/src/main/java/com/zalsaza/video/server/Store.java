@@ -101,6 +101,8 @@ public class Store {
     public Map<String, String[]> certifies = new HashMap<>();
     /** "yyyy-MM-dd:userId" of each day a user was active. */
     public Set<String> dayActive = new HashSet<>();
+    /** Upload credential (file-sign) -> the user it was issued to, until an upload uses it. */
+    public Map<String, String> uploadSigns = new HashMap<>();
     public Map<String, byte[]> media = new HashMap<>();
     int nextId = 1;
 

@@ -56,6 +56,21 @@ class Videos {
             if (type == 1) list.sort(Comparator.comparingInt(v -> -v.isTop));
             return videos(st, r, Accounts.page(list, r.i("page", 1), r.i("page_size", 21)));
         });
+        // The VOD upload: a credential for the user, then the file and its cover (UGCKit's TXUGCPublish).
+        s.on("lv/short-video/file-sign", r -> {
+            String sign = Accounts.sha256(r.user().userId + ":" + (st.nextId++) + ":" + st.signSecret);
+            st.uploadSigns.put(sign, r.user().userId);
+            return m("sign", sign);
+        });
+        s.on("vod/upload", r -> {
+            if (st.uploadSigns.remove(r.s("signature")) == null) throw new Fail("上传凭证无效");
+            byte[] video = r.files.get("video"), cover = r.files.get("cover");
+            if (video == null || video.length == 0) throw new Fail("请选择视频");
+            String id = String.valueOf(st.nextId++), path = "media/upload/" + id;
+            st.media.put(path + ".mp4", video);
+            if (cover != null) st.media.put(path + ".jpg", cover);
+            return m("video_id", id, "video_url", r.base + "/" + path + ".mp4", "cover_url", cover == null ? "" : r.base + "/" + path + ".jpg");
+        });
         s.on("lv/short-video/video-create", r -> {
             User u = r.user();
             if (r.s("title").isEmpty() || r.s("play_url").isEmpty()) throw new Fail("请填写标题并上传视频");

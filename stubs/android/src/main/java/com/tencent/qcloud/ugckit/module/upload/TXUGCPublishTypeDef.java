@@ -6,10 +6,23 @@ import java.io.Serializable;
 public final class TXUGCPublishTypeDef {
     private TXUGCPublishTypeDef() {}
 
-    /** A published video. */
+    /** What TXUGCPublish uploads: the file, its cover and the upload credential. */
+    public static class TXPublishParam {
+        public String signature;
+        public String videoPath;
+        public String coverPath;
+    }
+
+    /** A published video; retCode 0 is success, else descMsg says why. */
     public static class TXPublishResult implements Serializable {
+        public int retCode;
+        public String descMsg;
         public String videoId;
         public String videoURL;
         public String coverURL;
+    }
+
+    public interface ITXVideoPublishListener {
+        void onPublishComplete(TXPublishResult result);
     }
 }
