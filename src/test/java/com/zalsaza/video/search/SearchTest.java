@@ -28,11 +28,7 @@ public class SearchTest {
     @After public void stop() { host.stop(); }
 
     @Test public void searchFromTheFeed() {
-        AppBiz.INSTANCE.setFirstAgreement(false);
-        host.signIn("13800000001", "abc12345");
-        host.launch(MainActivity.class, null);
-        host.tapId(R.id.iv_search);
-        SearchAct act = (SearchAct) host.topActivity();
+        SearchAct act = openSearch();
         assertTrue(host.texts().contains("美食")); // a label from the server
 
         host.tap("美食");
@@ -64,11 +60,7 @@ public class SearchTest {
     }
 
     @Test public void aNewSearchShowsOnlyItsResults() {
-        AppBiz.INSTANCE.setFirstAgreement(false);
-        host.signIn("13800000001", "abc12345");
-        host.launch(MainActivity.class, null);
-        host.tapId(R.id.iv_search);
-        SearchAct act = (SearchAct) host.topActivity();
+        SearchAct act = openSearch();
         search(act, "海");
         ViewPager vp = act.findViewById(R.id.vp_search);
         vp.setCurrentItem(2); // 视频
@@ -84,6 +76,15 @@ public class SearchTest {
         search(act, "没有这样的内容");
         assertTrue(host.texts().contains("暂无数据"));
         assertFalse(host.texts().contains("手冲咖啡入门"));
+    }
+
+    /** Signed in, the search from the feed. */
+    private SearchAct openSearch() {
+        AppBiz.INSTANCE.setFirstAgreement(false);
+        host.signIn("13800000001", "abc12345");
+        host.launch(MainActivity.class, null);
+        host.tapId(R.id.iv_search);
+        return (SearchAct) host.topActivity();
     }
 
     private void search(SearchAct act, String word) {

@@ -58,15 +58,7 @@ class VideoRecordActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != REQUEST_RECORD || resultCode != RESULT_OK || uri == null) return
-        val retriever = MediaMetadataRetriever()
-        val duration = try {
-            retriever.setDataSource(this, uri)
-            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
-        } catch (e: RuntimeException) {
-            0L
-        } finally {
-            retriever.release()
-        }
+        val duration = retrieve(this, uri) { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() } ?: 0L
         if (duration < minDuration) {
             ToastUtil.normal("视频不能短于${minDuration / 1000}秒")
             return
@@ -105,19 +97,23 @@ class VideoRecordActivity : BaseActivity() {
 
         /** A frame of the video at [uri] saved as a JPEG, or "" when there is none. */
         private fun cover(act: Activity, uri: Uri): String {
+            val frame = retrieve(act, uri) { it.frameAtTime } ?: return ""
+            val file = File(act.cacheDir, "cover.jpg")
+            file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            return file.path
+        }
+
+        /** What [read] takes from the video at [uri], or null when it cannot be read. */
+        private fun <T> retrieve(act: Activity, uri: Uri, read: (MediaMetadataRetriever) -> T?): T? {
             val retriever = MediaMetadataRetriever()
-            val frame = try {
+            return try {
                 retriever.setDataSource(act, uri)
-                retriever.frameAtTime
+                read(retriever)
             } catch (e: RuntimeException) {
                 null
             } finally {
                 retriever.release()
             }
-            if (frame == null) return ""
-            val file = File(act.cacheDir, "cover.jpg")
-            file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            return file.path
         }
     }
 }

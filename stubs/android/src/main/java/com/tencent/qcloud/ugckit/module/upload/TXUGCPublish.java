@@ -52,7 +52,8 @@ public class TXUGCPublish {
             Request request = new Request.Builder().url(System.getProperty("youbo.host") + "/vod/upload").post(form.build()).build();
             try (Response response = new OkHttpClient().newCall(request).execute()) {
                 JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-                result.retCode = answer.get("code").getAsInt() == 1001 ? 0 : answer.get("code").getAsInt();
+                int code = answer.get("code").getAsInt();
+                result.retCode = code == 1001 ? 0 : code;
                 result.descMsg = answer.get("message").getAsString();
                 if (result.retCode == 0) {
                     JsonObject data = answer.getAsJsonObject("data");
