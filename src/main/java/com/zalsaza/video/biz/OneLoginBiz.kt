@@ -36,6 +36,8 @@ object OneLoginBiz {
      * Set by startWithRedBag for the login it starts; start() clears it for any other login.
      */
     var hasRedBag = false
+    /** Counts the login pages made; only the latest one's "wx_author" observer acts. */
+    private var wxPages = 0
 
     fun start(act: FragmentActivity) {
         YLog.d("start oneloginbiz")
@@ -57,11 +59,11 @@ object OneLoginBiz {
         oneKeyLoginManager.openLoginAuth(true,
             { code, result ->
                 YLog.d("预取号code=$code" + "result=" + result)
-                // Any code other than 1000 opening the auth page falls back to SMS login, and the
-                // extra is always true whatever hasRedBag holds.
+                // Any code other than 1000 opening the auth page falls back to SMS login, which
+                // carries on whether this login is the red bag's.
                 if (code != 1000) {
                     val intent = Intent(act, PhoneLoginAct::class.java)
-                    intent.putExtra("hasRedBag", true)
+                    intent.putExtra("hasRedBag", hasRedBag)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     act.startActivity(intent)
                 }
@@ -105,9 +107,10 @@ object OneLoginBiz {
 
         }
         // Observer is bound to the context's lifecycle, and a new one is added on every
-        // getUiConfig call; while the activity lives, repeated logins add more observers for the
-        // same event.
+        // getUiConfig call; only the latest acts, so one WeChat grant sends one login.
+        val page = ++wxPages
         LiveEventBus.get("wx_author", Map::class.java).observe(context) {
+            if (page != wxPages) return@observe
             var wxMap = it as MutableMap<String, Any>
             //微信授权回调
             newApi.wxLogin(wxMap).subscribeOn(Schedulers.io())

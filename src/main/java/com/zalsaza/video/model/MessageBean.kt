@@ -3,10 +3,6 @@ package com.zalsaza.video.model
 import a.tlib.base.IRVListBean
 import java.io.Serializable
 
-/**
- * Serializable, yet push_extras_value holds CommentBean, which does not implement Serializable, so
- * Java serialization of a message fails.
- */
 class MessageBean : Serializable, IRVListBean {
     var push_id = ""
     var push_title = ""
@@ -42,7 +38,7 @@ class MessageBean : Serializable, IRVListBean {
     var is_follow = 0
     var other_is_follow = 0
 
-    class CommentBean {
+    class CommentBean : Serializable {
         var content = ""
         var user_id = 0
         var comment_id = 0

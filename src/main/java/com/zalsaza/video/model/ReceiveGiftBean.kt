@@ -28,7 +28,7 @@ class ReceiveGiftBean : Serializable {
      */
     var gift = Gift()
 
-    class Gift {
+    class Gift : Serializable {
         var id = ""
         var name = ""
         var cover = ""

@@ -86,7 +86,7 @@ class ShortVideoBean : Serializable, IRVListBean {
      * Typed as Any so any JSON shape is accepted here. Callers must check the runtime type before
      * use.
      */
-    var product_des: Any = Any()
+    var product_des: Any = ""
     var machine_result = ""
     var machine_result_info = ""
     var man_result = ""
@@ -104,17 +104,16 @@ class ShortVideoBean : Serializable, IRVListBean {
     var tencent_video_id = ""
     var is_secret = ""
     var is_blacklisted = ""
-    var img: Any = Any()
+    var img: Any = ""
     var img_length = ""
     var title = ""
     var head_img = ""
     private var nickname = ""
     /**
-     * Reads the nick name from user, not from the nickname field that the setter writes. If user
-     * is null, toString() yields the text "null", not an empty string.
+     * Reads the nick name from user; without a user, the nickname field that the setter writes.
      */
     fun getNickname(): String {
-        return user?.nick_name.toString()
+        return user?.nick_name ?: nickname
     }
 
     fun setNickname(nickname: String) {

@@ -20,10 +20,14 @@ class MainViewPager : ViewPager {
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (isScroll) {
             when (ev.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    oldX = ev.x
+                    oldY = ev.y
+                }
                 MotionEvent.ACTION_MOVE -> {
                     // Intercepts a leftward move (x falling) whose vertical drift is under a fifth
-                    // of the horizontal, e.g. dx 50 allows |dy| < 10. oldX and oldY change only on
-                    // moves that aren't intercepted.
+                    // of the horizontal, e.g. dx 50 allows |dy| < 10. oldX and oldY start at the
+                    // gesture's down and change on moves that aren't intercepted.
                     if (oldX - ev.x > 0 && Math.abs(oldY - ev.y) < Math.abs(oldX - ev.x) / 5) {
                         YLog.d("拦截了")
                         return true

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -33,6 +34,7 @@ public class MessageTest {
         host.signIn("13800000002", "abc12345");
         LiveApi api = LiveApiKt.getLiveApi();
         api.commentNew("1", "拍得真好", "0", "").blockingGet();
+        api.commentNew("1", "再来一条", "0", "").blockingGet();
         api.videoLikeNew("1", "").blockingGet();
         api.unFollowAnchor("10001").blockingGet();
         api.followAnchor("10001", "").blockingGet();
@@ -42,7 +44,7 @@ public class MessageTest {
         MainActivity main = host.launch(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_home)).setCurrentItem(2);
         host.settle();
-        assertEquals("1", host.text(R.id.tv_comment_count));
+        assertEquals("2", host.text(R.id.tv_comment_count));
         assertEquals("1", host.text(R.id.tv_like_count));
         assertEquals("1", host.text(R.id.tv_follow_count));
         assertEquals("1", host.text(R.id.tv_system_count));
@@ -51,12 +53,18 @@ public class MessageTest {
         // a comment opens the video at it and is read
         host.tapId(R.id.ll_comment);
         assertEquals(MessageDetailAct.class, host.topActivity().getClass());
-        assertTrue(host.texts().contains("评论1"));
-        host.tapRow("拍得真好");
+        assertTrue(host.texts().contains("评论2"));
+        host.tapRow("再来一条");
         assertEquals(VideoAct.class, host.topActivity().getClass());
         Store.Message m = lastComment();
         assertTrue(m.read);
         assertEquals(m.commentId, host.started.get(host.started.size() - 1).getIntExtra("comment_id", -1));
+        host.back();
+        host.later(1);
+        host.tapRow("再来一条"); // a read message again: the count stays
+        host.back();
+        assertTrue(host.texts().toString(), host.texts().contains("评论1"));
+        host.tapRow("拍得真好");
         host.back();
         host.back();
         assertFalse(host.topActivity().findViewById(R.id.tv_comment_count).isShown());
@@ -64,6 +72,10 @@ public class MessageTest {
         // a follow opens the user, who can be followed back
         host.tapId(R.id.ll_follow);
         assertTrue(host.texts().contains("关注了你"));
+        host.tapId(R.id.tv_followed); // unfollow 阿月 from the row; the row keeps it when bound again
+        ((RecyclerView) host.topActivity().findViewById(R.id.rv)).getAdapter().notifyDataSetChanged();
+        host.settle();
+        assertTrue(host.topActivity().findViewById(R.id.tv_follow).isShown());
         host.tapRow("阿月");
         assertEquals(MineOtherAct.class, host.topActivity().getClass());
         host.back();

@@ -125,6 +125,10 @@ public class ScreensTest {
 
         // Test1Act exchanges ingots for 金宝 as WithdrawAct does
         Test1Act t = host.launch(Test1Act.class, new Intent().putExtra("jinbao_rate", "1.2").putExtra("ingot", "360").putExtra("fee_percent", "10"));
+        ((EditText) t.findViewById(R.id.et_jinbao)).setText("0");
+        host.tapId(R.id.ll_withdraw);
+        assertFalse(host.texts().contains("加载中...")); // refused: the screen is usable again
+        host.later(1);
         ((EditText) t.findViewById(R.id.et_jinbao)).setText("100");
         host.tapId(R.id.ll_withdraw);
         assertEquals("提现成功！", ShadowToast.getTextOfLatestToast());
@@ -146,7 +150,8 @@ public class ScreensTest {
 
     private static Intent picked(File f) {
         LocalMedia m = new LocalMedia();
-        m.setCutPath(f.getPath());
+        m.setPath(f.getPath()); // neither compressed nor cut
+        m.setRealPath(f.getPath());
         return PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(m)));
     }
 

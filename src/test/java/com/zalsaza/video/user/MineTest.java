@@ -131,6 +131,9 @@ public class MineTest {
         VideoFra player = AppHost.find(((VideoAct) host.topActivity()).getSupportFragmentManager(), VideoFra.class);
         assertEquals(second, player.getCurrentVideoBean().getTitle());
         assertEquals("10001", player.getDataList().get(0).getUser_id()); // the feed's next page comes after my four
+        android.os.Parcel sent = android.os.Parcel.obtain(); // the list travels in the intent as Android sends it
+        sent.writeBundle(host.started.get(host.started.size() - 1).getExtras());
+        sent.recycle();
     }
 
     @Test public void otherUsersPage() {

@@ -135,6 +135,9 @@ public class AccountTest {
         host.tap("确定");
         host.await(() -> host.server.smsCode("13800000001") != null);
         type(R.id.et_verification_code, host.server.smsCode("13800000001"));
+        type(R.id.et_confirm_password, "246811"); // a confirmation that no longer matches disables the button
+        assertFalse(view(R.id.tv_change).isEnabled());
+        type(R.id.et_confirm_password, "246810");
         host.tap("确认修改");
         toast("密码修改成功！");
         assertEquals("246810", st.users.get("10001").payPassword);

@@ -1,6 +1,7 @@
 package com.zalsaza.video.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class WebTest {
         host.back();
 
         js(web, "TBBAPPJSBridge", "{\"type\":\"6\",\"cover\":\"" + System.getProperty("youbo.host") + "/media/cover-01.png\"}");
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        host.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())); // the picture is fetched first
 
         List<Object> refresh = new ArrayList<>();
         LiveEventBus.get("h5returnrefresh").observeForever(refresh::add);
@@ -91,6 +92,10 @@ public class WebTest {
 
         web = host.launch(CommonWebActivity.class, new Intent().putExtra("url", H5Url.INSTANCE.getRULES()));
         assertEquals(H5Url.INSTANCE.getRULES(), shadowOf(webView(web)).getLastLoadedUrl());
+        webView(web).loadUrl("https://example.org/"); // a link leads off the app's pages: their bridge is not for it
+        js(web, "TBBAPPJSBridge", "{\"type\":\"2\"}");
+        assertFalse(web.isDestroyed());
+        webView(web).loadUrl(H5Url.INSTANCE.getRULES());
         js(web, "TBBAPPJSBridge", "{\"type\":\"2\"}");
         assertTrue(web.isDestroyed());
     }

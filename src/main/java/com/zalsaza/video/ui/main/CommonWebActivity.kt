@@ -22,6 +22,7 @@ import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
@@ -33,6 +34,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebView
 import com.zalsaza.video.R
+import com.zalsaza.video.api.HostConfig
 import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.OneLoginBiz
 import com.zalsaza.video.biz.PayBiz
@@ -170,6 +172,8 @@ open class CommonWebActivity : BaseActivity() {
     fun handleJS(type: String, data: String) {
         YLog.d(data)
         runOnUiThread {
+            // only the app's own pages may use the bridge
+            if (Uri.parse(webView.url ?: "").host != Uri.parse(HostConfig.newHost).host) return@runOnUiThread
             when (type) {
                 "appFunctionRefresh" -> {
 

@@ -77,14 +77,14 @@ class ScanAct : BaseActivity(), QRCodeView.Delegate {
             var cPath: String?
             val list: MutableList<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
             // The path is taken from the compressed file when one exists, otherwise from the cut
-            // path, which can be null if no crop was done.
+            // path, or the picked file's own when no crop was done.
             if (list!!.size > 0) {
                 val media = list.get(0);
                 cPath = media.cutPath;
                 cPath = if (media.isCompressed) {
                     media.compressPath
                 } else {
-                    media.cutPath
+                    media.cutPath ?: media.realPath
                 }
                 zxingview.decodeQRCode(cPath)
             }

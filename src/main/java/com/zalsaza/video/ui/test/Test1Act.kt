@@ -136,7 +136,7 @@ class Test1Act : BaseActivity() {
             loadingDia.show(supportFragmentManager)
             // The amount sent is inputJinbao, the last value accepted by the watcher or the max
             // button, not a fresh read of the field.
-            liveApi.withdrawToExchange(inputJinbao.toString()).bindMain(this).normalSub {
+            liveApi.withdrawToExchange(inputJinbao.toString()).bindMain(this).normalSub(onSucc = {
                 // Only code 1001 counts as success; every other response shows the failure toast
                 // and leaves the page open for another try.
                 if (it.code == 1001) {
@@ -147,7 +147,7 @@ class Test1Act : BaseActivity() {
                     showNormalToast("提现失败！", 0, Gravity.CENTER)
                     loadingDia.dismiss()
                 }
-            }
+            }, error = { loadingDia.dismiss() })
         }
 
 

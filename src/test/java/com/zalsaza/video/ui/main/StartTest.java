@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.biz.UserBiz;
 import com.zalsaza.video.consts.H5Url;
+import com.zalsaza.video.ui.user.act.BindingPhoneNoAct;
+import com.zalsaza.video.widget.MainViewPager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,13 @@ public class StartTest {
         assertTrue(host.server.state().dayActive.toString().contains(UserBiz.INSTANCE.getUserId()));
 
         ViewPager vp = main.findViewById(R.id.vp_main);
+        assertTrue(((MainViewPager) vp).isScroll());
+        vp.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 500, 0));
+        vp.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 905, 500, 0));
+        vp.onInterceptTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 905, 500, 0));
+        vp.onInterceptTouchEvent(MotionEvent.obtain(30, 30, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        // a new gesture that drifts down from where it starts is left to the feed
+        assertFalse(vp.onInterceptTouchEvent(MotionEvent.obtain(30, 40, MotionEvent.ACTION_MOVE, 498, 520, 0)));
         vp.setCurrentItem(1);
         main.onBackPressed();
         assertEquals(0, vp.getCurrentItem());
@@ -113,6 +124,13 @@ public class StartTest {
             host.tapId(R.id.like_love); // a logged-out like asks for a login
             assertEquals("10002", UserBiz.INSTANCE.getUserId());
             assertEquals(1, rewardPages());
+
+            UserBiz.cleanUserInfo(); // a WeChat grant after two login pages sends one login
+            LiveEventBus.get("wx_author", java.util.Map.class).post(new java.util.HashMap<>(java.util.Map.of("code", "wx-auth-7")));
+            host.settle();
+            int bind = 0;
+            for (android.content.Intent i : host.started) if (i.getComponent() != null && BindingPhoneNoAct.class.getName().equals(i.getComponent().getClassName())) bind++;
+            assertEquals(1, bind);
         } finally {
             System.clearProperty("youbo.onekey.phone");
         }

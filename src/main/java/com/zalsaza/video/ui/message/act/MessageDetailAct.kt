@@ -144,14 +144,12 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
             liveApi.readSingleMsg(bean.push_id)
                     .bindMain(this)
                     .normalSub({
-                        // v is the tapped row's recycled view, so hiding the dot here lasts only
-                        // until that holder is bound again; the next bind reads is_read() from the
-                        // bean.
+                        // v is the tapped row's view; the next bind reads is_read from the bean.
                         v.findViewById<View>(R.id.view_is_read).gone(true)
-                        // The counter and title drop only for a message that was unread when the
-                        // row was bound. The bean is not marked read here, so tapping the same
-                        // unread row again decrements once more.
+                        // The counter and title drop only for a message that is still unread; the
+                        // bean is marked read, so tapping the same row again leaves them.
                         if (bean.is_read == 0) {
+                            bean.is_read = 1
                             unread_count -= 1
                             when (branch) {
                                 10 -> setTitle("评论" + if (unread_count > 0) unread_count.toString() else "", 1)
@@ -175,9 +173,8 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                             .bindMain(act)
                             .normalSub({
                                 showNormalToast("关注成功！", 0, 17)
-                                // Only the views on screen are toggled and bean's follow flag is
-                                // untouched, so scrolling the row away and back shows the old
-                                // state from is_follow().
+                                // The bean keeps the new state for the row's next bind.
+                                bean.is_follow = 1
                                 adapter.getViewByPosition(position, R.id.tv_followed)?.visibility = View.VISIBLE
                                 adapter.getViewByPosition(position, R.id.tv_follow)?.visibility = View.INVISIBLE
                             })
@@ -188,6 +185,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                             .bindMain(act)
                             .normalSub({
                                 showNormalToast("取关成功！", 0, 17)
+                                bean.is_follow = 0
                                 adapter.getViewByPosition(position, R.id.tv_followed)?.visibility = View.INVISIBLE
                                 adapter.getViewByPosition(position, R.id.tv_follow)?.visibility = View.VISIBLE
                             })

@@ -92,6 +92,7 @@ class TokenChangePasswordAct : BaseActivity() {
                                     // Emits 0 through 60 at one-second steps starting at once, so
                                     // the label counts from "60 秒" down to "0 秒". After that, the
                                     // completion action restores the button.
+                                    tv_send_sms.isEnabled = false
                                     Observable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
                                         .bindMain(this)
                                         .subscribe(
@@ -99,6 +100,7 @@ class TokenChangePasswordAct : BaseActivity() {
                                             Consumer {},
                                             Action {
                                                 tv_send_sms.isFocusable = true
+                                                tv_send_sms.isEnabled = true
                                                 tv_send_sms.setText("重新获取")
                                             })
                                 }
@@ -142,14 +144,15 @@ class TokenChangePasswordAct : BaseActivity() {
         })
         et_confirm_password.addTextChangedListener(object : TTextWatcher() {
             override fun afterTextChanged(s: Editable) {
-                // The button state is only recomputed while the confirmation has 6 characters and
-                // matches the password. Otherwise only the error text is shown.
+                // A confirmation that has 6 characters and matches the password recomputes the
+                // button state; any other disables the button and shows the error text.
                 if (et_confirm_password.length() == 6 && et_confirm_password.text.toString() == et_password.text.toString()) {
                     tv_change.isEnabled = (et_phone.length() == 11
                             && et_verification_code.length() == 6
                             && et_password.getString() == et_confirm_password.getString())
                     tv_error_msg_4.gone(true)
                 } else {
+                    tv_change.isEnabled = false
                     tv_error_msg_4.gone(false)
                 }
             }
