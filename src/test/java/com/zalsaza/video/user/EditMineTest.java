@@ -102,6 +102,15 @@ public class EditMineTest {
         open();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the frames left waiting
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("优优", "男", "北京市 北京市 东城区")));
+
+        // a name that never reached the server is not handed back as saved
+        host.tapId(R.id.ll_nickname);
+        NicknameAct again = (NicknameAct) host.topActivity();
+        host.server.stop(); // the network is gone
+        ((EditText) again.findViewById(R.id.nickname_editText)).setText("小小优");
+        host.tap("保存");
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(again).getResultCode());
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void regionWheelsKeepTheirPicksWithinTheLists() {

@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The assets hub and its screens: gold, liveness, income, withdrawal, tokens, membership. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,24 @@ public class WalletTest {
         host.later(1);
     }
 
+    /** The user pulls the layout down at its top (refresh). */
+    private void pullDown(int id) {
+        View v = host.topActivity().findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 900, 0));
+        host.later(1);
+    }
+
+    /** A state of the refresh layout: refreshing, loading (more) or noMoreData. */
+    private boolean state(int id, String name) {
+        return ReflectionHelpers.<Boolean>getField(host.topActivity().findViewById(id), name);
+    }
+
+    private boolean spinning(int id) {
+        return state(id, "refreshing") || state(id, "loading");
+    }
+
     private void opens(int entry, Class<?> screen) {
         host.tapId(entry);
         assertEquals(screen, host.topActivity().getClass());
@@ -87,24 +107,43 @@ public class WalletTest {
     }
 
     @Test public void goldAndLivenessRecordsPageByPage() {
-        host.launch(MyGoldAct.class, null);
+        MyGoldAct gold = host.launch(MyGoldAct.class, null);
         assertEquals("28.50 + 100.00", text(R.id.tv_gold));
+        assertEquals("100.00", ReflectionHelpers.callInstanceMethod(gold, "changeTextSize", ClassParameter.from(String.class, "100")).toString());
         host.later(1);
         assertTrue(host.texts().contains("观看视频任务奖励"));
         assertFalse(host.texts().contains("新人奖励"));
         pullUp(R.id.srl_record);
         assertTrue(host.texts().contains("新人奖励"));
         assertTrue(host.texts().contains("+100.00"));
+        pullUp(R.id.srl_record); // the end
+        Store.Record spent = new Store.Record();
+        spent.kind = "gold";
+        spent.userId = "10001";
+        spent.change = -5;
+        spent.remark = "送出礼物";
+        spent.createdAt = 1797015500L;
+        st.records.add(spent);
+        pullDown(R.id.srl);
+        assertEquals(gold.getColor(R.color.c_333), host.textViewContaining(gold.getWindow().getDecorView(), "-5.00").getCurrentTextColor());
+        pullUp(R.id.srl_record); // pages again after the refresh
+        assertTrue(host.texts().toString(), host.texts().contains("观看视频任务奖励"));
 
         host.launch(MyLivenessAct.class, null);
         host.later(1);
         assertEquals("12.00+3.00", text(R.id.tv_my_liveness));
         assertTrue(host.texts().contains("完成观看视频任务"));
         assertTrue(host.texts().contains("已发送"));
+        pullUp(R.id.srl_record); // the end
+        assertTrue(state(R.id.srl_record, "noMoreData"));
+        pullDown(R.id.srl);
+        assertFalse(spinning(R.id.srl));
+        assertFalse(state(R.id.srl_record, "noMoreData"));
     }
 
     @Test public void incomeAndDividends() {
         host.launch(MyIncomeAct.class, null);
+        assertEquals(0, ((android.view.ViewGroup) host.topActivity().findViewById(R.id.lv)).getChildCount()); // loaded: no spinner over it
         assertEquals("360.00", text(R.id.tv_balance));
         assertEquals("300.00", text(R.id.tv_content_income));
         assertEquals("60.00", text(R.id.tv_dividend_income));
@@ -124,6 +163,9 @@ public class WalletTest {
         View submit = host.topActivity().findViewById(R.id.ll_withdraw);
         assertFalse(submit.isEnabled()); // nothing typed
         ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("301"); // 360 / 1.2 = 300 at most
+        assertEquals("您输入的金额超过账户最大限制，请重新输入", text(R.id.tv_remain_ingot));
+        assertFalse(submit.isEnabled());
+        ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("12345678901");
         assertEquals("您输入的金额超过账户最大限制，请重新输入", text(R.id.tv_remain_ingot));
         assertFalse(submit.isEnabled());
         ((TextView) host.topActivity().findViewById(R.id.et_jinbao)).setText("0");
@@ -149,6 +191,30 @@ public class WalletTest {
         host.later(1);
         assertTrue(host.texts().contains("¥102.00")); // what arrives: 120 less the fee
         assertTrue(host.texts().contains("未转账"));
+        pullDown(R.id.srl);
+        assertFalse(spinning(R.id.srl));
+        pullUp(R.id.srl_record); // the end
+        assertTrue(state(R.id.srl_record, "noMoreData"));
+        for (int i = 0; i < 10; i++) { // ten more withdrawals: two pages
+            Store.Record w = new Store.Record();
+            w.kind = "ingot";
+            w.userId = "10001";
+            w.type = "4";
+            w.change = -12;
+            w.remark = "兑换10金宝";
+            w.createdAt = 1797015500L + i;
+            st.records.add(w);
+        }
+        pullDown(R.id.srl);
+        assertFalse(state(R.id.srl_record, "noMoreData"));
+        pullUp(R.id.srl_record);
+        assertFalse(spinning(R.id.srl_record));
+        assertEquals(11, ((MyIncomeAct) host.topActivity()).getAdapter().getData().size());
+
+        host.launch(MyGiftAct.class, null);
+        host.server.stop(); // the network is gone
+        pullDown(R.id.srl);
+        assertFalse(spinning(R.id.srl));
     }
 
     @Test public void tokenMarketShowsItsLists() {

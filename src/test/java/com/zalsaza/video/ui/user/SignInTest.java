@@ -106,6 +106,7 @@ public class SignInTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(host.server.smsCode("13800000001"));
         assertTrue(this.<TextView>view(R.id.bt_send_sms).getText().toString().endsWith(" 秒"));
+        assertFalse(view(R.id.bt_send_sms).isEnabled()); // no second code while it counts down
     }
 
     @Test public void phoneSmsLogin() {
@@ -161,6 +162,13 @@ public class SignInTest {
         assertFalse(view(R.id.tv_register).isEnabled()); // the two passwords differ
         type(R.id.et_confirm_password, "abc12345");
         assertTrue(view(R.id.tv_register).isEnabled());
+        type(R.id.et_password, "abc1234"); // too short now
+        assertFalse(view(R.id.tv_register).isEnabled());
+        type(R.id.et_password, "abc12345");
+        type(R.id.et_confirm_password, "abc1234"); // differs and too short
+        assertFalse(view(R.id.tv_register).isEnabled());
+        type(R.id.et_confirm_password, "abc12345");
+        assertTrue(view(R.id.tv_register).isEnabled());
         host.tapId(R.id.cb_check);
         host.tapId(R.id.tv_register);
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
@@ -175,6 +183,8 @@ public class SignInTest {
         type(R.id.et_password, "newpass88");
         type(R.id.et_confirm_password, "newpass88");
         type(R.id.et_verification_code, sendSms(R.id.tv_send_sms, "13800000002"));
+        assertTrue(this.<TextView>view(R.id.tv_send_sms).getText().toString().endsWith(" 秒"));
+        assertFalse(view(R.id.tv_send_sms).isEnabled()); // no second code while it counts down
         host.tapId(R.id.cb_check);
         host.tapId(R.id.tv_change_password);
         assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());

@@ -122,6 +122,7 @@ class BindingPhoneNoAct : BaseActivity() {
                                             // The countdown starts only when the image check
                                             // dialog reports the code as sent; a false result
                                             // leaves the button text unchanged.
+                                            tv_send_sms.isEnabled = false
                                             Observable
                                                 .intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
                                                 .bindMain(this)
@@ -134,6 +135,7 @@ class BindingPhoneNoAct : BaseActivity() {
 
                                                 }, {
                                                     tv_send_sms.isFocusable = true
+                                                    tv_send_sms.isEnabled = true
                                                     tv_send_sms.text = "重新获取"
                                                 })
                                         }

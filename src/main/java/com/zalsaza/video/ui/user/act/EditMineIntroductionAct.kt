@@ -47,13 +47,11 @@ class EditMineIntroductionAct : BaseActivity() {
                 ToastUtil.info("个人介绍不能为空!")
             }else {
                 // The edited text is written back into the launching intent so a caller that used
-                // the request-code start receives it with RESULT_OK.
+                // the request-code start receives it with RESULT_OK once the server has saved it.
                 intent.putExtra(DESCRIPTION,findViewById<REditText>(R.id.et_introduction).text.toString())
-                setResult(Activity.RESULT_OK, intent)
-                // The request runs asynchronously; the success toast below shows before the server
-                // answers, and the screen only closes once the request succeeds.
+                // The request runs asynchronously; the result and the success toast wait for its
+                // answer, and the screen only closes once the request succeeds.
                 commitUserInfo(findViewById<REditText>(R.id.et_introduction).text.toString());
-                ToastUtil.info("个人介绍修改成功!")
             }
         }
         setEditTextListener()
@@ -66,6 +64,8 @@ class EditMineIntroductionAct : BaseActivity() {
             .build()
 
         newApi.commitEditInfo(params).bindMain(this).normalSub {
+            setResult(Activity.RESULT_OK, intent)
+            ToastUtil.info("个人介绍修改成功!")
             // Posts a null payload on "mine_refresh" so any observer of that key reloads its
             // profile data before this screen finishes.
             LiveEventBus.get<Any>("mine_refresh").post(null);
@@ -110,9 +110,9 @@ class EditMineIntroductionAct : BaseActivity() {
             // 获取键盘高度
             var keyBoardHeight: Int = screenHeight - visibleBottom
             // 高宽比较大的屏幕额外加上100
-            if (hasNavigationBar) {
-                // On tall screens 100 px is added on top of the gap below the visible frame; e.g.
-                // 2340 − 1500 + 100 = 940.
+            if (hasNavigationBar && keyBoardHeight > 0) {
+                // On tall screens 100 px is added on top of the gap below the visible frame while
+                // the keyboard is open; e.g. 2340 − 1500 + 100 = 940.
                 keyBoardHeight =
                     screenHeight - visibleBottom + 100
             }

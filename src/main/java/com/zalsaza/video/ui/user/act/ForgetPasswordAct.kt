@@ -103,6 +103,7 @@ class ForgetPasswordAct : BaseActivity() {
                                 is_send = {
                                     if (it) {
                                         // 60 second countdown before another code can be requested
+                                        this@ForgetPasswordAct.tv_send_sms.isEnabled = false
                                         bindMain(
                                             Observable.intervalRange(
                                                 0,
@@ -118,15 +119,16 @@ class ForgetPasswordAct : BaseActivity() {
                                                 // counts 60 down to 0 and then the completion
                                                 // callback runs; with count 60 the label would stop
                                                 // at 1.
-                                                tv_send_sms.text = "${60 - it} 秒"
+                                                this@ForgetPasswordAct.tv_send_sms.text = "${60 - it} 秒"
                                             }, {
 
                                             }, {
                                                 // Runs only on normal completion of the 61 ticks;
                                                 // the error callback above leaves the label showing
                                                 // its last countdown value.
-                                                tv_send_sms.apply {
+                                                this@ForgetPasswordAct.tv_send_sms.apply {
                                                     isFocusable = true
+                                                    isEnabled = true
                                                     text = "重新获取"
                                                 }
                                             })
@@ -176,9 +178,9 @@ class ForgetPasswordAct : BaseActivity() {
         et_password.addTextChangedListener(object :
             TTextWatcher() {
             override fun afterTextChanged(s: Editable) {
-                // An invalid password only shows the error and leaves the button state as the last
-                // watcher set it.
+                // An invalid password shows the error and disables the button.
                 if (!et_password.text.matches(regex.toRegex())) {
+                    tv_change_password.isEnabled = false
                     tv_error_msg_2.gone(false)
                 } else {
                     tv_change_password.isEnabled =
@@ -194,6 +196,7 @@ class ForgetPasswordAct : BaseActivity() {
                 // The confirm error shows either when the confirm text fails the regex or when it
                 // differs from the password.
                 if (!et_confirm_password.text.matches(regex.toRegex()) || et_password.text.toString() != et_confirm_password.text.toString()) {
+                    tv_change_password.isEnabled = false
                     tv_error_msg_3.gone(false)
                 } else {
                     tv_change_password.isEnabled =

@@ -107,6 +107,7 @@ class MyGiftAct : BaseActivity() {
                 this@MyGiftAct.fee_percent = charge_per
             }
         }, error = {
+            srl.finishRefresh()
             //等级
             iv_avatar.load(this@MyGiftAct, UserBiz.headImg, goodsCommonOptions)
             tv_level_name.text = "平民"

@@ -8,6 +8,7 @@ import a.tlib.utils.RxTextTool
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
+import a.tlib.utils.toMoney
 import android.app.Activity
 import android.text.SpannableStringBuilder
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -43,10 +44,11 @@ class MyGoldAct() : BaseActivity() {
         srl.setEnableRefresh(true)
         srl.setEnableLoadMore(false)
         srl.setOnRefreshListener {
-            // Reset the page and the list before reloading, or the refreshed records would be
-            // appended after the old ones.
+            // Reset the page, the list and the end of the list before reloading, or the refreshed
+            // records would be appended after the old ones and no more would load.
             page = 1
             list.clear()
+            srl_record.resetNoMoreData()
             loadGoldDetail()
             loadListData()
         }
@@ -87,7 +89,7 @@ class MyGoldAct() : BaseActivity() {
     }
     private fun loadListData() {
        newApi.getGoldList(page.toString(),pageSize.toString()).bindMain(this)
-           .normalSub(srl = srl_record,onSucc = {
+           .normalSub(srl = srl_record,error = { srl.finishRefresh(false) },onSucc = {
                srl.finishRefresh(true)
                it.data?.let { data ->
                    val records = data.data
@@ -120,7 +122,7 @@ class MyGoldAct() : BaseActivity() {
             // layout's color.
             val substring = change_gold.substring(0, 1)
             if (substring=="-"){
-                holder.setTextColor(R.id.tv_change_gold, R.color.c_333)
+                holder.setTextColorRes(R.id.tv_change_gold, R.color.c_333)
                 holder.setText(R.id.tv_change_gold,item.change_gold)
             } else{
                 holder.setText(R.id.tv_change_gold,item.change_gold)
@@ -130,8 +132,8 @@ class MyGoldAct() : BaseActivity() {
 
     // Shows the part after the decimal point at a smaller size
     private fun changeTextSize(text: String): SpannableStringBuilder {
-        val list = text.split(".")
-        // For "12.50", "12." keeps full size and "50" is drawn at 0.8 of it.
+        val list = text.toMoney().split(".")
+        // For "12.50", "12." keeps full size and "50" is drawn at 0.8 of it; "12" shows as "12.00".
         return RxTextTool.getBuilder(list[0]).setProportion(1f)
             .append(".").create()
             .append(RxTextTool.getBuilder(list[1]).setProportion(0.8f).create())

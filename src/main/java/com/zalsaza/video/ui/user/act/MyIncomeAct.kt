@@ -38,10 +38,11 @@ class MyIncomeAct : BaseActivity() {
         srl.setEnableRefresh(true)
         srl.setEnableLoadMore(false)
         srl.setOnRefreshListener {
-            // Refresh resets to page 1 and clears the shared list before reloading, so the list
-            // appends start from nothing instead of duplicating rows.
+            // Refresh resets to page 1, clears the shared list and the end of the list before
+            // reloading, so the list appends start from nothing instead of duplicating rows.
             page = 1
             list.clear()
+            srl_record.resetNoMoreData()
             loadIncomeDetail()
             loadListData()
         }
@@ -80,13 +81,14 @@ class MyIncomeAct : BaseActivity() {
 
     private fun loadIncomeDetail() {
         liveApi.getMyIncome().bindMain(this).normalSub({
+            lv.showContent()
             val data = it.data
             if (data != null) {
                 tv_balance.text = data.balance.toMoney()
                 tv_content_income.text = data.content_income.toMoney()
                 tv_dividend_income.text = data.dividends_income.toMoney()
             }
-        })
+        }, srl = srl)
     }
 
     private fun loadListData() {
@@ -108,7 +110,7 @@ class MyIncomeAct : BaseActivity() {
                     }
                 }
             }
-        })
+        }, srl = srl_record)
     }
 
     /**

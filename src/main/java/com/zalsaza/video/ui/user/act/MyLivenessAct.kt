@@ -42,11 +42,12 @@ class MyLivenessAct: BaseActivity() {
 
         srl.setEnableRefresh(true)
         srl.setEnableLoadMore(false)
-        // Refresh resets paging to the first page and drops loaded rows before reloading both the
-        // summary and the list, so old records are not appended twice.
+        // Refresh resets paging to the first page and drops loaded rows and the end of the list
+        // before reloading both the summary and the list, so old records are not appended twice.
         srl.setOnRefreshListener {
             page = 1
             list.clear()
+            srl_record.resetNoMoreData()
             loadLivenessDetail()
             loadListData()
         }
@@ -74,7 +75,8 @@ class MyLivenessAct: BaseActivity() {
                     tv_basic_liveness.text =detail.base_liveness
                     tv_change_liveness.text = detail.extra_liveness
                 }
-            }
+            },
+            srl = srl
         )
     }
 

@@ -36,17 +36,13 @@ class NicknameAct : BaseActivity() {
     override fun initView() {
         setTitle("昵称", true)
 
-        // The result is set and the success toast shown before the server call finishes, so the
-        // caller sees the new name even if the update fails.
+        // The result and the success toast wait for the server, so the caller sees the new name
+        // only once it is saved.
         setRightClick("保存") {
             if (nickname_editText.text.toString().isNotEmpty()) {
-                val intent = Intent()
-                intent.putExtra(NAME, nickname_editText.text.toString())
-                setResult(RESULT_OK, intent)
-                // On success the request posts "mine_refresh" and closes this screen; on failure
-                // the screen stays open.
+                // On success the request sets the result, shows the toast, posts "mine_refresh"
+                // and closes this screen; on failure the screen stays open.
                 commitUserInfo(nickname_editText.text.toString())
-                ToastUtil.info("昵称修改成功!")
             } else {
                 ToastUtil.info("昵称不能为空!")
             }
@@ -90,6 +86,10 @@ class NicknameAct : BaseActivity() {
             .put("nickname", nickname)
             .build()
         newApi.commitEditInfo(map).bindMain(this).normalSub({ it ->
+            val intent = Intent()
+            intent.putExtra(NAME, nickname)
+            setResult(RESULT_OK, intent)
+            ToastUtil.info("昵称修改成功!")
             LiveEventBus.get<Any>("mine_refresh").post(null)
             finish()
         })

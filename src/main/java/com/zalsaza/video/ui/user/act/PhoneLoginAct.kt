@@ -92,6 +92,7 @@ class PhoneLoginAct() : BaseActivity() {
                                     // Emits 0..60 inclusive with no initial delay, once per
                                     // second, so the label counts 60 down to 0 over 60 seconds.
                                     // The completion callback then restores the retry label.
+                                    bt_send_sms.isEnabled = false
                                     Observable.intervalRange(
                                         0,
                                         60 + 1L,
@@ -103,6 +104,7 @@ class PhoneLoginAct() : BaseActivity() {
                                             bt_send_sms.text = (60 - it).toString() + " 秒"
                                         }, {}) {
                                             bt_send_sms.isFocusable = true
+                                            bt_send_sms.isEnabled = true
                                             bt_send_sms.text = "重新获取"
                                         }
                                 }

@@ -98,6 +98,7 @@ class RegisterAct : BaseActivity() {
                                     // completion resets it.
                                     if(it){
                                         // 60 second resend countdown
+                                        findViewById<RTextView>(R.id.tv_send_sms).isEnabled = false
                                         Observable.intervalRange(0, 60 + 1, 0, 1, TimeUnit.SECONDS)
                                             .bindMain(this)
                                             .subscribe(
@@ -107,6 +108,7 @@ class RegisterAct : BaseActivity() {
                                                     // This runs only on completion, after the last tick,
                                                     // so "重新获取" replaces the "0 秒" text.
                                                     findViewById<RTextView>(R.id.tv_send_sms).isFocusable = true
+                                                    findViewById<RTextView>(R.id.tv_send_sms).isEnabled = true
                                                     findViewById<RTextView>(R.id.tv_send_sms).text = "重新获取" })
                                     }
                                 }
@@ -154,12 +156,13 @@ class RegisterAct : BaseActivity() {
 
         et_password.addTextChangedListener(object: TTextWatcher(){
             override fun afterTextChanged(s: Editable) {
-                // Register state is refreshed here only while the password fits the pattern;
-                // otherwise just the error label changes and the button keeps its last state.
+                // Register state is refreshed here while the password fits the pattern; otherwise
+                // the error label shows and the button is disabled.
                 if(et_password.text.matches(Regex(regex))){
                     tv_register.isEnabled = (et_phone.length() == 11 && et_verification_code.length() == 6 && et_password.getString() == et_confirm_password.getString())
                     tv_error_msg_2.gone(true)
                 } else {
+                    tv_register.isEnabled = false
                     tv_error_msg_2.gone(false)
                 }
             }
@@ -173,6 +176,7 @@ class RegisterAct : BaseActivity() {
                     tv_register.isEnabled = (et_phone.length() == 11 && et_verification_code.length() == 6 && et_password.getString() == et_confirm_password.getString())
                     tv_error_msg_3.gone(true)
                 }else {
+                    tv_register.isEnabled = false
                     tv_error_msg_3.gone(false)
                 }
             }

@@ -88,9 +88,9 @@ class WithdrawAct : BaseActivity() {
         et_jinbao.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 if (et_jinbao.text.toString().isNotEmpty()){
-                    // toInt() accepts only digits that fit in an Int; any other text in the field
-                    // throws here.
-                    input_jinbao = et_jinbao.text.toString().toInt()
+                    // Read as a number and cut to whole jinbao; a number past Int's range reads as
+                    // Int.MAX_VALUE (over the cap) and text that is no number (".") as 0.
+                    input_jinbao = et_jinbao.text.toString().toDoubleOrNull()?.toInt() ?: 0
                     // Input above the cap disables submit and shows the error text in place of the
                     // balance line.
                     if (input_jinbao > max_jinbao){
