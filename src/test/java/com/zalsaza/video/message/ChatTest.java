@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.fragment.app.FragmentActivity;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
 import com.zalsaza.video.biz.AppBiz;
@@ -16,6 +18,7 @@ import com.zalsaza.video.biz.UserBiz;
 import com.zalsaza.video.ui.main.MainActivity;
 import com.zalsaza.video.ui.user.act.ChatAct;
 import com.zalsaza.video.ui.user.act.MineOtherAct;
+import com.zalsaza.video.ui.user.fra.ChatFra;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,11 @@ public class ChatTest {
         ((EditText) bar.getChildAt(0)).setText("明天一起去看海吗");
         host.tap("发送");
         assertTrue(host.texts().contains("明天一起去看海吗"));
+        host.launch(MineOtherAct.class, new Intent().putExtra("id", "10002")); // away and back: the chat still works
+        host.back();
+        ((EditText) bar.getChildAt(0)).setText("好呀");
+        host.tap("发送");
+        assertTrue(host.texts().contains("好呀"));
 
         UserBiz.cleanUserInfo();
         host.signIn("13800000002", "abc12345");
@@ -50,6 +58,14 @@ public class ChatTest {
         assertEquals("10002", TUIKit.getLoginUser());
         host.launch(ChatAct.class, new Intent().putExtra("user_id", "10001").putExtra("nick_name", "小优"));
         assertTrue(host.texts().contains("明天一起去看海吗"));
+
+        ChatInfo info = new ChatInfo(); // the same chat, opened from a prepared chat info
+        info.setId("10001");
+        info.setChatName("小优同学");
+        ((FragmentActivity) host.topActivity()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.rl_chat, ChatFra.newInstance(info)).commitNow();
+        host.settle();
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("小优同学", "明天一起去看海吗", "好呀")));
     }
 
     @Test public void signedInElsewhereAsksToContinue() {

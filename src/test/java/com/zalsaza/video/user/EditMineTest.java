@@ -111,7 +111,7 @@ public class EditMineTest {
         drag(R.id.wheelview_region); // up to the last district of 北京市: 海淀区
         drag(R.id.wheelview_province); // up to the last province, 浙江省, whose first city has two districts
         host.tapId(R.id.tv_finish);
-        assertEquals("330106", host.server.state().users.get("10001").district); // 杭州市 西湖区
+        assertEquals("330102", host.server.state().users.get("10001").district); // 杭州市 上城区: a new province starts at its first district
     }
 
     /** The user drags the wheel up as far as it goes. */

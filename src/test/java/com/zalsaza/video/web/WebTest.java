@@ -110,6 +110,12 @@ public class WebTest {
         bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "{\"type\":\"81\"}");
         host.settle();
         assertEquals(TokenChangePasswordAct.class, host.topActivity().getClass());
+
+        host.back(); // a page on another site, opened from the mall, gets no answer from the bridge
+        mall.loadUrl("https://example.com/page");
+        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "{\"type\":\"81\"}");
+        host.settle();
+        assertEquals(MainActivity.class, host.topActivity().getClass());
     }
 
     /** What the page's JavaScript does: calls postMessage on the object the app added under this name. */

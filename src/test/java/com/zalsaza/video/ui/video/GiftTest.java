@@ -80,6 +80,17 @@ public class GiftTest {
         assertEquals(10, rows(act, 0));
         host.pullUp(list(act, 0));
         assertEquals(14, rows(act, 0)); // 11 + 2 seeded + the exchange
+        // one row shown in turn for an income, a failed exchange and a pending one shows each one's status
+        RecyclerView rv = list(act, 0).findViewById(R.id.rv);
+        GiftListFra.MyGiftAdapter all = (GiftListFra.MyGiftAdapter) rv.getAdapter();
+        a.tlib.base.MyViewHolder row = all.createViewHolder(rv, all.getItemViewType(1));
+        all.bindViewHolder(row, 1);
+        all.getData().get(0).setStatus("2");
+        all.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_status).getVisibility());
+        all.getData().get(0).setStatus("0");
+        all.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_arrival_time).getVisibility());
         ViewPager vp = act.findViewById(R.id.vp_gift);
         vp.setCurrentItem(1, false);
         host.settle();

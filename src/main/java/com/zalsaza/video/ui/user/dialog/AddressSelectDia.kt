@@ -65,6 +65,7 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
                         op3List[it][getView()?.findViewById<WheelView>(R.id.wheelview_city)!!.currentItem]
                     )
                 )
+                getView()?.findViewById<WheelView>(R.id.wheelview_region)!!.currentItem = 0
             }
         getView()?.findViewById<WheelView>(R.id.wheelview_city)!!
             .setAdapter(ArrayWheelAdapter(op2List[0]))

@@ -43,9 +43,8 @@ class ChatFra : BaseFragment() {
     private var chatInfo: ChatInfo? = null
     override fun getLayoutId() = R.layout.fra_chat
     override fun initView() {
-        // The chat info is always built from USER_ID and NICK_NAME and typed as C2C.
-        chatInfo = ChatInfo()
-        chatInfo?.apply {
+        // The chat info given to newInstance, else one built from USER_ID and NICK_NAME, typed as C2C.
+        chatInfo = arguments?.getSerializable(CHATINFO) as? ChatInfo ?: ChatInfo().apply {
             id = getStringArgument(USER_ID)
             chatName = getStringArgument(NICK_NAME)
             type = TIMConversationType.C2C
@@ -66,10 +65,9 @@ class ChatFra : BaseFragment() {
         chatInfo = null
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Leaving the chat on every stop keeps it from staying active while the screen is not
-        // visible.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The chat is left when its view goes, so it stays active while the screen is in the background.
         requireView().findViewById<ChatLayout>(R.id.tx_chatLayout).exitChat()
     }
 

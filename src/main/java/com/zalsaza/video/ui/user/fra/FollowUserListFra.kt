@@ -59,7 +59,7 @@ class FollowUserListFra :
         // and captures this fragment's list.
         adapter.setOnItemClickListener { _, view, position ->
             MineOtherAct.userUnit = { userBean: UserBean ->
-                followList.forEach{
+                adapter.data.forEach{
                     // Copies the follow state chosen on the user's page back into the matching
                     // row; every row with that user_id is updated, then the whole list is rebound.
                     if (it.user_id ==  userBean.user_id){

@@ -133,6 +133,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
                             // The status row is shown for exchange records only; types 3 and 5
                             // hide it.
                             holder.setGone(R.id.ll_status, false)
+                            holder.setVisible(R.id.tv_arrival_time, true)
                             holder.setTextColor(R.id.tv_arrival_time, getcolor(R.color.c_333))
                             holder.setText(
                                 R.id.tv_arrival_time,
@@ -148,6 +149,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
                         }
                         "1" -> {// 已到账
                             holder.setGone(R.id.ll_status, false)
+                            holder.setVisible(R.id.tv_arrival_time, true)
                             holder.setTextColor(R.id.tv_arrival_time, getcolor(R.color.c_2ea))
                             holder.setText(
                                 R.id.tv_arrival_time,
@@ -157,6 +159,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
                             holder.setText(R.id.tv_status, "已到账")
                         }
                         else -> {// 兑换失败
+                            holder.setGone(R.id.ll_status, false)
                             holder.setTextColor(R.id.tv_status, getcolor(R.color.c_ff3e))
                             holder.setVisible(R.id.tv_arrival_time, false)
                             holder.setText(R.id.tv_status, "兑换失败")

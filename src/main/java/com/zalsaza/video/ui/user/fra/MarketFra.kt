@@ -16,6 +16,7 @@ import com.luck.picture.lib.thread.PictureThreadUtils
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebView
 import com.zalsaza.video.R
+import com.zalsaza.video.api.HostConfig
 import com.zalsaza.video.biz.OneLoginBiz
 import com.zalsaza.video.biz.PayBiz
 import com.zalsaza.video.consts.H5Url
@@ -27,6 +28,7 @@ import com.ycbjie.webviewlib.client.JsX5WebViewClient
 import com.ycbjie.webviewlib.inter.InterWebListener
 import com.ycbjie.webviewlib.view.X5WebView
 import kotlinx.android.synthetic.main.fra_market.*
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class MarketFra : BaseFragment() {
 
@@ -148,6 +150,9 @@ class MarketFra : BaseFragment() {
     private fun handleJS(type: String, data: String) {
         YLog.d(data)
         PictureThreadUtils.runOnUiThread {
+            // Only the app's own pages, on the backend's host, may use the bridge
+            val pageHost = webView?.url?.toHttpUrlOrNull()?.host
+            if (pageHost == null || pageHost != HostConfig.newHost.toHttpUrlOrNull()?.host) return@runOnUiThread
             when (type) {
                 "appFunctionCopy" -> {
                     AppUtil.setCopy(GsonUtil.gson!!

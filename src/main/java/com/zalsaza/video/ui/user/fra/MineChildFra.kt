@@ -114,10 +114,11 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
                 }
                 5 -> {
                     helper.setGone(R.id.tv_love,true)
-                    // When rejected without a reason, tv_info keeps whatever text the layout or a
-                    // recycled holder left.
+                    // When rejected without a reason, tv_info is left empty.
                     if(!item.man_result_info.isNullOrEmpty()) {
                         helper.setText(R.id.tv_info,item.man_result_info)
+                    } else {
+                        helper.setText(R.id.tv_info,"")
                     }
                 }
             }

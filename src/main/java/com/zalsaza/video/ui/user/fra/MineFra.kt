@@ -91,6 +91,7 @@ class MineFra: BaseFragment() {
             // Alpha runs 0 to 1 as the app bar collapses; above 0.8 it is remapped so 0.8 gives 0
             // and 1.0 gives 1, e.g. 0.9 gives 0.5. Below 0.8 the name is hidden instead.
             if (alpha > 0.8) {
+                tv_name2.visibility = View.VISIBLE
                 tv_name2.alpha = (1 - (1 - alpha) * 5)
             } else {
                 tv_name2.visibility = View.GONE
@@ -132,15 +133,16 @@ class MineFra: BaseFragment() {
         if(userBean != null){
             iv_head.load(context, userBean.headimg, userCommonOptions)
             tv_name.text = userBean.nick_name
+            tv_name2.text = userBean.nick_name
             tv_account.text = "优链号 " + userBean.fast_code
             tv_sign.text = userBean.description
             tv_follow_num.text = userBean.follow_num
             tv_fans_num.text = userBean.fans_num
-            // Once hidden here, the constellation view is not shown again on a later refresh with
-            // a value.
+            // Hidden while empty, shown again on a later refresh with a value.
             if(userBean.constellation.isEmpty()){
                 tv_constellation.gone(true)
             } else{
+                tv_constellation.show()
                 tv_constellation.text = userBean.constellation
             }
             tv_age.showGone(userBean.age.isNotEmpty())
