@@ -12,6 +12,7 @@ import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
 import com.zalsaza.video.biz.AppBiz;
 import com.zalsaza.video.biz.LiveBiz;
+import com.zalsaza.video.model.CommentBean;
 import com.zalsaza.video.model.NewCommentListBean;
 import com.zalsaza.video.server.Store;
 import com.zalsaza.video.ui.main.MainActivity;
@@ -46,13 +47,16 @@ public class CommentTest {
     @Test public void listPagesExpandsRepliesAndLikes() {
         for (int i = 0; i < 12; i++) comment(100 + i, 0, "10003", "第" + i + "条", 1000 + i);
         for (int i = 0; i < 5; i++) comment(200 + i, 111, "10002", "回复" + i, 2000 + i);
+        comment(300, 100, "10002", "老回复", 3000); // a thread on the second page
         CommentListDia dia = openComments();
-        assertTrue(host.texts().contains("评论 17"));
+        assertTrue(host.texts().contains("评论 18"));
         assertEquals(10, parents(dia));
         host.pullUp(dia.requireView().findViewById(R.id.srl));
         assertEquals(12, parents(dia));
 
         // the newest parent has 5 replies: 3 come, then the other 2, then all fold away
+        assertEquals("展开查看5条回复", host.text(R.id.tv_comment_load_more));
+        host.tapRow("展开查看5条回复"); // the footer row beside its button: nothing to reply to
         assertEquals("展开查看5条回复", host.text(R.id.tv_comment_load_more));
         host.tapId(R.id.ll_comment_load_more);
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("回复0", "回复1", "回复2")));
@@ -76,12 +80,33 @@ public class CommentTest {
         host.tapId(R.id.ll_comment_like);
         assertEquals("0", host.text(R.id.tv_comment_like_count));
         assertTrue(st.comments.get(111).likers.isEmpty());
+
+        // a like picks no reply target: the bar posts a new comment on top
+        host.tapId(R.id.ll_send_comment);
+        field().setText("新评论");
+        host.tapId(R.id.iv_send);
+        Store.Comment top = last();
+        assertEquals(0, top.parentId);
+        assertEquals(top.id, ((NewCommentListBean.NewCommentBean) dia.getAdapter().getData().get(0)).getId());
+
+        // replying on 第10条 after 第11条's replies were opened puts the reply in 第10条's thread
+        View row = host.textViewContaining(dia.requireView(), "第10条");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.tv_comment_reply).performClick();
+        host.settle();
+        field().setText("回第10条");
+        host.tapId(R.id.iv_send);
+        Store.Comment reply = last();
+        assertEquals(110, reply.parentId);
+        assertEquals(reply.id, ((NewCommentListBean.NewCommentBean) bean(dia, 110).getChildNode().get(0)).getId());
     }
 
     @Test public void postWithMentionAndReply() {
         comment(100, 0, "10003", "好吃吗", 1000);
         comment(101, 0, "10001", "我的旧评论", 1001);
+        comment(102, 0, "10003", "阿月你好", 999).atUserIds.add("10002"); // names 阿月 without an @
         CommentListDia dia = openComments();
+        assertTrue(host.texts().contains("阿月你好"));
         host.tapId(R.id.ll_send_comment);
         EditText et = field();
         assertFalse(host.windows().get(host.windows().size() - 1).findViewById(R.id.iv_send).isShown()); // empty: nothing to send
@@ -107,11 +132,31 @@ public class CommentTest {
         Store.Comment reply = last();
         assertEquals(100, reply.parentId);
         assertEquals("好吃", reply.content);
+        host.tapId(R.id.ll_send_comment); // 好吃吗 is still the target
+        assertEquals("回复 山海", field().getHint().toString());
+        field().setText("还有吗");
+        host.tapId(R.id.iv_send);
+        assertEquals(100, last().parentId);
+
+        // an @ typed, the cursor moved before it, then a user picked; then the whole mention deleted
+        host.tapId(R.id.ll_send_comment);
+        et = field();
+        et.getText().append("@");
+        et.setSelection(0);
+        host.tapRow("阿月");
+        assertEquals("@阿月\b@", et.getText().toString());
+        et.getText().delete(3, 4); // back over the mention's end selects it
+        et.getText().delete(et.getSelectionStart(), et.getSelectionEnd());
+        et.getText().append("好的");
+        host.tapId(R.id.iv_send);
+        assertEquals("@好的", last().content);
+        assertTrue(last().atUserIds.isEmpty());
     }
 
     @Test public void deleteInTheOldCommentList() {
         comment(100, 0, "10003", "别人的评论", 1000);
         comment(101, 0, "10001", "要删的评论", 1001);
+        for (int i = 0; i < 12; i++) comment(200 + i, 100, "10003", "旧回复" + i, 2000 + i);
         main = host.launch(MainActivity.class, null); // the feed sets the current video
         LiveBiz.isEdit = true;
         CommentDia dia = CommentDia.newInstance().show(main.getSupportFragmentManager());
@@ -119,12 +164,49 @@ public class CommentTest {
         dia.loadListData();
         host.settle();
         assertTrue(host.texts().contains("别人的评论"));
+        View more = shown(R.id.ll_more); // tapped twice quickly, then 删除 while the replies load
+        more.performClick();
+        more.performClick();
         host.tap("删除"); // only one's own comment offers it
         host.tap("确定");
         assertTrue(host.texts().contains("该评论已被删除"));
         assertFalse(host.texts().contains("删除"));
         assertTrue(st.comments.get(101).deleted);
         assertFalse(st.comments.get(100).deleted);
+        CommentBean.X replied = (CommentBean.X) dia.getAdapter().getData().get(1);
+        assertEquals(10, replied.getChild().getList().size());
+        assertTrue(host.texts().contains("旧回复0"));
+        host.tapId(R.id.ll_more);
+        assertEquals(12, replied.getChild().getList().size());
+        assertEquals("旧回复11", replied.getChild().getList().get(11).getContent());
+    }
+
+    @Test public void openedOnAReply() {
+        comment(100, 0, "10003", "有五条回复", 1000);
+        comment(101, 0, "10003", "有四条回复", 1001);
+        for (int i = 0; i < 5; i++) comment(200 + i, 100, "10002", "甲" + i, 2000 + i);
+        for (int i = 0; i < 4; i++) comment(300 + i, 101, "10002", "乙" + i, 3000 + i);
+        main = host.launch(MainActivity.class, null);
+        AppHost.feed(main, 1).getPlayShortVideoView().loadCommentDia(100, 202); // as from a message
+        host.settle();
+        // only the opened thread has 3 replies shown; the other thread still hides all 4
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("甲2", "展开查看2条回复", "展开查看4条回复")));
+        assertFalse(host.texts().contains("乙0"));
+    }
+
+    private View shown(int id) {
+        for (View root : host.windows()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    private static NewCommentListBean.NewCommentBean bean(CommentListDia dia, int id) {
+        for (Object o : dia.getAdapter().getData())
+            if (o instanceof NewCommentListBean.NewCommentBean && ((NewCommentListBean.NewCommentBean) o).getId() == id)
+                return (NewCommentListBean.NewCommentBean) o;
+        throw new AssertionError("no comment " + id);
     }
 
     private Store.Comment last() {

@@ -115,31 +115,35 @@ class CommentDia : BaseLDialog<CommentDia>() {
 
     private fun onChildClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
         // Both providers forward here, so data is cast as CommentBean.X whether the row is a
-        // parent or a reply. clickBean holds the target until the async call completes.
+        // parent or a reply. clickBean holds the target until the async call completes; a delete
+        // keeps its own row, as other taps and reply loads change clickBean meanwhile.
         clickBean = data as CommentBean.X
         if (view.id==R.id.tv_del){
+            val delBean = data as CommentBean.X
             MsgDialog.init(fragmentManager)
                 .setTitle("确认删除评论吗？")
                 .setLeft("取消")
                 .setRight("确定", {
-                    liveApi.delComment(clickBean!!.id)
+                    liveApi.delComment(delBean.id)
                         .bindMain(this@CommentDia.act)
                         .normalSub({
                             ToastUtil.success("删除成功")
                             // The row is kept and its text replaced rather than removed. Status 0
                             // keeps tv_del hidden for that row on the next bind.
-                            clickBean!!.content = "该评论已被删除"
-                            clickBean!!.status = 0
-                            adapter.setData(position, clickBean as BaseNode)
+                            delBean.content = "该评论已被删除"
+                            delBean.status = 0
+                            adapter.setData(adapter.data.indexOf(delBean), delBean)
                         })
                 })
                 .show()
         }else if (view.id==R.id.tv_content){
 
         }else if (view.id == R.id.ll_more){
-            // Set to false while a reply page is loading and reset on completion. No check of this
-            // flag appears before the request is sent.
+            // Set to false while a reply page is loading and reset on completion; a tap meanwhile is
+            // ignored. The page of 10 replies to fetch follows the replies already shown.
+            if (!canClickMore) return
             canClickMore = false
+            childPage = clickBean!!.child.list.size / 10 + 1
             //加载更多
             liveApi.commentList(LiveBiz.videoId, childPage, clickBean!!.id)
                 .bindMain(this@CommentDia)
@@ -161,9 +165,9 @@ class CommentDia : BaseLDialog<CommentDia>() {
                                 }
                             }
                             adapter.notifyItemChanged(lastPosition)
-                            // Inserts the fetched replies at child index 0 of the matched parent.
+                            // Appends the fetched replies after the matched parent's shown ones.
                             // The row is notified first so that parent row is rebound.
-                            adapter.nodeAddData(adapter.data[lastPosition] as BaseNode, 0, this)
+                            adapter.nodeAddData(adapter.data[lastPosition] as BaseNode, (adapter.data[lastPosition] as CommentBean.X).child.list.size, this)
                         }
                     }
 

@@ -193,11 +193,11 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                             parentNodeList.add(parent)
                             if (parent.comment_num > 0) {
                                 // When opened on a reply (parent_id != 0), three children of the
-                                // target thread are fetched right away. The footer then counts
-                                // only the rest; for example, 5 replies shows "2". With 3 or
-                                // fewer, every reply is already shown, so the footer starts
+                                // target thread are fetched right away. That thread's footer then
+                                // counts only the rest; for example, 5 replies shows "2". With 3
+                                // or fewer, every reply is already shown, so the footer starts
                                 // expanded.
-                                if (this@CommentListDia.parent_id != 0) {
+                                if (this@CommentListDia.parent_id != 0 && parent.id == this@CommentListDia.parent_id) {
                                     if (parent.comment_num > 3) {
                                         // The footer's parentPosition is its index within this
                                         // page. On the first page this equals its index in
@@ -233,6 +233,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.srl)?.setNoMoreData(false)
                         this.forEach { parent ->
+                            parent.childNode = ArrayList()
                             adapter.addData(parent)
                             parentNodeList.add(parent)
                             if (parent.comment_num > 0) {
@@ -284,22 +285,24 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             YLog.d(clickBean?.appraiser?.nick_name)
             if (clickBean == null) {
                 // With no selected comment, the new comment is sent against comment_id. With a
-                // selection, the target's nickname is passed as well.
+                // selection, it is sent against the target, whose nickname is passed as well.
                 ReleaseCommentDia.newInstance(comment_id.toString()).show(fragmentManager)
             } else {
-                ReleaseCommentDia.newInstance(comment_id.toString(), clickBean?.appraiser!!.nick_name).show(fragmentManager)
+                ReleaseCommentDia.newInstance(clickBean!!.id.toString(), clickBean?.appraiser!!.nick_name).show(fragmentManager)
             }
         }
-        // Tapping a row picks it as the reply target. The index is kept only for top-level rows,
-        // so a reply to a child keeps the parent index chosen earlier.
+        // Tapping a row picks it as the reply target, and the index of its thread's parent is kept
+        // for placing the reply.
         adapter.setOnItemClickListener { _, _, position ->
-            clickBean = adapter.data[position] as NewCommentBean
+            clickBean = adapter.data[position] as? NewCommentBean ?: return@setOnItemClickListener
             // Replying to your own comment is refused, and the target stays set.
             if (clickBean!!.user_id == UserBiz.userId) {
                 showNormalToast("不能回复自己!", 0, 17)
             } else {
                 if (clickBean!!.parent_id == 0) {
                     replyParentPosition = parentNodeList.indexOf(clickBean!!)
+                } else {
+                    replyParentPosition = parentNodeList.indexOfFirst { it.id == clickBean!!.parent_id }
                 }
                 requireView().findViewById<TRecyclerView>(R.id.rv).scrollToPosition(position)
                 ReleaseCommentDia.newInstance(clickBean!!.id.toString(), clickBean?.appraiser!!.nick_name).show(fragmentManager)
@@ -314,7 +317,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
     fun onChildClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
         when (view.id) {
             R.id.ll_comment_like -> {
-                clickBean = data as NewCommentBean
+                val likeBean = data as NewCommentBean
 
                 val ll_comment_like_img = view.findViewById<RLinearLayout>(R.id.ll_comment_like_img)
 
@@ -323,20 +326,21 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                 ll_comment_like_img.apply {
                     isSelected = !isSelected
                     if (isSelected) {
-                        clickBean!!.is_like = 1
-                        clickBean!!.like_num++
+                        likeBean.is_like = 1
+                        likeBean.like_num++
                     } else {
-                        clickBean!!.is_like = 0
-                        clickBean!!.like_num--
+                        likeBean.is_like = 0
+                        likeBean.like_num--
                     }
                 }
 
-                view.findViewById<TextView>(R.id.tv_comment_like_count).text = "${clickBean!!.like_num}"
+                view.findViewById<TextView>(R.id.tv_comment_like_count).text = "${likeBean.like_num}"
 
-                liveApi.videoLikeNew(LiveBiz.videoId,clickBean!!.id.toString()).bindMain(this).normalSub({  })
+                liveApi.videoLikeNew(LiveBiz.videoId,likeBean.id.toString()).bindMain(this).normalSub({  })
             }
             R.id.tv_comment_reply -> {
                 clickBean = data as NewCommentBean
+                replyParentPosition = parentNodeList.indexOfFirst { it.id == if (clickBean!!.parent_id == 0) clickBean!!.id else clickBean!!.parent_id }
                 requireView().findViewById<TRecyclerView>(R.id.rv).scrollToPosition(position)
                 ReleaseCommentDia.newInstance(clickBean!!.id.toString()).show(fragmentManager)
             }
@@ -587,6 +591,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         at_person.forEachIndexed { index, user: UserBean ->
             YLog.d(content.indexOf(at_person[index].nick_name))
             val from = content.indexOf(at_person[index].nick_name) - 1
+            if (from < 0) return@forEachIndexed
             val end = content.indexOf(at_person[index].nick_name) + at_person[index].nick_name.length
             val format = content.substring(from, end)
             builder.replace(from, end, RxTextTool.getBuilder(format).setTextColor(getcolor(R.color.c_3e6)).create())

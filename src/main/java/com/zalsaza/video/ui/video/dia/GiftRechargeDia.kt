@@ -47,11 +47,11 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
         val commit = view?.findViewById<TextView>(R.id.tv_commit)
         read?.isSelected=true
         commit?.isEnabled=false;
-        // The agreement toggle controls whether the pay button is usable
+        // The agreement toggle controls whether the pay button is usable, once a price is chosen
         read?.setSingClick {
             read.isSelected=!read.isSelected
             commit?.isSelected=read.isSelected
-            commit?.isEnabled=read.isSelected
+            commit?.isEnabled=read.isSelected && giftAmountId.isNotEmpty()
         }
         commit?.setSingClick {
             payDia=PayDia.showFra().show((context as BaseActivity).supportFragmentManager);

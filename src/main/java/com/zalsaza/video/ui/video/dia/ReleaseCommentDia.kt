@@ -191,9 +191,10 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
             override fun afterTextChanged(s: Editable?) {
                 YLog.d("----after:   s:$s")
                 // del is set only after a whole mention was selected for deletion; the mention is
-                // then dropped from atUserList.
-                if (s.isNullOrEmpty() && del) {
+                // then dropped from atUserList, whatever other text remains.
+                if (del) {
                     deleteAtUser()
+                    del = false
                 }
                 // The send button is hidden whenever the text is empty.
                 if (s.isNullOrEmpty()) {
@@ -227,9 +228,9 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
 
     private fun addAtUser(nickName: String) {
         if (atType == 0){
-            // Reads the character just before the cursor; with the cursor at 0 the index would be
-            // -1.
-            val ch = requireView().findViewById<MentionEditText>(R.id.et_comment).text?.get(requireView().findViewById<MentionEditText>(R.id.et_comment).selectionStart - 1)
+            // Reads the character just before the cursor; with the cursor at 0 there is none, and
+            // nothing is replaced.
+            val ch = requireView().findViewById<MentionEditText>(R.id.et_comment).text?.getOrNull(requireView().findViewById<MentionEditText>(R.id.et_comment).selectionStart - 1)
             if (ch.toString() == "@"){
                 requireView().findViewById<MentionEditText>(R.id.et_comment).text?.replace(requireView().findViewById<MentionEditText>(R.id.et_comment).selectionStart -1, requireView().findViewById<MentionEditText>(R.id.et_comment).selectionStart,"")
                 atType = 1
@@ -244,9 +245,9 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
         var start = 0
         atUserList.forEach {
             // The minus one steps back onto the "@" in front of the nickname; a nickname not found
-            // gives -2, not -1.
+            // gives -2, and one at the very start (no "@") gives -1.
             start = requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString().indexOf(it.nick_name, start) - 1
-            if (start != -1) {
+            if (start >= 0) {
                 // Only the first mention whose span holds the cursor is removed, then the loop
                 // stops.
                 if ((index >= start) && (index <= (start + it.nick_name.length))) {
