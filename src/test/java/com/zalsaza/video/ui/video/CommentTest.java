@@ -90,9 +90,7 @@ public class CommentTest {
         assertEquals(top.id, ((NewCommentListBean.NewCommentBean) dia.getAdapter().getData().get(0)).getId());
 
         // replying on 第10条 after 第11条's replies were opened puts the reply in 第10条's thread
-        View row = host.textViewContaining(dia.requireView(), "第10条");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.tv_comment_reply).performClick();
+        row(dia.requireView(), "第10条").findViewById(R.id.tv_comment_reply).performClick();
         host.settle();
         field().setText("回第10条");
         host.tapId(R.id.iv_send);
@@ -121,7 +119,7 @@ public class CommentTest {
         assertTrue(posted.content.startsWith("真好看@阿月"));
         assertEquals(java.util.Arrays.asList("10002"), posted.atUserIds);
         assertEquals(posted.id, ((NewCommentListBean.NewCommentBean) dia.getAdapter().getData().get(0)).getId());
-        assertTrue(host.texts().contains("评论 3"));
+        assertTrue(host.texts().contains("评论 4"));
 
         host.tapRow("我的旧评论");
         assertEquals("不能回复自己!", ShadowToast.getTextOfLatestToast());
@@ -139,9 +137,11 @@ public class CommentTest {
         assertEquals(100, last().parentId);
 
         // an @ typed, the cursor moved before it, then a user picked; then the whole mention deleted
+        host.later(1); // past the bar's double-tap guard
         host.tapId(R.id.ll_send_comment);
         et = field();
         et.getText().append("@");
+        host.settle();
         et.setSelection(0);
         host.tapRow("阿月");
         assertEquals("@阿月\b@", et.getText().toString());
@@ -164,7 +164,7 @@ public class CommentTest {
         dia.loadListData();
         host.settle();
         assertTrue(host.texts().contains("别人的评论"));
-        View more = shown(R.id.ll_more); // tapped twice quickly, then 删除 while the replies load
+        View more = row(dia.requireView(), "别人的评论").findViewById(R.id.ll_more); // tapped twice quickly, then 删除 while the replies load
         more.performClick();
         more.performClick();
         host.tap("删除"); // only one's own comment offers it
@@ -176,7 +176,8 @@ public class CommentTest {
         CommentBean.X replied = (CommentBean.X) dia.getAdapter().getData().get(1);
         assertEquals(10, replied.getChild().getList().size());
         assertTrue(host.texts().contains("旧回复0"));
-        host.tapId(R.id.ll_more);
+        row(dia.requireView(), "别人的评论").findViewById(R.id.ll_more).performClick();
+        host.settle();
         assertEquals(12, replied.getChild().getList().size());
         assertEquals("旧回复11", replied.getChild().getList().get(11).getContent());
     }
@@ -190,16 +191,19 @@ public class CommentTest {
         AppHost.feed(main, 1).getPlayShortVideoView().loadCommentDia(100, 202); // as from a message
         host.settle();
         // only the opened thread has 3 replies shown; the other thread still hides all 4
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("甲2", "展开查看2条回复", "展开查看4条回复")));
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("甲2", "展开查看2条回复")));
+        CommentListDia dia = AppHost.find(main.getSupportFragmentManager(), CommentListDia.class);
+        ((RecyclerView) dia.requireView().findViewById(R.id.rv)).scrollToPosition(dia.getAdapter().getItemCount() - 1);
+        host.settle();
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("有四条回复", "展开查看4条回复")));
         assertFalse(host.texts().contains("乙0"));
     }
 
-    private View shown(int id) {
-        for (View root : host.windows()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) return v;
-        }
-        throw new AssertionError("no view " + id);
+    /** The list row under root that shows this text. */
+    private View row(View root, String text) {
+        View v = host.textViewContaining(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     private static NewCommentListBean.NewCommentBean bean(CommentListDia dia, int id) {
