@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 import com.zalsaza.video.AppHost;
 import com.zalsaza.video.R;
@@ -57,6 +58,11 @@ public class MessageTest {
         Store.Message m = lastComment();
         assertTrue(m.read);
         assertEquals(m.commentId, host.started.get(host.started.size() - 1).getIntExtra("comment_id", -1));
+        ViewGroup pages = host.topActivity().findViewById(R.id.vp); // the video's page is made once, under its comments
+        int first = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) if (Integer.valueOf(0).equals(pages.getChildAt(i).getTag())) first++;
+        assertEquals(1, first);
+        assertTrue(host.texts().contains("拍得真好"));
         host.back();
         host.back();
         assertFalse(host.topActivity().findViewById(R.id.tv_comment_count).isShown());

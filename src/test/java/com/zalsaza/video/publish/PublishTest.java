@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import a.tlib.base.FragmentPageAdapter;
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,25 +33,42 @@ import com.zalsaza.video.ui.video.act.TCVideoPickerActivity;
 import com.zalsaza.video.ui.video.act.VideoRecordActivity;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Publishing a recorded video: labels, cover, upload, then it waits for review. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp") // a phone's height, so the lists under the profile header show
+@Config(qualifiers = "w360dp-h780dp", shadows = PublishTest.Places.class) // a phone's height, so the lists under the profile header show
 public class PublishTest {
     private final AppHost host = new AppHost();
+
+    /** The device's geocoder: answers {@link #next}, or fails as with no network when it is null. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static List<Address> next;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
+            if (next == null) throw new IOException("no network");
+            return next;
+        }
+    }
 
     @After public void stop() { host.stop(); }
 
@@ -90,6 +113,26 @@ public class PublishTest {
         host.settle();
         assertEquals("修改封面成功", ShadowToast.getTextOfLatestToast());
 
+        // the place: no network finds none, a province without a city shows, then it is removed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(23.1);
+        here.setLongitude(113.3);
+        here.setTime(1);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Places.next = null;
+        host.tapId(R.id.rv_location);
+        Address province = new Address(Locale.CHINA);
+        province.setAdminArea("广东省");
+        Places.next = Collections.singletonList(province);
+        host.later(1);
+        host.tapId(R.id.rv_location);
+        assertEquals("广东省", host.text(R.id.tv_location));
+        host.tapId(R.id.iv_location_right);
+
         ((EditText) edit.findViewById(R.id.et_content)).setText("周末的早餐");
         host.tap("发布");
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -98,6 +141,7 @@ public class PublishTest {
         assertEquals(0, v.status);
         assertEquals(12, v.length);
         assertEquals("美食", v.tagNames);
+        assertEquals("", v.lng + v.lat + v.province + v.city);
         try (InputStream served = new URL(v.playUrl).openStream()) {
             assertArrayEquals(recorded, served.readAllBytes()); // the server has the video itself
         }

@@ -158,12 +158,14 @@ class PlayShortVideoView @JvmOverloads constructor(
                 OneLoginBiz.start(mContext)
             } else {
                 // 关注主播按钮
-                findViewById<FollowButton>(R.id.bt_follow).start()
-                // The success toast and the button animation run before the request returns. The
-                // bean's follow flag flips only when the server call succeeds.
-                ToastUtil.normal("关注成功")
+                // The success toast, the button animation and the bean's follow flag follow only a
+                // successful server call.
                 liveApi.followAnchor(data.user_id).bindMain(mContext)
-                    .normalSub({ data.is_follow = !data.is_follow })
+                    .normalSub({
+                        data.is_follow = !data.is_follow
+                        findViewById<FollowButton>(R.id.bt_follow).start()
+                        ToastUtil.normal("关注成功")
+                    })
             }
         }
 

@@ -3,13 +3,17 @@ package com.zalsaza.video.ui.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.jaren.lib.view.LikeView;
@@ -31,13 +35,16 @@ import com.zalsaza.video.ui.video.fra.AllVideoFra;
 import com.zalsaza.video.ui.video.fra.VideoFra;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,6 +263,47 @@ public class FeedTest {
         assertTrue(saved.exists());
     }
 
+    @Test public void feedPagesFollowTheirScreenAndStopTheirPlayers() throws Exception {
+        host.signIn("13800000001", "abc12345");
+        MainActivity main = host.launch(MainActivity.class, null);
+        VideoFra rec = AppHost.feed(main, 1);
+        ViewPager home = main.findViewById(R.id.vp_home); // the feed's pages pause with the 首页 tab
+        home.setCurrentItem(3, false);
+        host.settle();
+        assertFalse(rec.isResumed());
+        home.setCurrentItem(0, false);
+        host.settle();
+        assertTrue(rec.isResumed());
+
+        ShortVideoBean second = rec.getDataList().get(1);
+        TXVodPlayer preloaded = second.getVodPlayer();
+        assertNotNull(url(preloaded));
+        pullDown(rec.requireView().findViewById(R.id.srl)); // a refresh makes the list anew
+        assertNotSame(second, rec.getDataList().get(1));
+        assertNull(url(preloaded));
+        ArrayList<ShortVideoBean> list = new ArrayList<>(rec.getDataList());
+
+        // recreated (a rotation), the screen keeps its one feed
+        ActivityController<VideoAct> c = Robolectric.buildActivity(VideoAct.class,
+                new Intent(main, VideoAct.class).putExtra("data", list).putExtra("position", 0)).setup();
+        c.recreate();
+        host.settle();
+        int feeds = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (f instanceof VideoFra) feeds++;
+        assertEquals(1, feeds);
+        c.pause().stop().destroy();
+
+        // closed, no page's player goes on
+        VideoAct.start(main, list, 2, true, 0, 0, 0, false);
+        host.settle();
+        List<TXVodPlayer> players = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) players.add(list.get(i).getVodPlayer());
+        for (TXVodPlayer p : players) assertNotNull(url(p));
+        host.back();
+        assertEquals(MainActivity.class, host.topActivity().getClass());
+        for (TXVodPlayer p : players) assertNull(url(p));
+    }
+
     @Test public void followAndUnfollowTheAuthor() {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
@@ -281,6 +329,14 @@ public class FeedTest {
 
     private void advance(int seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        host.settle();
+    }
+
+    /** The user pulls the list down at its top. */
+    private void pullDown(View srl) {
+        long t = SystemClock.uptimeMillis();
+        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
         host.settle();
     }
 

@@ -44,6 +44,7 @@ import com.zalsaza.video.ui.video.dia.PostVideoDia
 import kotlinx.android.synthetic.main.act_edit_short_video.*
 
 import java.io.File
+import java.io.IOException
 import java.util.Locale
 
 import kotlin.jvm.JvmStatic
@@ -159,9 +160,13 @@ class EditShortVideoAct : BaseActivity() {
         }
         iv_location_right?.setSingClick {
             iv_location_right?.setImageResource(R.drawable.ic_edit_short_video_right)
-            // Tapping this icon resets the icon and label but not lng, lat, province or city. The
-            // previously resolved location is still sent on publish.
+            // Tapping this icon resets the icon and label and removes the location: lng, lat,
+            // province and city are sent empty on publish.
             tv_location?.text = if (LocationUtils.locationEnabled(this)) "选择地址" else "去授权"
+            lng = ""
+            lat = ""
+            province = ""
+            city = ""
         }
         switch_secret.setOnCheckedChangeListener { isChecked ->
             if (isChecked) {
@@ -220,22 +225,24 @@ class EditShortVideoAct : BaseActivity() {
             lng = lastKnownLocation.longitude.toString()
             lat = lastKnownLocation.latitude.toString()
             val geocoder = Geocoder(LibApp.app, Locale.getDefault())
-            // The lookup is synchronous and asks for at most one result. An empty list leaves the
-            // location text and the province and city unchanged, while lng and lat are already
-            // set.
-            val addresses: List<Address> =
+            // The lookup is synchronous and asks for at most one result. An empty list, or a failed
+            // lookup (no network or geocoder service), leaves the location text and the province
+            // and city unchanged, while lng and lat are already set.
+            val addresses: List<Address> = try {
                 geocoder.getFromLocation(lastKnownLocation.latitude,
                     lastKnownLocation.longitude, 1)
+            } catch (e: IOException) {
+                emptyList()
+            }
             if (addresses.isNotEmpty()) {
                 val address = addresses[0]
                 tv_location?.text = RxTextTool.getBuilder("")
-                    .append("${address.adminArea}${address.locality}")
+                    .append("${address.adminArea ?: ""}${address.locality ?: ""}")
                     .setTextColor(getcolor(R.color.c_333)).create()
                 iv_location_right?.setImageResource(R.drawable.ic_edit_short_video_close)
-                // If adminArea or locality is null, assigning it to these non-null String fields
-                // throws.
-                province = address.adminArea
-                city = address.locality
+                // A missing adminArea or locality is kept as the empty string.
+                province = address.adminArea ?: ""
+                city = address.locality ?: ""
             }
         }
     }

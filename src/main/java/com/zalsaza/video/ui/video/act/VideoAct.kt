@@ -54,9 +54,9 @@ class VideoAct:BaseActivity() {
             intent.getIntExtra(PARENT_ID,0),
             intent.getIntExtra(COMMENT_ID,0),
             intent.getBooleanExtra(IS_MINE,false))
-        // The fragment is added without a saved-state check, so a recreated activity adds another
-        // VideoFra.
-        supportFragmentManager.beginTransaction()
+        // A recreated activity gets its VideoFra back from the saved state, so one is added only
+        // when there is none.
+        if (supportFragmentManager.findFragmentById(R.id.fl) == null) supportFragmentManager.beginTransaction()
             .add(R.id.fl,fra)
             .commit()
     }

@@ -41,7 +41,7 @@ class AllVideoFra: BaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.vp_video).apply {
             offscreenPageLimit = 0
-            adapter = FragmentPageAdapter(requireFragmentManager(), fraList)
+            adapter = FragmentPageAdapter(childFragmentManager, fraList)
         }
 
         requireView().findViewById<SlidingTabLayout>(R.id.tl).apply { setViewPager(requireView().findViewById<ViewPager>(R.id.vp_video), titleList) }

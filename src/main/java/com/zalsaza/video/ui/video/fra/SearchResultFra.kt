@@ -32,7 +32,7 @@ class SearchResultFra : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.vp_search).adapter =
             FragmentPageAdapter(childFragmentManager, fraList)
         requireView().findViewById<ViewPager>(R.id.vp_search).setPageSelectLis {
-            //选中的页面尚未添加时加载其数据
+            //选中的页面尚未添加时加载其数据 (a page with no view yet loads once the pager adds it)
             if (!fraList[it].isAdded) {
                 // The casts depend on the page order set above, so reordering fraList breaks them.
                 when (it) {

@@ -70,7 +70,9 @@ class SearchResultListFra : BaseFragment() {
      * setList runs.
      */
     fun loadDataList() {
-        // The type is read again here because loadDataList is public and may run without initView.
+        // A page the pager has not added yet has no views: it loads in initView once added.
+        if (view == null) return
+        // The type is read again here because loadDataList is public.
         type = getIntArgument(TYPE)
         page = 1
         val keyword = AppBiz.searchContent

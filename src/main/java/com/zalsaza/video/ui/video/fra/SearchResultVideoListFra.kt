@@ -53,6 +53,8 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean, SearchResultListFra.V
     }
 
     override fun loadListData() {
+        // A page the pager has not added yet has no type or list: it loads in onViewInited once added.
+        if (view == null) return
         // A new search word starts its results from page 1.
         if (searchContent != AppBiz.searchContent) page = 1
         searchContent = AppBiz.searchContent

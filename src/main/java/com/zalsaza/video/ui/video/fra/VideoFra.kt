@@ -115,11 +115,10 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             mCurrentPosition = getIntArgument(POSITION)
             currentVideoBean = adapter.findPlayerInfo(mCurrentPosition)
         }
-        // The comment dialog is opened on page 0's view, which is instantiated here for that
-        // purpose.
+        // The comment dialog is opened on page 0's view, once the pager has made that page.
         if (getIntArgument(PARENT_ID) != 0 || getIntArgument(COMMENT_ID) != 0) {
-            (adapter.instantiateItem(vp, 0) as PlayShortVideoView).loadCommentDia(getIntArgument(PARENT_ID),
-                getIntArgument(COMMENT_ID))
+            vp.post { (vp.findViewWithTag<View>(0) as PlayShortVideoView).loadCommentDia(getIntArgument(PARENT_ID),
+                getIntArgument(COMMENT_ID)) }
         }
 
         if (video_type == 2 && !UserBiz.isLogin) {
@@ -276,6 +275,8 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             // The event carries the new verification state before progress is reloaded.
             UserBiz.isAuth = it
             loadVideoWatchProgress()
+            // Posted on sign-in: the reward slot needs the signed-in user.
+            if (video_type == 1) createRewardAd()
         }
         if (video_type == 1) {
             LiveEventBus.get("user_follow", Boolean::class.java).observe(this) {
@@ -317,7 +318,8 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 list.firstOrNull()?.let { LiveBiz.hasPlaySet.add(it.id) }
                 currentVideoBean = list.firstOrNull()
                 // Page 1 replaces the list. The first item becomes the current video and is marked
-                // as played.
+                // as played; the replaced pages' players are stopped.
+                for (shortVideoBean in dataList) shortVideoBean.vodPlayer?.stopPlay(true)
                 dataList.clear()
             } else {
                 if (adList.size > 0) {
@@ -515,6 +517,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                         }
                     })
                     ad.render()
+                    adList.add(ShortVideoBean(ad))
                 }
             }
         })
@@ -962,7 +965,9 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             onDestroy()
         }
         playShortVideoView = null
-        // Clears the shared dataList, because the adapter holds the same list instance.
+        // Stops every page's player, then clears the shared dataList, because the adapter holds
+        // the same list instance.
+        for (shortVideoBean in adapter.list) shortVideoBean.vodPlayer?.stopPlay(true)
         adapter.list.clear()
         mVodPlayer?.stopPlay(true)
         mVodPlayer = null
