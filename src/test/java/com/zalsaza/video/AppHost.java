@@ -203,10 +203,15 @@ public class AppHost {
     }
 
     /** The user pulls the list up at its end. */
-    public void pullUp(View srl) {
+    public void pullUp(View srl) { drag(srl, 400, 100); }
+
+    /** The user pulls the list down at its top (refresh). */
+    public void pullDown(View srl) { drag(srl, 100, 400); }
+
+    private void drag(View srl, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
         settle();
     }
 

@@ -3,6 +3,7 @@ package com.zalsaza.video.api
 import a.tlib.LibApp
 import a.tlib.utils.SPUtil
 import com.zalsaza.video.R
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * Hosts of the backend. They come from the setting `youbo.host` (a system property, else the
@@ -28,4 +29,10 @@ object HostConfig {
 
     val newHost: String
         get() = host
+
+    /** Whether url is a page on the backend's host: only those may use the web pages' bridge. */
+    fun isOwnPage(url: String?): Boolean {
+        val pageHost = url?.toHttpUrlOrNull()?.host
+        return pageHost != null && pageHost == host.toHttpUrlOrNull()?.host
+    }
 }

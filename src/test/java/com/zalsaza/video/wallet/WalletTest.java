@@ -57,20 +57,16 @@ public class WalletTest {
     }
 
     /** The user pulls the list up at its end (load more). */
-    private void pullUp(int id) {
-        View v = host.topActivity().findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 900, 0));
-        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 100, 0));
-        host.later(1);
-    }
+    private void pullUp(int id) { drag(id, 900, 100); }
 
     /** The user pulls the layout down at its top (refresh). */
-    private void pullDown(int id) {
+    private void pullDown(int id) { drag(id, 100, 900); }
+
+    private void drag(int id, float fromY, float toY) {
         View v = host.topActivity().findViewById(id);
         long t = SystemClock.uptimeMillis();
-        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 900, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, fromY, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, toY, 0));
         host.later(1);
     }
 

@@ -22,7 +22,6 @@ import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
@@ -172,8 +171,7 @@ open class CommonWebActivity : BaseActivity() {
     fun handleJS(type: String, data: String) {
         YLog.d(data)
         runOnUiThread {
-            // only the app's own pages may use the bridge
-            if (Uri.parse(webView.url ?: "").host != Uri.parse(HostConfig.newHost).host) return@runOnUiThread
+            if (!HostConfig.isOwnPage(webView.url)) return@runOnUiThread
             when (type) {
                 "appFunctionRefresh" -> {
 

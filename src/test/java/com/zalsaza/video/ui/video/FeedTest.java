@@ -278,7 +278,7 @@ public class FeedTest {
         ShortVideoBean second = rec.getDataList().get(1);
         TXVodPlayer preloaded = second.getVodPlayer();
         assertNotNull(url(preloaded));
-        pullDown(rec.requireView().findViewById(R.id.srl)); // a refresh makes the list anew
+        host.pullDown(rec.requireView().findViewById(R.id.srl)); // a refresh makes the list anew
         assertNotSame(second, rec.getDataList().get(1));
         assertNull(url(preloaded));
         ArrayList<ShortVideoBean> list = new ArrayList<>(rec.getDataList());
@@ -333,13 +333,6 @@ public class FeedTest {
     }
 
     /** The user pulls the list down at its top. */
-    private void pullDown(View srl) {
-        long t = SystemClock.uptimeMillis();
-        srl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        srl.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        host.settle();
-    }
-
     private void click(View v) {
         v.performClick();
         host.settle();

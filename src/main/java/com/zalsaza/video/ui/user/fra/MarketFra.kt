@@ -28,7 +28,6 @@ import com.ycbjie.webviewlib.client.JsX5WebViewClient
 import com.ycbjie.webviewlib.inter.InterWebListener
 import com.ycbjie.webviewlib.view.X5WebView
 import kotlinx.android.synthetic.main.fra_market.*
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class MarketFra : BaseFragment() {
 
@@ -150,9 +149,7 @@ class MarketFra : BaseFragment() {
     private fun handleJS(type: String, data: String) {
         YLog.d(data)
         PictureThreadUtils.runOnUiThread {
-            // Only the app's own pages, on the backend's host, may use the bridge
-            val pageHost = webView?.url?.toHttpUrlOrNull()?.host
-            if (pageHost == null || pageHost != HostConfig.newHost.toHttpUrlOrNull()?.host) return@runOnUiThread
+            if (!HostConfig.isOwnPage(webView?.url)) return@runOnUiThread
             when (type) {
                 "appFunctionCopy" -> {
                     AppUtil.setCopy(GsonUtil.gson!!
