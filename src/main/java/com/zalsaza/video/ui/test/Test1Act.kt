@@ -6,6 +6,7 @@ import a.tlib.utils.tofloat
 import a.tlib.utils.todouble
 import a.tlib.utils.toMoney
 import a.tlib.utils.showNormalToast
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -139,7 +140,7 @@ class Test1Act : BaseActivity() {
             liveApi.withdrawToExchange(inputJinbao.toString()).bindMain(this).normalSub(onSucc = {
                 // Only code 1001 counts as success; every other response shows the failure toast
                 // and leaves the page open for another try.
-                if (it.code == 1001) {
+                if (it.code == ResWrapper.SUCCESS) {
                     showNormalToast("提现成功！", 0, Gravity.CENTER)
                     loadingDia.dismiss()
                     finish()

@@ -9,6 +9,7 @@ import a.tlib.utils.getString
 import a.tlib.utils.setSingClick
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.showNormalToast
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
@@ -59,7 +60,7 @@ class TokenChangePasswordAct : BaseActivity() {
             ).bindMain(this).normalSub({
                 // Code 1001 marks success here and in the captcha reply. Any other code shows the
                 // server message.
-                if (it.code == 1001) {
+                if (it.code == ResWrapper.SUCCESS) {
                     showNormalToast("密码修改成功！")
                     finish()
                 } else {
@@ -76,7 +77,7 @@ class TokenChangePasswordAct : BaseActivity() {
                 && et_password.getString() == et_confirm_password.getString()
             ) {
                 newApi.captcha().bindMain(this).normalSub({data->
-                    if (data.code==1001){
+                    if (data.code==ResWrapper.SUCCESS){
                         // A success response without data ends quietly with no toast.
                         val map= data.data?:return@normalSub
                         // Both "client" and "captcha" are needed to build the image check dialog.
