@@ -23,6 +23,7 @@ import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import android.view.Gravity
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
@@ -353,7 +354,7 @@ open class CommonWebActivity : BaseActivity() {
 
                             })
                         }else{
-                            "获取经纬度失败！".showErrorToast(0, 17)
+                            "获取经纬度失败！".showErrorToast(0, Gravity.CENTER)
                         }
                     }
                     override fun noPermission(denied: MutableList<String>?, never: Boolean) {

@@ -9,6 +9,7 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.showNormalToast
 import android.app.Activity
+import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -172,7 +173,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     liveApi.followAnchor(bean.user_id)
                             .bindMain(act)
                             .normalSub({
-                                showNormalToast("关注成功！", 0, 17)
+                                showNormalToast("关注成功！", 0, Gravity.CENTER)
                                 // The bean keeps the new state for the row's next bind.
                                 bean.is_follow = 1
                                 adapter.getViewByPosition(position, R.id.tv_followed)?.visibility = View.VISIBLE
@@ -184,7 +185,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     liveApi.unFollowAnchor(bean.user_id)
                             .bindMain(act)
                             .normalSub({
-                                showNormalToast("取关成功！", 0, 17)
+                                showNormalToast("取关成功！", 0, Gravity.CENTER)
                                 bean.is_follow = 0
                                 adapter.getViewByPosition(position, R.id.tv_followed)?.visibility = View.INVISIBLE
                                 adapter.getViewByPosition(position, R.id.tv_follow)?.visibility = View.VISIBLE
