@@ -26,7 +26,6 @@ import android.os.Build
 import android.view.Gravity
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
-import androidx.fragment.app.FragmentActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
@@ -178,7 +177,7 @@ open class CommonWebActivity : BaseActivity() {
 
                 }
                 "appFunctionCopy" -> {
-                    val typeBean = GsonUtil.gson!!.fromJson(data, TypeBean::class.java)
+                    val typeBean = GsonUtil.gson.fromJson(data, TypeBean::class.java)
                     AppUtil.setCopy(typeBean.text)
                     ToastUtil.normal("复制成功!")
                 }
@@ -197,7 +196,7 @@ open class CommonWebActivity : BaseActivity() {
                                     )
                                 )
                             }else{
-                                PayBiz.payZFB(this as FragmentActivity,  GsonUtil.toMap(data).get("payment_params").toString())
+                                PayBiz.payZFB(this,  GsonUtil.toMap(data).get("payment_params").toString())
                             }
                         }
                         "4" -> {

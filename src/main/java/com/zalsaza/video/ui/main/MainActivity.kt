@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
         setTitle("")
         AppBiz.checkVersion(this, false)
         vp_main.isScroll = true
-        vp_main.adapter = FragmentPageAdapter(supportFragmentManager!!, fraList)
+        vp_main.adapter = FragmentPageAdapter(supportFragmentManager, fraList)
         //主Tab选中监听
         vp_main.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // Page 0 posts 0 on "VIDEO_PLAY_STATUS" and any other page posts 1, so observers can

@@ -86,8 +86,8 @@ class TokenChangePasswordAct : BaseActivity() {
                             showErrorToast("验证码加载失败")
                             return@normalSub
                         }
-                        (ImageCheckDia.newInstance(UserBiz.phone, map["client"]!!, map["captcha"]!!)
-                            .show(supportFragmentManager) as ImageCheckDia)
+                        ImageCheckDia.newInstance(UserBiz.phone, map["client"]!!, map["captcha"]!!)
+                            .show(supportFragmentManager)
                             .is_send = { isSend ->
                                 if (isSend) {
                                     // Emits 0 through 60 at one-second steps starting at once, so
