@@ -188,7 +188,6 @@ open class CommonWebActivity : BaseActivity() {
                             finish()
                         }
                         "3" -> {
-                            val paymentParams = GsonUtil.toMap(data).get("payment_params")
                             if(typeBean.pay_type == PayDia.PAY_WX){
                                 PayBiz.payWX(
                                     GsonUtil.toJson(

@@ -215,9 +215,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setTestDiaClick(view: View) {
-        val view1 =
-            view.findViewById<View>(R.id.view)
-        view1.setSingClick {
+        view.findViewById<View>(R.id.view).setSingClick {
             DebugDia().show((ActStackManager.getTopActivity() as FragmentActivity).supportFragmentManager)
         }
 
