@@ -31,7 +31,7 @@ object AppBiz {
                 if (manual) ToastUtil.normal("已是最新版本")
                 return@normalSub
             }
-            UpdateDia.newIntance(bean).apply {
+            UpdateDia.newInstance(bean).apply {
                 update = { act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bean.download_url))) }
             }.show(act.supportFragmentManager)
         }

@@ -19,7 +19,7 @@ class UpdateDia : BaseLDialog<UpdateDia>() {
         private const val BEAN = "bean"
 
         @JvmStatic
-        fun newIntance(bean: CheckVersionBean): UpdateDia =
+        fun newInstance(bean: CheckVersionBean): UpdateDia =
                 UpdateDia().apply {
                     arguments = Bundle().also {
                         IntentUtil.fillBundleArguments(it, arrayOf(BEAN to bean))
@@ -41,7 +41,7 @@ class UpdateDia : BaseLDialog<UpdateDia>() {
     }
 
     override fun initView(view: View) {
-        // This expects the arguments Bundle set by newIntance. A dialog created any other way
+        // This expects the arguments Bundle set by newInstance. A dialog created any other way
         // throws here.
         val bean:CheckVersionBean = arguments!!.getSerializable(BEAN) as CheckVersionBean
 
