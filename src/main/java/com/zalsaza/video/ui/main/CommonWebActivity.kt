@@ -342,11 +342,11 @@ open class CommonWebActivity : BaseActivity() {
                 .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .request(object : OnPermission {
                     override fun hasPermission(granted: MutableList<String>?, all: Boolean) {
-                        val be  =getLastKnownLocation()
-                        YLog.d(be)
-                        if(be != null){
-                            YLog.d("经度：" + be.longitude + "   维度：" + be.latitude)
-                            bindMain(newApi.gdRegeo(be.longitude.toString(),be.latitude.toString())
+                        val location  =getLastKnownLocation()
+                        YLog.d(location)
+                        if(location != null){
+                            YLog.d("经度：" + location.longitude + "   维度：" + location.latitude)
+                            bindMain(newApi.gdRegeo(location.longitude.toString(),location.latitude.toString())
                                 ,act
                             ).normalSub ({
 
