@@ -117,12 +117,12 @@ open class CommonWebActivity : BaseActivity() {
         }
 
         webView.loadUrl(url)
-        setStting()
+        setSetting()
         // the token is masked so it does not end up in the log
         YLog2.t("retrofit").d(url.replace(Regex("token=[^&]*"), "token=***"))
     }
 
-    fun setStting(){
+    fun setSetting(){
         webView.setInitialScale(250)
         //注意：这里需要注意的是，直接设置WebChromeClient或WebChromeClient子类即可
         //而WebViewClient或WebViewClient的子类，如不设置，则直接使用系统的api。
