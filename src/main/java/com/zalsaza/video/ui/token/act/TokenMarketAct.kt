@@ -32,10 +32,10 @@ class TokenMarketAct : BaseActivity() {
         // Measured inside post because the toolbar height is only known after layout; the status
         // bar height is subtracted so the threshold matches the collapsed offset.
         toolbar_layout.post {
-            var ToolbarHeight = toolbar_layout.getHeight() - ImmersionBar.getStatusBarHeight(act)
+            var toolbarHeight = toolbar_layout.getHeight() - ImmersionBar.getStatusBarHeight(act)
             // Dark status bar font once the toolbar has collapsed
             appbarlayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
-                if (Math.abs(verticalOffset) >= ToolbarHeight) {
+                if (Math.abs(verticalOffset) >= toolbarHeight) {
                     ImmersionBar.with(act).statusBarDarkFont(true, 0.2f).init()
                 } else {
                     ImmersionBar.with(act).statusBarDarkFont(false, 0.2f).init()
