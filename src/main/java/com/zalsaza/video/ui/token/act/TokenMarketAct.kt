@@ -50,12 +50,12 @@ class TokenMarketAct : BaseActivity() {
         // Each listener acts only on the newly checked button, so the unchecked callback does
         // nothing. Index 0 is MyTokenFra and index 1 is TokenStoreFra, matching the add order
         // above.
-        rb_my_token.setOnCheckedChangeListener { rb, b ->
-            if (b)
+        rb_my_token.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked)
                 showHideFragment(fraList[0], fraList[1])
         }
-        rb_token_store.setOnCheckedChangeListener { rb, b ->
-            if (b)
+        rb_token_store.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked)
                 showHideFragment(fraList[1], fraList[0])
         }
         // Shows the first tab at startup, before any radio button fires a change.
