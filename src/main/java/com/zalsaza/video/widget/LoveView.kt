@@ -55,7 +55,7 @@ class LoveView : RelativeLayout {
     var oldEvY = 0f
     var loveLis:(()->Unit)? = null
     var pauseLis:(() -> Unit?)? = null
-    var num = floatArrayOf(-35f, -25f, 0f, 25f, 35f)
+    var angles = floatArrayOf(-35f, -25f, 0f, 25f, 35f)
     var mContext:Context? = null
 
     val mHits = LongArray(2)
@@ -104,7 +104,7 @@ class LoveView : RelativeLayout {
                 // fade over 300 ms and grow to 3x from 400 ms.
                 animatorSet.play(scaleAni(imageView, "scaleX", 2f, 0.9f, 100, 0)).with(
                     scaleAni(imageView, "scaleY", 2f, 0.9f, 100, 0)
-                ).with(rotation(imageView, 0, 0, num[(Random().nextInt(num.size))])).with(
+                ).with(rotation(imageView, 0, 0, angles[(Random().nextInt(angles.size))])).with(
                     alphaAni(imageView, 0f, 1f, 100, 0)
                 ).with(scaleAni(imageView, "scaleX", 0.9f, 1f, 50, 150)).with(
                     scaleAni(imageView, "scaleY", 0.9f, 1f, 50, 150)
