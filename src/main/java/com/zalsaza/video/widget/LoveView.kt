@@ -144,11 +144,11 @@ class LoveView : RelativeLayout {
         time: Long,
         delayTime: Long
     ): ObjectAnimator {
-        val scaleY = ObjectAnimator.ofFloat(view, propertyName, from, to)
-        scaleY.interpolator = LinearInterpolator()
-        scaleY.startDelay = delayTime
-        scaleY.duration = time
-        return scaleY
+        val scaleAnimator = ObjectAnimator.ofFloat(view, propertyName, from, to)
+        scaleAnimator.interpolator = LinearInterpolator()
+        scaleAnimator.startDelay = delayTime
+        scaleAnimator.duration = time
+        return scaleAnimator
     }
 
     fun translationX(view: View, from: Float, to: Float, time: Long, delayTime: Long): ObjectAnimator{
@@ -168,11 +168,11 @@ class LoveView : RelativeLayout {
     }
 
     fun alphaAni(view: View, from: Float, to: Float, time: Long, delayTime: Long): ObjectAnimator{
-        val scaleY = ObjectAnimator.ofFloat(view, "alpha", from, to)
-        scaleY.interpolator = LinearInterpolator()
-        scaleY.startDelay = delayTime
-        scaleY.duration = time
-        return scaleY
+        val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", from, to)
+        alphaAnimator.interpolator = LinearInterpolator()
+        alphaAnimator.startDelay = delayTime
+        alphaAnimator.duration = time
+        return alphaAnimator
     }
 
     /**
