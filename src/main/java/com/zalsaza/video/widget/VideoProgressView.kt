@@ -49,8 +49,8 @@ class VideoProgressView : View{
     /**
      * Sets the absolute progress, not an increment; values over 60 draw more than a full circle.
      */
-    fun play(addProgress:Float) {
-        progress = addProgress
+    fun play(progress:Float) {
+        this.progress = progress
         invalidate()
     }
 }
