@@ -26,14 +26,14 @@ import com.zalsaza.video.ui.video.act.RewardAdAct
 class DebugDia : BaseLDialog<DebugDia>() {
     override fun getLayoutId() = R.layout.dia_debug
 
-    inner class DevData(val id: Int, val tv: String)
+    inner class DevData(val id: Int, val label: String)
 
     val devList = mutableListOf<DevData>()
     val adapter = DevAdapter(devList)
 
     /**
-     * Builds nine entries with ids 0 to 8; the id drives the click dispatch in setClick, and tv is
-     * only the label shown.
+     * Builds nine entries with ids 0 to 8; the id drives the click dispatch in setClick, and label
+     * is only the text shown.
      */
     init {
         (0..5).forEach {
@@ -138,7 +138,7 @@ class DebugDia : BaseLDialog<DebugDia>() {
         ) {
 
         override fun convert(holder: BaseViewHolder, item: DevData) {
-            holder.setText(R.id.tv, item.tv)
+            holder.setText(R.id.tv, item.label)
         }
 
     }
