@@ -45,21 +45,21 @@ class DebugDia : BaseLDialog<DebugDia>() {
     }
 
     override fun initView(view: View) {
-        var s = ""
-        // Any value other than 0, 1 or 2 leaves s empty, so the title shows the prefix alone.
+        var envName = ""
+        // Any value other than 0, 1 or 2 leaves envName empty, so the title shows the prefix alone.
         when (HostConfig.environmentSP) {
             0 -> {
-                s = "正式"
+                envName = "正式"
             }
             1 -> {
-                s = "测试"
+                envName = "测试"
             }
             2 -> {
-                s = "预发"
+                envName = "预发"
             }
         }
         requireView().findViewById<TextView>(R.id.tv_title)
-            .setText("当前环境:" + s)
+            .setText("当前环境:" + envName)
         requireView().findViewById<View>(R.id.tv_left)
             .setSingClick {
                 // Each button stores the environment first, then runs OneLoginBiz.start, so that
