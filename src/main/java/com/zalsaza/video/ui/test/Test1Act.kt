@@ -72,9 +72,9 @@ class Test1Act : BaseActivity() {
         tv_remain_ingot.text = "当前剩余${ingot}元宝"
 
         // 输入提示的字体大小
-        val string = SpannableString("请输入金宝数量")
-        string.setSpan(AbsoluteSizeSpan(14, true), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        et_jinbao.hint = string
+        val hint = SpannableString("请输入金宝数量")
+        hint.setSpan(AbsoluteSizeSpan(14, true), 0, hint.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        et_jinbao.hint = hint
         // 输入框文字变化事件
         et_jinbao.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
