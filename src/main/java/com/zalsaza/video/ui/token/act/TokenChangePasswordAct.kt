@@ -97,7 +97,7 @@ class TokenChangePasswordAct : BaseActivity() {
                                     Observable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
                                         .bindMain(this)
                                         .subscribe(
-                                            Consumer { aLong: Long -> tv_send_sms.text = (60 - aLong).toString() + " 秒" },
+                                            Consumer { elapsed: Long -> tv_send_sms.text = (60 - elapsed).toString() + " 秒" },
                                             Consumer {},
                                             Action {
                                                 tv_send_sms.isFocusable = true
