@@ -41,10 +41,10 @@ class GuideAct : BaseActivity() {
             }
         }
         findViewById<XBanner>(R.id.xbanner).loadImage { banner, model, view, position ->
-            val mImageView = view as ImageView
+            val imageView = view as ImageView
             // getXBannerUrl on LocalImageInfo holds the drawable resource id passed in, so it goes
             // straight to setImageResource.
-            mImageView.setImageResource(((model as LocalImageInfo).getXBannerUrl()))
+            imageView.setImageResource(((model as LocalImageInfo).getXBannerUrl()))
         }
 
         findViewById<XBanner>(R.id.xbanner).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
