@@ -5,6 +5,7 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.ToastUtil
 import a.tlib.utils.isEmpty
 import a.tlib.utils.setSingClick
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.logger.YLog
@@ -80,7 +81,7 @@ class AuthenticationAct : BaseActivity() {
                                                     // The server marks success with 1001; any other code
                                                     // clears the stored auth flag and shows the server
                                                     // message.
-                                                    if (it.code == 1001) {
+                                                    if (it.code == ResWrapper.SUCCESS) {
                                                         UserBiz.isAuth = true
                                                         // Posts to "mine_refresh" so listeners refresh after
                                                         // the auth flag changes.

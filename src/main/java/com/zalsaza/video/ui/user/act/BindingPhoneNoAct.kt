@@ -8,6 +8,7 @@ import a.tlib.utils.getcolor
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.getString
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 
@@ -68,7 +69,7 @@ class BindingPhoneNoAct : BaseActivity() {
                     .normalSub {
                         // Only code 1001 counts as success; any other code shows the server
                         // message and then the fixed error toast.
-                        if (it.code == 1001) {
+                        if (it.code == ResWrapper.SUCCESS) {
                             // When data is null on success, nothing happens and the screen stays
                             // open.
                             it.data?.let { dt->
@@ -105,7 +106,7 @@ class BindingPhoneNoAct : BaseActivity() {
                 newApi.captcha()
                     .bindMain(this)
                     .normalSub {
-                        if (it.code == 1001) {
+                        if (it.code == ResWrapper.SUCCESS) {
                             val data: Map<String, String>? = it.data
                             // This mapData is the captcha response and shadows the property
                             // holding the bind parameters.

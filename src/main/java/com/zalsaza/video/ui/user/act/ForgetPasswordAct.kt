@@ -9,6 +9,7 @@ import a.tlib.utils.abs.TTextWatcher
 import a.tlib.utils.gone
 import a.tlib.utils.getString
 import a.tlib.utils.setSingClick
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 
@@ -64,7 +65,7 @@ class ForgetPasswordAct : BaseActivity() {
             ).normalSub {
                 // 1001 is the only code treated as success here; any other code shows the server
                 // message and keeps the screen open.
-                if (it.code == 1001) {
+                if (it.code == ResWrapper.SUCCESS) {
                     // A success response with null data still shows the success toast and closes,
                     // just without saving user info.
                     it.data?.let { user -> UserBiz.saveUserInfo(user) }
@@ -90,7 +91,7 @@ class ForgetPasswordAct : BaseActivity() {
                 newApi.captcha(),
                 this
             ).normalSub {
-                if (it.code == 1001) {
+                if (it.code == ResWrapper.SUCCESS) {
                     it.data?.let { data ->
                         if (data["client"] != null && data["captcha"] != null) {
                             ImageCheckDia.newInstance(

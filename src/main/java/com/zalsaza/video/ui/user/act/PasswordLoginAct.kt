@@ -6,6 +6,7 @@ import a.tlib.utils.showErrorToast
 import a.tlib.utils.showNormalToast
 import a.tlib.utils.setSingClick
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
@@ -46,7 +47,7 @@ class PasswordLoginAct : BaseActivity() {
                 .bindMain(this).normalSub({
                     // Only code 1001 counts as a successful login. Its data is then asserted
                     // non-null, so a 1001 reply without data throws instead of logging in.
-                    if (it.code == 1001) {
+                    if (it.code == ResWrapper.SUCCESS) {
                         UserBiz.login(it.data!!, act)
                     } else {
                         showErrorToast(it.message, 0, 17)

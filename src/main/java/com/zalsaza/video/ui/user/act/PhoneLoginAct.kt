@@ -7,6 +7,7 @@ import a.tlib.utils.setSingClick
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.ToastUtil
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.text.Editable
@@ -52,7 +53,7 @@ class PhoneLoginAct() : BaseActivity() {
                 newApi.login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onSucc = { t ->
                     if (t.code == 200) {
                         showErrorToast(t.message, 0, Gravity.CENTER)
-                    } else if (t.code == 1001) {
+                    } else if (t.code == ResWrapper.SUCCESS) {
                         // A 1001 response is treated as success here, and its data is asserted
                         // non-null before logging in.
                         UserBiz.login(t.data!!, act)
@@ -77,7 +78,7 @@ class PhoneLoginAct() : BaseActivity() {
             newApi.captcha().bindMain(
                 this
             ).normalSub(onSucc = {
-                if (it.code == 1001) {
+                if (it.code == ResWrapper.SUCCESS) {
                     it.data?.let { data ->
                         if (data["client"] != null && data["captcha"] != null) {
                             ImageCheckDia.newInstance(

@@ -6,6 +6,7 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.abs.TTextWatcher
 import a.tlib.utils.getString
 import a.tlib.utils.gone
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -67,7 +68,7 @@ class RegisterAct : BaseActivity() {
                 et_password.text.toString(),et_confirm_password.text.toString()).bindMain(this)
                 .normalSub {
                     // 1001 is treated as success; any other code shows the server message.
-                    if(it.code == 1001){
+                    if(it.code == ResWrapper.SUCCESS){
                         it.data?.let { it1 -> UserBiz.saveUserInfo(it1) }
                         showNormalToast("注册成功！",gravity = Gravity.CENTER)
                         // These posts let other screens listening on "mine_refresh" and
@@ -85,7 +86,7 @@ class RegisterAct : BaseActivity() {
             // pattern; it does not check that the two passwords are equal.
             if(et_phone.text.length==11 && et_password.text.matches(Regex(regex)) && et_confirm_password.text.matches(Regex(regex))){
                 newApi.captcha().bindMain(this).normalSub {
-                    if(it.code == 1001){
+                    if(it.code == ResWrapper.SUCCESS){
                         it.data?.let {
                             // Both "client" and "captcha" must be present; the dialog takes them
                             // non-null, and a missing one shows the load-failure toast instead.

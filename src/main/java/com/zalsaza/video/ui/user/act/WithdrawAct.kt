@@ -7,6 +7,7 @@ import a.tlib.utils.showNormalToast
 import a.tlib.utils.todouble
 import a.tlib.utils.tofloat
 import a.tlib.utils.toMoney
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.loading.LoadingDia
@@ -147,7 +148,7 @@ class WithdrawAct : BaseActivity() {
             liveApi.withdrawToExchange(input_jinbao.toString()).bindMain(this).normalSub(onSucc = {
                 // Only code 1001 counts as success; every other code shows the failure toast and
                 // keeps this screen open.
-                if (it.code == 1001){
+                if (it.code == ResWrapper.SUCCESS){
                     // toString() on a missing entry yields the text "null", which is passed on as
                     // the arrival time.
                     val arrivalTime = it.data?.get("arrival_time").toString()

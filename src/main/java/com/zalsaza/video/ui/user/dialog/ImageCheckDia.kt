@@ -3,6 +3,7 @@ package com.zalsaza.video.ui.user.dialog
 import a.tlib.utils.FileUtil
 import a.tlib.utils.getString
 import a.tlib.utils.getStringArgument
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -60,7 +61,7 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
                 .normalSub({
                     // Only code 1001 counts as success; other codes show the server message, keep
                     // the dialog open and do not call is_send.
-                    if (it.code == 1001) {
+                    if (it.code == ResWrapper.SUCCESS) {
                         showSuccessToast("发送成功")
                         is_send?.invoke(true)
                         dismiss()
@@ -79,7 +80,7 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
 
     private fun refreshImgCode() {
         newApi.captcha().bindMain(this).normalSub({
-            if (it.code == 1001) {
+            if (it.code == ResWrapper.SUCCESS) {
                 val data = it.data
                 if (data != null) {
                     // Both keys must be present; updating only one would leave client and image
