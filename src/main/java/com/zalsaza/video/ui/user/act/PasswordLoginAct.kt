@@ -11,6 +11,8 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
 import android.text.Editable
+import android.view.Gravity
+import android.widget.Toast
 import com.zalsaza.video.R
 import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.UserBiz
@@ -40,7 +42,7 @@ class PasswordLoginAct : BaseActivity() {
             // This runs after the phone length check, so a phone that is not exactly 11 characters
             // returns silently, with no toast.
             if (!cb_check.isChecked) {
-                showNormalToast("请阅读并勾选服务协议", 0, 17)
+                showNormalToast("请阅读并勾选服务协议", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
             newApi.passwordLogin(et_phone.text.toString(), et_password.text.toString())
@@ -50,7 +52,7 @@ class PasswordLoginAct : BaseActivity() {
                     if (it.code == ResWrapper.SUCCESS) {
                         UserBiz.login(it.data!!, act)
                     } else {
-                        showErrorToast(it.message, 0, 17)
+                        showErrorToast(it.message, Toast.LENGTH_SHORT, Gravity.CENTER)
                     }
                 })
         }

@@ -13,6 +13,7 @@ import a.tlib.utils.retrofit.normalSub
 import android.text.Editable
 import android.text.InputFilter
 import android.view.Gravity
+import android.widget.Toast
 import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.ShareBiz
 import com.zalsaza.video.biz.UserBiz
@@ -52,7 +53,7 @@ class PhoneLoginAct() : BaseActivity() {
                 val smsCode = et_sms_code.getString()
                 newApi.login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onSucc = { t ->
                     if (t.code == 200) {
-                        showErrorToast(t.message, 0, Gravity.CENTER)
+                        showErrorToast(t.message, Toast.LENGTH_SHORT, Gravity.CENTER)
                     } else if (t.code == ResWrapper.SUCCESS) {
                         // A 1001 response is treated as success here, and its data is asserted
                         // non-null before logging in.
@@ -68,11 +69,11 @@ class PhoneLoginAct() : BaseActivity() {
             // The empty check runs first so an empty field gets its own message rather than the
             // wrong-length one.
             if (et_phone.getString().isEmpty()) {
-                showErrorToast("请输入手机号", 0, Gravity.CENTER)
+                showErrorToast("请输入手机号", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
             if (et_phone.getString().length != 11) {
-                showErrorToast("请输入正确的手机号", 0, Gravity.CENTER)
+                showErrorToast("请输入正确的手机号", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
             newApi.captcha().bindMain(
@@ -111,11 +112,11 @@ class PhoneLoginAct() : BaseActivity() {
                                 }
                             }
                         } else {
-                            showErrorToast("验证码加载失败", 0, Gravity.CENTER)
+                            showErrorToast("验证码加载失败", Toast.LENGTH_SHORT, Gravity.CENTER)
                         }
                     }
                 } else {
-                    showErrorToast(it.message, 0, Gravity.CENTER)
+                    showErrorToast(it.message, Toast.LENGTH_SHORT, Gravity.CENTER)
                 }
             })
         }

@@ -12,6 +12,7 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
 import android.view.Gravity
+import android.widget.Toast
 import com.zalsaza.video.R
 import com.zalsaza.video.api.HostConfig
 import com.zalsaza.video.api.newApi
@@ -78,7 +79,7 @@ class SettingAct : BaseActivity() {
         //清理缓存
         setting_clearCacheId.setSingClick {
             FileUtil.clearCache()
-            showNormalToast("清除缓存成功！", 0, Gravity.CENTER)
+            showNormalToast("清除缓存成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
             // The label is reset to "0B" directly instead of measuring the cache again after
             // clearing.
             setting_cleanTv.text = "0B"

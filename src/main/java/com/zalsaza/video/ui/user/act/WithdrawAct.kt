@@ -17,6 +17,8 @@ import android.text.Editable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.widget.Toast
 
 import com.zalsaza.video.R
 import com.zalsaza.video.api.liveApi
@@ -152,14 +154,14 @@ class WithdrawAct : BaseActivity() {
                     // toString() on a missing entry yields the text "null", which is passed on as
                     // the arrival time.
                     val arrivalTime = it.data?.get("arrival_time").toString()
-                    "提现成功！".showNormalToast(0, 17)
+                    "提现成功！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                     // The detail screen is started before finish(), so the user returns past this
                     // screen, not to it.
                     WithdrawDetailAct.start(act,input_jinbao.toString(),UserBiz.phone,arrivalTime)
                     finish()
                 }else{
-                    "提现失败！".showNormalToast(0, 17)
+                    "提现失败！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                 }
             }, error = { loadingDia.dismiss() })

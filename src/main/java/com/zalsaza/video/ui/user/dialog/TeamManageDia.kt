@@ -10,9 +10,11 @@ import a.tlib.utils.showNormalToast
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.Manifest
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.ruffian.library.widget.RTextView
@@ -68,7 +70,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
             requireView().findViewById<View>(R.id.tv_copy).setSingClick {
                 // The full number is copied, not the masked text that is shown.
                 AppUtil.setCopy(userBaen.mobile_phone)
-                "复制成功！".showNormalToast(0, 17)
+                "复制成功！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
             }
             requireView().findViewById<View>(R.id.tv_their_home).setSingClick { MineOtherAct.start(act, userBaen.user_id) }
             requireView().findViewById<View>(R.id.tv_call_phone)

@@ -11,7 +11,9 @@ import a.tlib.utils.retrofit.normalSub
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -78,7 +80,7 @@ class FollowUserListFra :
             when (view.id) {
                 R.id.tv_mutual_follow -> {
                     liveApi.unFollowAnchor(bean.user_id).bindMain(act).normalSub({
-                        showNormalToast("取关成功！", 0, 17)
+                        showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         LiveEventBus.get<Boolean>("user_follow").post(false)
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         bean.i_to_list = "0"
@@ -93,7 +95,7 @@ class FollowUserListFra :
                 }
                 R.id.tv_followed -> {
                     liveApi.unFollowAnchor(bean.user_id).bindMain(act).normalSub({
-                        showNormalToast("取关成功！", 0, 17)
+                        showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         LiveEventBus.get<Boolean>("user_follow").post(false)
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         bean.i_to_list = "0"
@@ -104,7 +106,7 @@ class FollowUserListFra :
                 }
                 R.id.tv_cancel_follow -> {
                     liveApi.followAnchor(bean.user_id).bindMain(act).normalSub({
-                        showNormalToast("关注成功！", 0, 17)
+                        showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         LiveEventBus.get<Boolean>("user_follow").post(true)
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         bean.i_to_list = "1"
