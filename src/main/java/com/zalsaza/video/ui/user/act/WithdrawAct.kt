@@ -15,6 +15,7 @@ import a.tlib.widget.loading.LoadingDia
 import android.app.Activity
 import android.text.Editable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
 import android.view.Gravity
@@ -85,7 +86,7 @@ class WithdrawAct : BaseActivity() {
         val hint = SpannableString("请输入金宝数量")
         val ass = AbsoluteSizeSpan(14,true)
         //设置hint的字体大小（文字大小，单位sp，true）
-        hint.setSpan(ass, 0, hint.length, 33)
+        hint.setSpan(ass, 0, hint.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         et_jinbao.hint = hint
 
         et_jinbao.addTextChangedListener(object : TextWatcher{

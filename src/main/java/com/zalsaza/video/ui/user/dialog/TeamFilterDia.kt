@@ -5,6 +5,7 @@ import a.tlib.utils.setSingClick
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,9 +33,9 @@ class TeamFilterDia(var act: Activity,
 
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
-        // A height of -1 fills the screen, so a tap outside the list reaches the content view and
+        // A MATCH_PARENT height fills the screen, so a tap outside the list reaches the content view and
         // dismisses the popup.
-        setHeight(-1)
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         setPopupGravity(Gravity.BOTTOM)
         setBackground(null)
         this.contentView.setOnClickListener { dismiss() }
