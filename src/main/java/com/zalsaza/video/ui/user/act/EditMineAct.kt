@@ -81,13 +81,13 @@ class EditMineAct : BaseActivity() {
                 0 -> {//更改昵称
                     // data is asserted non-null once RESULT_OK arrives; an OK result with no
                     // Intent would throw here.
-                    if (!data!!.getStringExtra(NAME).isNullOrEmpty() && nikeName != data?.getStringExtra(
+                    if (!data!!.getStringExtra(NAME).isNullOrEmpty() && nikeName != data.getStringExtra(
                             NAME
                         )
                     ) {
                         // getStringExtra is non-empty here, so toString() yields the extra itself
                         // and never the text "null".
-                        nikeName = data?.getStringExtra(NAME).toString()
+                        nikeName = data.getStringExtra(NAME).toString()
                         tv_nickname.text = nikeName
                         val map = mutableMapOf<String, String>()
                         // The map is filled but never sent, so a new nickname only changes the
@@ -97,13 +97,13 @@ class EditMineAct : BaseActivity() {
                 }
 
                 1 -> {
-                    if (!data!!.getStringExtra(DESCRIPTION).isNullOrEmpty() && description != data?.getStringExtra(
+                    if (!data!!.getStringExtra(DESCRIPTION).isNullOrEmpty() && description != data.getStringExtra(
                             DESCRIPTION
                         )
                     ) {
                         // Only the local copy changes; it is passed back to
                         // EditMineIntroductionAct the next time that screen opens.
-                        description = data?.getStringExtra(DESCRIPTION).toString()
+                        description = data.getStringExtra(DESCRIPTION).toString()
                     }
                 }
 

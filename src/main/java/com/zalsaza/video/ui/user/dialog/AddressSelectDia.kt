@@ -113,8 +113,8 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
             var district = getView()?.findViewById<WheelView>(R.id.wheelview_region)?.currentItem
 
             var province_id = op1List[province!!].region_id
-            var city_id = op2List[province!!][city!!].region_id
-            var district_id = op3List[province!!][city!!][district!!].region_id
+            var city_id = op2List[province][city!!].region_id
+            var district_id = op3List[province][city][district!!].region_id
 
             // Label example: names "A", "B", "C" give "A B C", joined by single spaces.
             address?.invoke("${op1List[province].region_name} ${op2List[province][city].region_name} ${op3List[province][city][district].region_name}")

@@ -9,7 +9,6 @@ import a.tlib.utils.showNormalToast
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -70,7 +69,7 @@ class FollowUserListFra :
                 }
                 adapter.notifyDataSetChanged()
             }
-            MineOtherAct.start(act as Activity,adapter.getItem(position).user_id)
+            MineOtherAct.start(act,adapter.getItem(position).user_id)
         }
         loadListData()
 

@@ -152,7 +152,7 @@ class MarketFra : BaseFragment() {
             if (!HostConfig.isOwnPage(webView?.url)) return@runOnUiThread
             when (type) {
                 "appFunctionCopy" -> {
-                    AppUtil.setCopy(GsonUtil.gson!!
+                    AppUtil.setCopy(GsonUtil.gson
                         .fromJson(data, CommonWebActivity.TypeBean::class.java).text)
                     ToastUtil.normal("复制成功!")
                 }

@@ -29,7 +29,6 @@ import com.tencent.imsdk.TIMConversationType
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import kotlinx.android.synthetic.main.fra_mine_other.*
 import kotlin.math.abs
 
@@ -93,20 +92,20 @@ class MineOtherFra : BaseFragment() {
             it.data?.run {
                 LiveBiz.videoUserId = it.data?.user_id ?: ""
                 userBean = it.data
-                iv_head.load(context, this?.headimg, userCommonOptions)
-                tv_name.text = this?.nick_name
-                tv_name2.text = this?.nick_name
-                if (this?.is_follow == 0) {
+                iv_head.load(context, headimg, userCommonOptions)
+                tv_name.text = nick_name
+                tv_name2.text = nick_name
+                if (is_follow == 0) {
                     tv_follow.visibility = View.VISIBLE
                     tv_unfollow.visibility = View.GONE
                 } else {
                     tv_follow.visibility = View.GONE
                     tv_unfollow.visibility = View.VISIBLE
                 }
-                tv_account.text = "优链号 ${this?.fast_code}"
-                tv_sign.text = this?.description
-                tv_follow_num.text = this?.follow_num
-                tv_fans_num.text = this?.fans_num
+                tv_account.text = "优链号 ${fast_code}"
+                tv_sign.text = description
+                tv_follow_num.text = follow_num
+                tv_fans_num.text = fans_num
                 tv_age.showGone(it.data?.age?.isNotEmpty() == true)
                 tv_age.text = "${it.data?.age}岁"
                 // Throws if the response has no sex value; a sex above 0 shows the tag.
@@ -137,7 +136,7 @@ class MineOtherFra : BaseFragment() {
         tv_follow.setSingClick {
             if (UserBiz.notLogin) {
                 // Not logged in: the login flow starts in place of the follow request.
-                OneLoginBiz.start(act as FragmentActivity)
+                OneLoginBiz.start(act)
             } else {
                 userBean?.run {
                     liveApi.followAnchor(user_id).bindMain(this@MineOtherFra).normalSub {
