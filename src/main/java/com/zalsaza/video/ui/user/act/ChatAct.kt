@@ -23,7 +23,6 @@ class ChatAct : BaseActivity() {
     override fun getLayoutId() = R.layout.act_chat
     override fun initView() {
         setTitle("")
-        val act = this
         ImmersionBar.with(this)
             .keyboardEnable(true)//解决软键盘与底部输入框冲突问题
             .statusBarDarkFont(true)

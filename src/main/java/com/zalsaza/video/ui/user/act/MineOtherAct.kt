@@ -9,8 +9,7 @@ import com.zalsaza.video.ui.user.fra.MineOtherFra
 
 class MineOtherAct : BaseActivity() {
 
-    private val layoutId = R.layout.act_mine_other
-    override fun getLayoutId() = layoutId
+    override fun getLayoutId() = R.layout.act_mine_other
 
     override fun initView() {
         setTitle("")

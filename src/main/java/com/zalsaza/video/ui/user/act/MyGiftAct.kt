@@ -28,8 +28,7 @@ import java.io.Serializable
 //我的礼物
 class MyGiftAct : BaseActivity() {
 
-    private val layoutId = R.layout.act_my_gift
-    override fun getLayoutId() = layoutId
+    override fun getLayoutId() = R.layout.act_my_gift
 
     private val titleList = arrayOf("全部", "收入", "支出")
     private val fraList = mutableListOf<Fragment>()

@@ -24,8 +24,7 @@ import kotlinx.android.synthetic.main.act_my_gold_coin.*
  *功能：我的金币
  **/
 class MyGoldAct() : BaseActivity() {
-    private val layoutId = R.layout.act_my_gold_coin
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = R.layout.act_my_gold_coin
     var adapter = MyGoldAdapter()
     private val list: MutableList<GoldBean.GoldRecord> = ArrayList()
     private var pageSize=1

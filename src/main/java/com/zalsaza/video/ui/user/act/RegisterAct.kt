@@ -34,8 +34,6 @@ import java.util.concurrent.TimeUnit
  */
 class RegisterAct : BaseActivity() {
 
-    private val layoutId = R.layout.act_register
-
     // 8 to 16 letters and digits, containing both
     private val regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$"
 
@@ -44,7 +42,7 @@ class RegisterAct : BaseActivity() {
             act.startActivity(IntentUtil.createIntent(act, RegisterAct::class.java))
     }
 
-    override fun getLayoutId() = layoutId
+    override fun getLayoutId() = R.layout.act_register
 
     override fun initView() {
         setTitle("注册", 1)

@@ -44,7 +44,6 @@ class YouboGardenAct : BaseActivity() {
             loadData();
         };
 
-        val lv = lv;
         lv.showLoading();
         loadData();
 

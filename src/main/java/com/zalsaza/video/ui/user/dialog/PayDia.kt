@@ -21,7 +21,6 @@ import com.zalsaza.video.biz.PayBiz
  */
 class PayDia : BaseLDialog<PayDia>() {
 
-    private val layoutId: Int = R.layout.dia_red_bag_pay
     var okLick: ((pay: String) -> Unit)? = null
     var selectPay: String = PAY_ZFB
 
@@ -52,7 +51,7 @@ class PayDia : BaseLDialog<PayDia>() {
     }
 
     override fun getLayoutId(): Int {
-        return layoutId
+        return R.layout.dia_red_bag_pay
     }
 
     override fun initView(view: View) {

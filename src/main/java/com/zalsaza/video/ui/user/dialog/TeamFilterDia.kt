@@ -27,8 +27,7 @@ class TeamFilterDia(var act: Activity,
     var okLis: ((data: MutableList<TeamFilterBean>) -> Unit)? = null
 
     override fun onCreateContentView(): View {
-        val view = createPopupById(R.layout.dia_team_filter)
-        return view
+        return createPopupById(R.layout.dia_team_filter)
     }
 
     override fun onViewCreated(contentView: View) {

@@ -41,9 +41,8 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
 
         // Pull-to-refresh is off, so this event is the only path that reloads the list once it is
         // shown.
-        val react_withdraw_list_refresh = LiveEventBus.get<Any>("withdraw_list_refresh")
         // Observing with the fragment as lifecycle owner ties the subscription to its lifecycle.
-        react_withdraw_list_refresh.observe(this) {// 提现
+        LiveEventBus.get<Any>("withdraw_list_refresh").observe(this) {// 提现
             this.refresh()
         }
     }
