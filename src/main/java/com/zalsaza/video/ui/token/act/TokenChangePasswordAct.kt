@@ -87,7 +87,7 @@ class TokenChangePasswordAct : BaseActivity() {
                         }
                         (ImageCheckDia.newInstance(UserBiz.phone, map["client"]!!, map["captcha"]!!)
                             .show(supportFragmentManager) as ImageCheckDia)
-                            .is_send = { isSend ->
+                            .sendResult = { isSend ->
                                 if (isSend) {
                                     // Emits 0 through 60 at one-second steps starting at once, so
                                     // the label counts from "60 秒" down to "0 秒". After that, the

@@ -118,7 +118,7 @@ class BindingPhoneNoAct : BaseActivity() {
                                         getString(phoneLogin_phoneEt),
                                         mapData["client"]!!,
                                         mapData["captcha"]!!
-                                    ).show(supportFragmentManager).is_send = {
+                                    ).show(supportFragmentManager).sendResult = {
                                         if (it) {
                                             // The countdown starts only when the image check
                                             // dialog reports the code as sent; a false result

@@ -101,7 +101,7 @@ class ForgetPasswordAct : BaseActivity() {
                             ).show(supportFragmentManager).apply {
                                 // The callback argument reports whether the code was sent; on
                                 // false no countdown starts and the button keeps its text.
-                                is_send = {
+                                sendResult = {
                                     if (it) {
                                         // 60 second countdown before another code can be requested
                                         this@ForgetPasswordAct.tv_send_sms.isEnabled = false

@@ -86,7 +86,7 @@ class PhoneLoginAct() : BaseActivity() {
                                 et_phone.getString(),
                                 data["client"]!!,
                                 data["captcha"]!!
-                            ).show(supportFragmentManager).is_send = {
+                            ).show(supportFragmentManager).sendResult = {
                                 // The countdown starts only when the image-check dialog reports
                                 // the SMS was sent. A cancelled or failed check leaves the button
                                 // unchanged.

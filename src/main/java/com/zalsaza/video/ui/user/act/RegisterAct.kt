@@ -90,7 +90,7 @@ class RegisterAct : BaseActivity() {
                             // non-null, and a missing one shows the load-failure toast instead.
                             if(it["client"]!=null&&it["captcha"]!=null){
                                 ImageCheckDia.newInstance(et_phone.getString(),it["client"]!!,it["captcha"]!!).show(supportFragmentManager).
-                                is_send = {
+                                sendResult = {
                                     // The countdown starts only when the dialog reports true.
                                     // intervalRange(0, 61, ...) emits 0 through 60 once a second,
                                     // so the label reads "60 秒" down to "0 秒", and after that

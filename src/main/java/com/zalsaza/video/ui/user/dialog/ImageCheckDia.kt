@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.dia_image_check.*
 class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
     // Called with true after a successful send and false after a request failure; it stays null
     // unless the caller sets it.
-    var is_send: ((is_send: Boolean) -> Unit)? = null
+    var sendResult: ((sent: Boolean) -> Unit)? = null
 
     override fun getLayoutId(): Int = R.layout.dia_image_check
     private var mobile: String = ""
@@ -60,10 +60,10 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
             newApi.fastSend(mobile, client, et_img_code.getString()).bindMain(this)
                 .normalSub({
                     // Only code 1001 counts as success; other codes show the server message, keep
-                    // the dialog open and do not call is_send.
+                    // the dialog open and do not call sendResult.
                     if (it.code == ResWrapper.SUCCESS) {
                         showSuccessToast("发送成功")
-                        is_send?.invoke(true)
+                        sendResult?.invoke(true)
                         dismiss()
                     } else {
                         showErrorToast(it.message)
@@ -73,7 +73,7 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
                     // longer be accepted, and the caller is told nothing was sent.
                     refreshImgCode()
                     showErrorToast(it?.message)
-                    is_send?.invoke(false)
+                    sendResult?.invoke(false)
                 })
         }
     }
