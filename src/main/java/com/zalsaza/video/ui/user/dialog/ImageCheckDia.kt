@@ -49,9 +49,9 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
         }
 
         tv_confirm.setSingClick {
-            val illegalText = et_img_code.getString()
+            val imgCode = et_img_code.getString()
             // An empty code is rejected locally, so no request is made.
-            if (illegalText.isEmpty()) {
+            if (imgCode.isEmpty()) {
                 showErrorToast("请输入验证码")
                 return@setSingClick
             }
