@@ -59,10 +59,10 @@ class RegisterAct : BaseActivity() {
                 showNormalToast("请阅读并勾选服务协议", gravity = Gravity.CENTER)
                 return@setSingClick
             }
-            val countDown = et_verification_code.getString()
+            val smsCode = et_verification_code.getString()
             // The device id is sent alongside both password fields, so the server receives the
             // confirmation too.
-            newApi.register(et_phone.text.toString(),countDown,AppUtil.deviceId,
+            newApi.register(et_phone.text.toString(),smsCode,AppUtil.deviceId,
                 et_password.text.toString(),et_confirm_password.text.toString()).bindMain(this)
                 .normalSub {
                     // 1001 is treated as success; any other code shows the server message.
