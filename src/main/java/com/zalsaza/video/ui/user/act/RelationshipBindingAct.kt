@@ -57,14 +57,14 @@ class RelationshipBindingAct : BaseActivity() {
     private fun setClick() {
         tv_binding.setSingClick {
 
-            val editText =  et_id.text.toString()
+            val referrer =  et_id.text.toString()
 
             // Only an empty string is refused; whitespace-only input is sent as typed.
-            if (editText.isEmpty()){
+            if (referrer.isEmpty()){
                 ToastUtil.error("推荐人ID/手机号不能为空")
             } else {
 
-                newApi.bindPid(editText).bindMain(this).normalSub({
+                newApi.bindPid(referrer).bindMain(this).normalSub({
                     // A success with null data shows no toast and keeps the user on this screen.
                     if (it.data != null) {
                         ToastUtil.success("绑定成功！")
