@@ -84,9 +84,9 @@ class WithdrawAct : BaseActivity() {
         tv_remain_ingot.text = "当前剩余" + ingot + "元宝"
 
         val hint = SpannableString("请输入金宝数量")
-        val ass = AbsoluteSizeSpan(14,true)
+        val sizeSpan = AbsoluteSizeSpan(14,true)
         //设置hint的字体大小（文字大小，单位sp，true）
-        hint.setSpan(ass, 0, hint.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        hint.setSpan(sizeSpan, 0, hint.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         et_jinbao.hint = hint
 
         et_jinbao.addTextChangedListener(object : TextWatcher{
