@@ -128,20 +128,20 @@ class MyGiftAct : BaseActivity() {
     var fee_percent = ""
 
     //动画属性值平移大小 计算
-    private fun progressAnimator(it_big: Float) {
-        ObjectAnimator.ofFloat(iv_progress_index, "translationX", it_big).apply {
+    private fun progressAnimator(offset: Float) {
+        ObjectAnimator.ofFloat(iv_progress_index, "translationX", offset).apply {
             duration = 1000
             start()
         }
 
-        ObjectAnimator.ofFloat(ll_current_salary, "translationX", it_big).apply {
+        ObjectAnimator.ofFloat(ll_current_salary, "translationX", offset).apply {
             duration = 1000
             start()
         }
 
         ViewWrapper(ll_progress).apply {
             // Width ends 10px past the offset so the filled bar reaches under the moving index.
-            ObjectAnimator.ofInt(this, "width", it_big.toInt() + 10).apply {
+            ObjectAnimator.ofInt(this, "width", offset.toInt() + 10).apply {
                 duration = 1000
                 start()
             }
