@@ -85,8 +85,8 @@ class MineFra: BaseFragment() {
         },300)
         toolbar.setContentInsetsAbsolute(0, 0)
         // fade in the collapsed name once the app bar is mostly scrolled away
-        appbarlayout.addOnOffsetChangedListener { appBarLayout1, verticalOffset ->
-            val alpha = abs(1f * verticalOffset) / appBarLayout1.totalScrollRange
+        appbarlayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+            val alpha = abs(1f * verticalOffset) / appBarLayout.totalScrollRange
 
             // Alpha runs 0 to 1 as the app bar collapses; above 0.8 it is remapped so 0.8 gives 0
             // and 1.0 gives 1, e.g. 0.9 gives 0.5. Below 0.8 the name is hidden instead.
