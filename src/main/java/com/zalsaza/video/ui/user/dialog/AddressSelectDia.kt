@@ -152,8 +152,8 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
             val cityList = ArrayList<RegionBean>()
             val province_AreaList = ArrayList<ArrayList<RegionBean>>()
             for (c in 0 until jsonBean[i].child.size) {//遍历该省份的所有城市
-                val cityName = jsonBean[i].child[c]
-                cityList.add(cityName)
+                val city = jsonBean[i].child[c]
+                cityList.add(city)
                 val city_AreaList = ArrayList<RegionBean>()
                 city_AreaList.addAll(jsonBean[i].child[c].child)
                 province_AreaList.add(city_AreaList)
