@@ -162,10 +162,10 @@ class EditMineAct : BaseActivity() {
     fun setImage(file: String) {//上传 图片
         // Putting the current millis before the path makes the uploaded file name unique when the
         // same image is chosen twice.
-        val url =
+        val body =
             RequestMultipartBody.create().putImg("file", "${System.currentTimeMillis()}$file", File(file))
                 .build()
-        newApi.uploadSingleImage(url)
+        newApi.uploadSingleImage(body)
             .bindMain(this)
             .normalSub({
                 // Only the first returned URL is used; an empty list leaves the avatar at the
