@@ -23,11 +23,11 @@ class InvitationShopActivity : BaseActivity(){
     companion object{
         val NAME = "name"
         val CODE = "code"
-        fun start(act: Activity, name : ShopCodeInfoBean,code :String) {
+        fun start(act: Activity, info : ShopCodeInfoBean,code :String) {
             act.startActivity(
                 IntentUtil.createIntent(
                     act,InvitationShopActivity::class.java,
-                    NAME to name,
+                    NAME to info,
                     CODE to code
                 )
             )
