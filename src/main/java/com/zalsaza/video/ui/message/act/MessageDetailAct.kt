@@ -128,7 +128,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 }
                 14 -> {
                     // 关注我的
-                    MineOtherAct.userUnit = { userBean ->
+                    MineOtherAct.followChange = { userBean ->
                         // 同步该用户在列表中的关注状态
                         list.forEach {
                             if (it.user_id == userBean.user_id)

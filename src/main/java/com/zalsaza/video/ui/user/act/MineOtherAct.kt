@@ -18,8 +18,8 @@ class MineOtherAct : BaseActivity() {
         val fra = MineOtherFra.newInstance(id)
         // Forwards the fragment's user callback to the shared companion hook, which outlives this
         // activity and is never cleared here.
-        fra.userUnit = {
-            userUnit?.invoke(it)
+        fra.followChange = {
+            followChange?.invoke(it)
         }
         supportFragmentManager.beginTransaction().add(R.id.fl, fra).commit()
     }
@@ -33,7 +33,7 @@ class MineOtherAct : BaseActivity() {
             act.startActivity(IntentUtil.createIntent(act, MineOtherAct::class.java, arrayOf(ID to id)))
         }
 
-        var userUnit: ((UserBean) -> Unit)? = null
+        var followChange: ((UserBean) -> Unit)? = null
     }
 
 }

@@ -59,7 +59,7 @@ class FollowUserListFra :
         // The callback is registered before MineOtherAct starts, so it has to be set on each click
         // and captures this fragment's list.
         adapter.setOnItemClickListener { _, view, position ->
-            MineOtherAct.userUnit = { userBean: UserBean ->
+            MineOtherAct.followChange = { userBean: UserBean ->
                 adapter.data.forEach{
                     // Copies the follow state chosen on the user's page back into the matching
                     // row; every row with that user_id is updated, then the whole list is rebound.

@@ -35,7 +35,7 @@ import kotlin.math.abs
 class MineOtherFra : BaseFragment() {
     override fun getLayoutId() = R.layout.fra_mine_other
     var userBean: UserBean? = null
-    var userUnit: ((UserBean) -> Unit)? = null
+    var followChange: ((UserBean) -> Unit)? = null
     private var flag = true
     private var userId=""
     lateinit var fraList: MutableList<MineChildFra>
@@ -142,10 +142,10 @@ class MineOtherFra : BaseFragment() {
                     liveApi.followAnchor(user_id).bindMain(this@MineOtherFra).normalSub {
                         tv_follow.gone()
                         tv_unfollow.show()
-                        // Updates the cached user after the request succeeds, then tells userUnit
+                        // Updates the cached user after the request succeeds, then tells followChange
                         // and "user_follow" listeners; the unfollow handler mirrors this with 0.
                         userBean!!.is_follow = 1
-                        userUnit?.invoke(userBean!!)
+                        followChange?.invoke(userBean!!)
                         LiveEventBus.get<Any>("user_follow").post(true)
                     }
                 }
@@ -158,7 +158,7 @@ class MineOtherFra : BaseFragment() {
                     tv_unfollow.gone()
                     tv_follow.show()
                     userBean!!.is_follow = 0
-                    userUnit?.invoke(userBean!!)
+                    followChange?.invoke(userBean!!)
                     LiveEventBus.get<Any>("user_follow").post(false)
                 }
             }

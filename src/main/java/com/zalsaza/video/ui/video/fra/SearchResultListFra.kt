@@ -81,7 +81,7 @@ class SearchResultListFra : BaseFragment() {
         rv_users.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rv_users.adapter = userAdapter
         userAdapter.setOnItemClickListener { _, _, position ->
-            MineOtherAct.userUnit = {
+            MineOtherAct.followChange = {
                 for(it2 in userList){
                     if(it2.user_id == it.user_id){
                         it2.is_follow = it.is_follow
