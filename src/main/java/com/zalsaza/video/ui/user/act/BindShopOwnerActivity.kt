@@ -34,12 +34,12 @@ class BindShopOwnerActivity : BaseActivity() {
 
     }
 
-    var InvitationCode = ""
+    var invitationCode = ""
     override fun getLayoutId() = R.layout.activity_bind_shop_owner
 
     override fun initView() {
         // The extra is required; starting this screen without CODE throws here.
-        InvitationCode = intent.getStringExtra(CODE)!!
+        invitationCode = intent.getStringExtra(CODE)!!
         btnEnabled()
 
     }
@@ -57,7 +57,7 @@ class BindShopOwnerActivity : BaseActivity() {
                 bindShopInvitationCode(bindShop_codeEt.text.toString())
             }
             R.id.submit_btn -> {
-                bindShopInvitationCode(InvitationCode)
+                bindShopInvitationCode(invitationCode)
             }
 
         }
