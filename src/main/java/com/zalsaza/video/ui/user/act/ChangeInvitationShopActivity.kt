@@ -60,10 +60,10 @@ class ChangeInvitationShopActivity : a.tlib.base.BaseActivity(){
         phoneLogin_phoneEt.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
                 // The button is enabled once the trimmed code has at least 4 characters
-                val account = phoneLogin_phoneEt.text.toString().trim { it <= ' ' }
+                val code = phoneLogin_phoneEt.text.toString().trim { it <= ' ' }
                 // Four characters is the only check; a code like "ab12" passes and the server
                 // decides whether it is valid.
-                if (account.length >= 4) {
+                if (code.length >= 4) {
                     btn_invitation.isEnabled = true
                 } else {
                     btn_invitation.isEnabled = false
