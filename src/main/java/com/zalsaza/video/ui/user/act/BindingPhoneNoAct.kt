@@ -163,15 +163,15 @@ class BindingPhoneNoAct : BaseActivity() {
                 // Both fields are trimmed of whitespace and control characters here, while the
                 // code field listener compares untrimmed text.
                 val account = phoneLogin_phoneEt.text.toString().trim { it <= ' ' }
-                val psw = et_sms_code.text.toString().trim { it <= ' ' }
+                val smsCode = et_sms_code.text.toString().trim { it <= ' ' }
 
 
                 // The login button is enabled only when both fields are non-empty and the code has
                 // at least 6 characters, for example 6 digits typed after a phone number.
-                if (strUtils.isEmpty(account) || strUtils.isEmpty(psw)) {
+                if (strUtils.isEmpty(account) || strUtils.isEmpty(smsCode)) {
                     phoneLogin_loginBtn.isEnabled = false
                 } else {
-                    phoneLogin_loginBtn.isEnabled = psw.length >= 6
+                    phoneLogin_loginBtn.isEnabled = smsCode.length >= 6
                 }
 
                 if (phoneLogin_loginBtn.isEnabled) {
@@ -188,13 +188,13 @@ class BindingPhoneNoAct : BaseActivity() {
                     return
                 }
                 val account = phoneLogin_phoneEt.text.toString()
-                val psw = et_sms_code.text.toString()
+                val smsCode = et_sms_code.text.toString()
 
-                if (strUtils.isEmpty(account) || strUtils.isEmpty(psw)) {
+                if (strUtils.isEmpty(account) || strUtils.isEmpty(smsCode)) {
                     phoneLogin_loginBtn.isEnabled = false
 
                 } else {
-                    phoneLogin_loginBtn.isEnabled = psw.length >= 6
+                    phoneLogin_loginBtn.isEnabled = smsCode.length >= 6
                 }
 
                 if (phoneLogin_loginBtn.isEnabled) {
