@@ -108,16 +108,14 @@ class BindingPhoneNoAct : BaseActivity() {
                     .normalSub {
                         if (it.code == ResWrapper.SUCCESS) {
                             val data: Map<String, String>? = it.data
-                            // This mapData is the captcha response and shadows the property
-                            // holding the bind parameters.
-                            data?.let { mapData ->
-                                if (mapData["client"] == null || mapData["captcha"] == null) {
+                            data?.let { captchaData ->
+                                if (captchaData["client"] == null || captchaData["captcha"] == null) {
                                     showErrorToast("验证码加载失败")
                                 } else {
                                     ImageCheckDia.newInstance(
                                         getString(phoneLogin_phoneEt),
-                                        mapData["client"]!!,
-                                        mapData["captcha"]!!
+                                        captchaData["client"]!!,
+                                        captchaData["captcha"]!!
                                     ).show(supportFragmentManager).sendResult = {
                                         if (it) {
                                             // The countdown starts only when the image check
