@@ -150,7 +150,7 @@ class EditMineIntroductionAct : BaseActivity() {
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         //获取触摸动作，如果ACTION_DOWN，辅助隐藏键盘
-        if (ev.action === MotionEvent.ACTION_DOWN) {
+        if (ev.action == MotionEvent.ACTION_DOWN) {
             //获取当前焦点
             val v: View? = currentFocus
             //清除焦点

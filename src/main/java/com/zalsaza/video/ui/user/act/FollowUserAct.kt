@@ -90,7 +90,7 @@ class FollowUserAct : BaseActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Touch down on the window drops focus from the search box, but unlike the introduction
         // screen it does not hide the keyboard.
-        if (ev.getAction() === MotionEvent.ACTION_DOWN) {
+        if (ev.action == MotionEvent.ACTION_DOWN) {
             //清除焦点
             findViewById<EditText>(R.id.et_search).clearFocus()
         }
