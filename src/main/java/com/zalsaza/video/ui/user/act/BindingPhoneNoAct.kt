@@ -8,6 +8,7 @@ import a.tlib.utils.getcolor
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.getString
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 
@@ -68,7 +69,7 @@ class BindingPhoneNoAct : BaseActivity() {
                     .normalSub {
                         // Only code 1001 counts as success; any other code shows the server
                         // message and then the fixed error toast.
-                        if (it.code == 1001) {
+                        if (it.code == ResWrapper.SUCCESS) {
                             // When data is null on success, nothing happens and the screen stays
                             // open.
                             it.data?.let { dt->
@@ -105,19 +106,17 @@ class BindingPhoneNoAct : BaseActivity() {
                 newApi.captcha()
                     .bindMain(this)
                     .normalSub {
-                        if (it.code == 1001) {
+                        if (it.code == ResWrapper.SUCCESS) {
                             val data: Map<String, String>? = it.data
-                            // This mapData is the captcha response and shadows the property
-                            // holding the bind parameters.
-                            data?.let { mapData ->
-                                if (mapData["client"] == null || mapData["captcha"] == null) {
+                            data?.let { captchaData ->
+                                if (captchaData["client"] == null || captchaData["captcha"] == null) {
                                     showErrorToast("验证码加载失败")
                                 } else {
                                     ImageCheckDia.newInstance(
                                         getString(phoneLogin_phoneEt),
-                                        mapData["client"]!!,
-                                        mapData["captcha"]!!
-                                    ).show(supportFragmentManager).is_send = {
+                                        captchaData["client"]!!,
+                                        captchaData["captcha"]!!
+                                    ).show(supportFragmentManager).sendResult = {
                                         if (it) {
                                             // The countdown starts only when the image check
                                             // dialog reports the code as sent; a false result
@@ -162,15 +161,15 @@ class BindingPhoneNoAct : BaseActivity() {
                 // Both fields are trimmed of whitespace and control characters here, while the
                 // code field listener compares untrimmed text.
                 val account = phoneLogin_phoneEt.text.toString().trim { it <= ' ' }
-                val psw = et_sms_code.text.toString().trim { it <= ' ' }
+                val smsCode = et_sms_code.text.toString().trim { it <= ' ' }
 
 
                 // The login button is enabled only when both fields are non-empty and the code has
                 // at least 6 characters, for example 6 digits typed after a phone number.
-                if (strUtils.isEmpty(account) || strUtils.isEmpty(psw)) {
+                if (strUtils.isEmpty(account) || strUtils.isEmpty(smsCode)) {
                     phoneLogin_loginBtn.isEnabled = false
                 } else {
-                    phoneLogin_loginBtn.isEnabled = psw.length >= 6
+                    phoneLogin_loginBtn.isEnabled = smsCode.length >= 6
                 }
 
                 if (phoneLogin_loginBtn.isEnabled) {
@@ -187,13 +186,13 @@ class BindingPhoneNoAct : BaseActivity() {
                     return
                 }
                 val account = phoneLogin_phoneEt.text.toString()
-                val psw = et_sms_code.text.toString()
+                val smsCode = et_sms_code.text.toString()
 
-                if (strUtils.isEmpty(account) || strUtils.isEmpty(psw)) {
+                if (strUtils.isEmpty(account) || strUtils.isEmpty(smsCode)) {
                     phoneLogin_loginBtn.isEnabled = false
 
                 } else {
-                    phoneLogin_loginBtn.isEnabled = psw.length >= 6
+                    phoneLogin_loginBtn.isEnabled = smsCode.length >= 6
                 }
 
                 if (phoneLogin_loginBtn.isEnabled) {

@@ -7,11 +7,13 @@ import a.tlib.utils.setSingClick
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.ToastUtil
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.text.Editable
 import android.text.InputFilter
 import android.view.Gravity
+import android.widget.Toast
 import com.zalsaza.video.api.newApi
 import com.zalsaza.video.biz.ShareBiz
 import com.zalsaza.video.biz.UserBiz
@@ -51,8 +53,8 @@ class PhoneLoginAct() : BaseActivity() {
                 val smsCode = et_sms_code.getString()
                 newApi.login(et_phone.getString(), smsCode, AppUtil.deviceId).bindMain(this).normalSub(onSucc = { t ->
                     if (t.code == 200) {
-                        showErrorToast(t.message, 0, Gravity.CENTER)
-                    } else if (t.code == 1001) {
+                        showErrorToast(t.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                    } else if (t.code == ResWrapper.SUCCESS) {
                         // A 1001 response is treated as success here, and its data is asserted
                         // non-null before logging in.
                         UserBiz.login(t.data!!, act)
@@ -67,24 +69,24 @@ class PhoneLoginAct() : BaseActivity() {
             // The empty check runs first so an empty field gets its own message rather than the
             // wrong-length one.
             if (et_phone.getString().isEmpty()) {
-                showErrorToast("请输入手机号", 0, Gravity.CENTER)
+                showErrorToast("请输入手机号", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
             if (et_phone.getString().length != 11) {
-                showErrorToast("请输入正确的手机号", 0, Gravity.CENTER)
+                showErrorToast("请输入正确的手机号", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
             newApi.captcha().bindMain(
                 this
             ).normalSub(onSucc = {
-                if (it.code == 1001) {
+                if (it.code == ResWrapper.SUCCESS) {
                     it.data?.let { data ->
                         if (data["client"] != null && data["captcha"] != null) {
                             ImageCheckDia.newInstance(
                                 et_phone.getString(),
                                 data["client"]!!,
                                 data["captcha"]!!
-                            ).show(supportFragmentManager).is_send = {
+                            ).show(supportFragmentManager).sendResult = {
                                 // The countdown starts only when the image-check dialog reports
                                 // the SMS was sent. A cancelled or failed check leaves the button
                                 // unchanged.
@@ -110,11 +112,11 @@ class PhoneLoginAct() : BaseActivity() {
                                 }
                             }
                         } else {
-                            showErrorToast("验证码加载失败", 0, Gravity.CENTER)
+                            showErrorToast("验证码加载失败", Toast.LENGTH_SHORT, Gravity.CENTER)
                         }
                     }
                 } else {
-                    showErrorToast(it.message, 0, Gravity.CENTER)
+                    showErrorToast(it.message, Toast.LENGTH_SHORT, Gravity.CENTER)
                 }
             })
         }

@@ -6,6 +6,7 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.abs.TTextWatcher
 import a.tlib.utils.getString
 import a.tlib.utils.gone
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -33,8 +34,6 @@ import java.util.concurrent.TimeUnit
  */
 class RegisterAct : BaseActivity() {
 
-    private val layoutId = R.layout.act_register
-
     // 8 to 16 letters and digits, containing both
     private val regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$"
 
@@ -43,7 +42,7 @@ class RegisterAct : BaseActivity() {
             act.startActivity(IntentUtil.createIntent(act, RegisterAct::class.java))
     }
 
-    override fun getLayoutId() = layoutId
+    override fun getLayoutId() = R.layout.act_register
 
     override fun initView() {
         setTitle("注册", 1)
@@ -60,14 +59,14 @@ class RegisterAct : BaseActivity() {
                 showNormalToast("请阅读并勾选服务协议", gravity = Gravity.CENTER)
                 return@setSingClick
             }
-            val countDown = et_verification_code.getString()
+            val smsCode = et_verification_code.getString()
             // The device id is sent alongside both password fields, so the server receives the
             // confirmation too.
-            newApi.register(et_phone.text.toString(),countDown,AppUtil.deviceId,
+            newApi.register(et_phone.text.toString(),smsCode,AppUtil.deviceId,
                 et_password.text.toString(),et_confirm_password.text.toString()).bindMain(this)
                 .normalSub {
                     // 1001 is treated as success; any other code shows the server message.
-                    if(it.code == 1001){
+                    if(it.code == ResWrapper.SUCCESS){
                         it.data?.let { it1 -> UserBiz.saveUserInfo(it1) }
                         showNormalToast("注册成功！",gravity = Gravity.CENTER)
                         // These posts let other screens listening on "mine_refresh" and
@@ -85,13 +84,13 @@ class RegisterAct : BaseActivity() {
             // pattern; it does not check that the two passwords are equal.
             if(et_phone.text.length==11 && et_password.text.matches(Regex(regex)) && et_confirm_password.text.matches(Regex(regex))){
                 newApi.captcha().bindMain(this).normalSub {
-                    if(it.code == 1001){
+                    if(it.code == ResWrapper.SUCCESS){
                         it.data?.let {
                             // Both "client" and "captcha" must be present; the dialog takes them
                             // non-null, and a missing one shows the load-failure toast instead.
                             if(it["client"]!=null&&it["captcha"]!=null){
                                 ImageCheckDia.newInstance(et_phone.getString(),it["client"]!!,it["captcha"]!!).show(supportFragmentManager).
-                                is_send = {
+                                sendResult = {
                                     // The countdown starts only when the dialog reports true.
                                     // intervalRange(0, 61, ...) emits 0 through 60 once a second,
                                     // so the label reads "60 秒" down to "0 秒", and after that

@@ -7,6 +7,7 @@ import a.tlib.utils.showNormalToast
 import a.tlib.utils.todouble
 import a.tlib.utils.tofloat
 import a.tlib.utils.toMoney
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.loading.LoadingDia
@@ -14,8 +15,11 @@ import a.tlib.widget.loading.LoadingDia
 import android.app.Activity
 import android.text.Editable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.widget.Toast
 
 import com.zalsaza.video.R
 import com.zalsaza.video.api.liveApi
@@ -80,9 +84,9 @@ class WithdrawAct : BaseActivity() {
         tv_remain_ingot.text = "当前剩余" + ingot + "元宝"
 
         val hint = SpannableString("请输入金宝数量")
-        val ass = AbsoluteSizeSpan(14,true)
+        val sizeSpan = AbsoluteSizeSpan(14,true)
         //设置hint的字体大小（文字大小，单位sp，true）
-        hint.setSpan(ass, 0, hint.length, 33)
+        hint.setSpan(sizeSpan, 0, hint.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         et_jinbao.hint = hint
 
         et_jinbao.addTextChangedListener(object : TextWatcher{
@@ -147,18 +151,18 @@ class WithdrawAct : BaseActivity() {
             liveApi.withdrawToExchange(input_jinbao.toString()).bindMain(this).normalSub(onSucc = {
                 // Only code 1001 counts as success; every other code shows the failure toast and
                 // keeps this screen open.
-                if (it.code == 1001){
+                if (it.code == ResWrapper.SUCCESS){
                     // toString() on a missing entry yields the text "null", which is passed on as
                     // the arrival time.
                     val arrivalTime = it.data?.get("arrival_time").toString()
-                    "提现成功！".showNormalToast(0, 17)
+                    "提现成功！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                     // The detail screen is started before finish(), so the user returns past this
                     // screen, not to it.
                     WithdrawDetailAct.start(act,input_jinbao.toString(),UserBiz.phone,arrivalTime)
                     finish()
                 }else{
-                    "提现失败！".showNormalToast(0, 17)
+                    "提现失败！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                 }
             }, error = { loadingDia.dismiss() })

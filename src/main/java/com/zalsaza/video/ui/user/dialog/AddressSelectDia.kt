@@ -113,8 +113,8 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
             var district = getView()?.findViewById<WheelView>(R.id.wheelview_region)?.currentItem
 
             var province_id = op1List[province!!].region_id
-            var city_id = op2List[province!!][city!!].region_id
-            var district_id = op3List[province!!][city!!][district!!].region_id
+            var city_id = op2List[province][city!!].region_id
+            var district_id = op3List[province][city][district!!].region_id
 
             // Label example: names "A", "B", "C" give "A B C", joined by single spaces.
             address?.invoke("${op1List[province].region_name} ${op2List[province][city].region_name} ${op3List[province][city][district].region_name}")
@@ -152,8 +152,8 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
             val cityList = ArrayList<RegionBean>()
             val province_AreaList = ArrayList<ArrayList<RegionBean>>()
             for (c in 0 until jsonBean[i].child.size) {//遍历该省份的所有城市
-                val cityName = jsonBean[i].child[c]
-                cityList.add(cityName)
+                val city = jsonBean[i].child[c]
+                cityList.add(city)
                 val city_AreaList = ArrayList<RegionBean>()
                 city_AreaList.addAll(jsonBean[i].child[c].child)
                 province_AreaList.add(city_AreaList)

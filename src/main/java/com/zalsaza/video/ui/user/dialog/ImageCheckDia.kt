@@ -3,6 +3,7 @@ package com.zalsaza.video.ui.user.dialog
 import a.tlib.utils.FileUtil
 import a.tlib.utils.getString
 import a.tlib.utils.getStringArgument
+import a.tlib.utils.retrofit.ResWrapper
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -20,7 +21,7 @@ import kotlinx.android.synthetic.main.dia_image_check.*
 class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
     // Called with true after a successful send and false after a request failure; it stays null
     // unless the caller sets it.
-    var is_send: ((is_send: Boolean) -> Unit)? = null
+    var sendResult: ((sent: Boolean) -> Unit)? = null
 
     override fun getLayoutId(): Int = R.layout.dia_image_check
     private var mobile: String = ""
@@ -48,9 +49,9 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
         }
 
         tv_confirm.setSingClick {
-            val illegalText = et_img_code.getString()
+            val imgCode = et_img_code.getString()
             // An empty code is rejected locally, so no request is made.
-            if (illegalText.isEmpty()) {
+            if (imgCode.isEmpty()) {
                 showErrorToast("请输入验证码")
                 return@setSingClick
             }
@@ -59,10 +60,10 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
             newApi.fastSend(mobile, client, et_img_code.getString()).bindMain(this)
                 .normalSub({
                     // Only code 1001 counts as success; other codes show the server message, keep
-                    // the dialog open and do not call is_send.
-                    if (it.code == 1001) {
+                    // the dialog open and do not call sendResult.
+                    if (it.code == ResWrapper.SUCCESS) {
                         showSuccessToast("发送成功")
-                        is_send?.invoke(true)
+                        sendResult?.invoke(true)
                         dismiss()
                     } else {
                         showErrorToast(it.message)
@@ -72,14 +73,14 @@ class ImageCheckDia : BaseLDialog<ImageCheckDia>() {
                     // longer be accepted, and the caller is told nothing was sent.
                     refreshImgCode()
                     showErrorToast(it?.message)
-                    is_send?.invoke(false)
+                    sendResult?.invoke(false)
                 })
         }
     }
 
     private fun refreshImgCode() {
         newApi.captcha().bindMain(this).normalSub({
-            if (it.code == 1001) {
+            if (it.code == ResWrapper.SUCCESS) {
                 val data = it.data
                 if (data != null) {
                     // Both keys must be present; updating only one would leave client and image

@@ -5,6 +5,7 @@ import a.tlib.utils.setSingClick
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,15 +27,14 @@ class TeamFilterDia(var act: Activity,
     var okLis: ((data: MutableList<TeamFilterBean>) -> Unit)? = null
 
     override fun onCreateContentView(): View {
-        val view = createPopupById(R.layout.dia_team_filter)
-        return view
+        return createPopupById(R.layout.dia_team_filter)
     }
 
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
-        // A height of -1 fills the screen, so a tap outside the list reaches the content view and
+        // A MATCH_PARENT height fills the screen, so a tap outside the list reaches the content view and
         // dismisses the popup.
-        setHeight(-1)
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         setPopupGravity(Gravity.BOTTOM)
         setBackground(null)
         this.contentView.setOnClickListener { dismiss() }

@@ -9,9 +9,10 @@ import a.tlib.utils.showNormalToast
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 
-import android.app.Activity
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -58,7 +59,7 @@ class FollowUserListFra :
         // The callback is registered before MineOtherAct starts, so it has to be set on each click
         // and captures this fragment's list.
         adapter.setOnItemClickListener { _, view, position ->
-            MineOtherAct.userUnit = { userBean: UserBean ->
+            MineOtherAct.followChange = { userBean: UserBean ->
                 adapter.data.forEach{
                     // Copies the follow state chosen on the user's page back into the matching
                     // row; every row with that user_id is updated, then the whole list is rebound.
@@ -68,7 +69,7 @@ class FollowUserListFra :
                 }
                 adapter.notifyDataSetChanged()
             }
-            MineOtherAct.start(act as Activity,adapter.getItem(position).user_id)
+            MineOtherAct.start(act,adapter.getItem(position).user_id)
         }
         loadListData()
 
@@ -78,7 +79,7 @@ class FollowUserListFra :
             when (view.id) {
                 R.id.tv_mutual_follow -> {
                     liveApi.unFollowAnchor(bean.user_id).bindMain(act).normalSub({
-                        showNormalToast("取关成功！", 0, 17)
+                        showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         LiveEventBus.get<Boolean>("user_follow").post(false)
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         bean.i_to_list = "0"
@@ -93,7 +94,7 @@ class FollowUserListFra :
                 }
                 R.id.tv_followed -> {
                     liveApi.unFollowAnchor(bean.user_id).bindMain(act).normalSub({
-                        showNormalToast("取关成功！", 0, 17)
+                        showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         LiveEventBus.get<Boolean>("user_follow").post(false)
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         bean.i_to_list = "0"
@@ -104,7 +105,7 @@ class FollowUserListFra :
                 }
                 R.id.tv_cancel_follow -> {
                     liveApi.followAnchor(bean.user_id).bindMain(act).normalSub({
-                        showNormalToast("关注成功！", 0, 17)
+                        showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         LiveEventBus.get<Boolean>("user_follow").post(true)
                         LiveEventBus.get<Any>("mine_refresh").post(null)
                         bean.i_to_list = "1"

@@ -29,14 +29,13 @@ import com.tencent.imsdk.TIMConversationType
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import kotlinx.android.synthetic.main.fra_mine_other.*
 import kotlin.math.abs
 
 class MineOtherFra : BaseFragment() {
     override fun getLayoutId() = R.layout.fra_mine_other
     var userBean: UserBean? = null
-    var userUnit: ((UserBean) -> Unit)? = null
+    var followChange: ((UserBean) -> Unit)? = null
     private var flag = true
     private var userId=""
     lateinit var fraList: MutableList<MineChildFra>
@@ -93,20 +92,20 @@ class MineOtherFra : BaseFragment() {
             it.data?.run {
                 LiveBiz.videoUserId = it.data?.user_id ?: ""
                 userBean = it.data
-                iv_head.load(context, this?.headimg, userCommonOptions)
-                tv_name.text = this?.nick_name
-                tv_name2.text = this?.nick_name
-                if (this?.is_follow == 0) {
+                iv_head.load(context, headimg, userCommonOptions)
+                tv_name.text = nick_name
+                tv_name2.text = nick_name
+                if (is_follow == 0) {
                     tv_follow.visibility = View.VISIBLE
                     tv_unfollow.visibility = View.GONE
                 } else {
                     tv_follow.visibility = View.GONE
                     tv_unfollow.visibility = View.VISIBLE
                 }
-                tv_account.text = "优链号 ${this?.fast_code}"
-                tv_sign.text = this?.description
-                tv_follow_num.text = this?.follow_num
-                tv_fans_num.text = this?.fans_num
+                tv_account.text = "优链号 ${fast_code}"
+                tv_sign.text = description
+                tv_follow_num.text = follow_num
+                tv_fans_num.text = fans_num
                 tv_age.showGone(it.data?.age?.isNotEmpty() == true)
                 tv_age.text = "${it.data?.age}岁"
                 // Throws if the response has no sex value; a sex above 0 shows the tag.
@@ -137,16 +136,16 @@ class MineOtherFra : BaseFragment() {
         tv_follow.setSingClick {
             if (UserBiz.notLogin) {
                 // Not logged in: the login flow starts in place of the follow request.
-                OneLoginBiz.start(act as FragmentActivity)
+                OneLoginBiz.start(act)
             } else {
                 userBean?.run {
                     liveApi.followAnchor(user_id).bindMain(this@MineOtherFra).normalSub {
                         tv_follow.gone()
                         tv_unfollow.show()
-                        // Updates the cached user after the request succeeds, then tells userUnit
+                        // Updates the cached user after the request succeeds, then tells followChange
                         // and "user_follow" listeners; the unfollow handler mirrors this with 0.
                         userBean!!.is_follow = 1
-                        userUnit?.invoke(userBean!!)
+                        followChange?.invoke(userBean!!)
                         LiveEventBus.get<Any>("user_follow").post(true)
                     }
                 }
@@ -159,7 +158,7 @@ class MineOtherFra : BaseFragment() {
                     tv_unfollow.gone()
                     tv_follow.show()
                     userBean!!.is_follow = 0
-                    userUnit?.invoke(userBean!!)
+                    followChange?.invoke(userBean!!)
                     LiveEventBus.get<Any>("user_follow").post(false)
                 }
             }
