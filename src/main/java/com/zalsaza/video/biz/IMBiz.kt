@@ -34,7 +34,7 @@ object IMBiz {
   val TAG = "IMBiz"
   var logoutDiaShowing = false
   var serviceName = "客服"//聊天页面左上角显示的名字
-  val WECHAT_LOGIN_ERROE = 321735
+  val IM_LOGIN_ELSEWHERE = 321735
 
   // 腾讯云 IM 的 SDKAppID
   private const val SDK_APP_ID = 0
@@ -87,9 +87,9 @@ object IMBiz {
         }
       }, { err ->
         YLog.t(TAG).d(err)
-        if (err?.code == WECHAT_LOGIN_ERROE) logoutDiaShowing = true
+        if (err?.code == IM_LOGIN_ELSEWHERE) logoutDiaShowing = true
         err?.let {
-          if (it.code == WECHAT_LOGIN_ERROE) {
+          if (it.code == IM_LOGIN_ELSEWHERE) {
             MsgDialog.init(activity.supportFragmentManager)
               .setCancelableAll()
               .setTitle("温馨提示")
