@@ -72,7 +72,7 @@ object IMBiz {
     }
     liveApi.loginIM(force).bindMain<IMKITBean>(activity)
       .normalSub({ res ->
-        UserBiz.setSaseIM(res.data)
+        UserBiz.saveIMInfo(res.data)
         if (UserBiz.userId.isNotEmpty() && UserBiz.TXIMUsersig.isNotEmpty()) {
           TUIKit.login(UserBiz.userId, UserBiz.TXIMUsersig, object : IUIKitCallBack {
             override fun onError(module: String?, errCode: Int, errMsg: String?) {

@@ -85,7 +85,7 @@ object UserBiz {
     }
 
     @JvmStatic
-    fun setSaseIM(bean: IMKITBean?) {
+    fun saveIMInfo(bean: IMKITBean?) {
         // A null bean leaves all stored values unchanged.
         if(bean!=null){
             userId = bean.userID
