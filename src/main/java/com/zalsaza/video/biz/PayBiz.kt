@@ -32,7 +32,7 @@ object PayBiz {
     }
 
     @JvmStatic
-    fun hanInstallWX(): Boolean {
+    fun hasInstallWX(): Boolean {
         return ShareBiz.wxapi.isWXAppInstalled
     }
 
@@ -44,7 +44,7 @@ object PayBiz {
             ToastUtil.error("支付异常")
             return
         }
-        if (!hanInstallWX()) {
+        if (!hasInstallWX()) {
             ToastUtil.error("您还没有安装微信")
             return
         }

@@ -33,7 +33,7 @@ object ShareBiz {
 
     //是否安装微信
     @JvmStatic
-    fun hanInstallWX():Boolean{
+    fun hasInstallWX():Boolean{
         // Returns true only if a package named exactly com.tencent.mm is listed; an empty list
         // gives false.
         val packageInfoList = LibApp.app.packageManager.getInstalledPackages(0)
@@ -84,7 +84,7 @@ object ShareBiz {
     fun shareWXMiniProgram(webpageurl: String, miniIDName: String, path: String, title: String, bmp: Bitmap) {
         // Checked before building the message, so no scaling or compression is done when WeChat is
         // missing.
-        if(!hanInstallWX()){
+        if(!hasInstallWX()){
             ToastUtil.error("您还没有安装微信")
             return
         }
@@ -157,7 +157,7 @@ object ShareBiz {
     //URL分享到微信好友或朋友圈
     @JvmStatic
     fun shareWXWebFriend(webUrl: String, title: String, content: String,  bmp:Bitmap,isfriend:Boolean) {
-        if(!hanInstallWX()){
+        if(!hasInstallWX()){
             ToastUtil.error("您还没有安装微信")
             return
         }
@@ -221,7 +221,7 @@ object ShareBiz {
     //图片分享到微信好友或朋友圈
     @JvmStatic
     fun shareWXImgFriend(bitmap: Bitmap, isfriend:Boolean) {
-        if(!hanInstallWX()){
+        if(!hasInstallWX()){
             ToastUtil.error("您还没有安装微信")
             return
         }

@@ -105,7 +105,7 @@ class PayDia : BaseLDialog<PayDia>() {
         this.view?.findViewById<View>(R.id.tv_ok)!!.setSingClick {
             // The installed-app checks run before okLick, so the caller is never handed a wallet
             // that cannot open; the balance option skips them.
-            if (selectPay == PAY_WX && !PayBiz.hanInstallWX()) {
+            if (selectPay == PAY_WX && !PayBiz.hasInstallWX()) {
                 ToastUtil.error("未安装微信")
                 return@setSingClick
             }
