@@ -14,11 +14,11 @@ class GiftListBean(
     var isSelect: Boolean = false
 ) : Serializable {
     var money = ""
-    var list: List<A>? = null
+    var list: List<Gift>? = null
     var surplus_limit = ""
     var available_gold = ""
 
-    class A : IRVListBean, Serializable {
+    class Gift : IRVListBean, Serializable {
         var id = ""
         var golds = ""
         var name = ""

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.dia_gift.*
 /**
  * des：直播礼物
  */
-class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
+class GiftDia : BaseRVDia<GiftListBean.Gift, GiftDia.GiftAdapter>() {
 
     init {
         setAnimStyle(R.style.DiaAnimBottom)
@@ -130,7 +130,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
     }
 
 
-    var clickBean: GiftListBean.A? = null
+    var clickBean: GiftListBean.Gift? = null
     override fun loadListData() {
         liveApi.giftList()
             .bindMain(this)
@@ -159,8 +159,8 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
             dialog?.window?.setLayout(AutoSizeUtil.pt2px(900f), WindowManager.LayoutParams.WRAP_CONTENT)//设置窗口大小
     }
 
-    inner class GiftAdapter : BaseQuickAdapter<GiftListBean.A, MyViewHolder>(R.layout.item_dia_gift) {
-        override fun convert(helper: MyViewHolder, item: GiftListBean.A) {
+    inner class GiftAdapter : BaseQuickAdapter<GiftListBean.Gift, MyViewHolder>(R.layout.item_dia_gift) {
+        override fun convert(helper: MyViewHolder, item: GiftListBean.Gift) {
             helper.setText(R.id.tv_name, item.name)
             helper.setText(R.id.tv_price, item.golds)
             (helper.getView(R.id.ll_1) as RLinearLayout).isSelected = item.select
