@@ -121,7 +121,7 @@ interface LiveApi {
         @Field("video_id") video_id: String,
         @Field("content") content: String,
         @Field("comment_id") comment_id: Int
-    ): Single<ResWrapper<CommentBean.X>>
+    ): Single<ResWrapper<CommentBean.Comment>>
 
     //新评论接口点赞
     @FormUrlEncoded

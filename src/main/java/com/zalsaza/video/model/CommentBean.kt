@@ -8,9 +8,9 @@ import java.io.Serializable
  * as its child nodes.
  */
 class CommentBean : Serializable {
-    var list: List<X>? = null
+    var list: List<Comment>? = null
 
-    class X : BaseNode(), Serializable {
+    class Comment : BaseNode(), Serializable {
         var id = 0
         var parent_id = 0
         var content = ""
@@ -27,6 +27,6 @@ class CommentBean : Serializable {
 
     class Child : Serializable {
         var comment_count = 0
-        var list: MutableList<X> = mutableListOf() // typed so Gson can make the replies
+        var list: MutableList<Comment> = mutableListOf() // typed so Gson can make the replies
     }
 }

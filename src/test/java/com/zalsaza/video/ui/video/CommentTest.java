@@ -173,7 +173,7 @@ public class CommentTest {
         assertFalse(host.texts().contains("删除"));
         assertTrue(st.comments.get(101).deleted);
         assertFalse(st.comments.get(100).deleted);
-        CommentBean.X replied = (CommentBean.X) dia.getAdapter().getData().get(1);
+        CommentBean.Comment replied = (CommentBean.Comment) dia.getAdapter().getData().get(1);
         assertEquals(10, replied.getChild().getList().size());
         assertTrue(host.texts().contains("旧回复0"));
         row(dia.requireView(), "别人的评论").findViewById(R.id.ll_more).performClick();

@@ -29,9 +29,9 @@ class CommentDia : BaseLDialog<CommentDia>() {
     var parentPage = 1
     var childPage = 1
     var canClickMore = true
-    var clickBean: CommentBean.X? = null
+    var clickBean: CommentBean.Comment? = null
     var commentChange : ((Int)->Unit)? = null
-    var commentChange2 : ((Int, CommentBean.X)->Unit)? = null
+    var commentChange2 : ((Int, CommentBean.Comment)->Unit)? = null
 
     companion object {
         @JvmStatic
@@ -114,12 +114,12 @@ class CommentDia : BaseLDialog<CommentDia>() {
     }
 
     private fun onChildClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        // Both providers forward here, so data is cast as CommentBean.X whether the row is a
+        // Both providers forward here, so data is cast as CommentBean.Comment whether the row is a
         // parent or a reply. clickBean holds the target until the async call completes; a delete
         // keeps its own row, as other taps and reply loads change clickBean meanwhile.
-        clickBean = data as CommentBean.X
+        clickBean = data as CommentBean.Comment
         if (view.id==R.id.tv_del){
-            val delBean = data as CommentBean.X
+            val delBean = data as CommentBean.Comment
             MsgDialog.init(fragmentManager)
                 .setTitle("确认删除评论吗？")
                 .setLeft("取消")
@@ -154,7 +154,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
                             //刷新最后一个
                             var lastPosition = 0
                             adapter.data.forEachIndexed { index, bean ->
-                                bean as CommentBean.X
+                                bean as CommentBean.Comment
                                 // Matches the parent row by the first returned reply's parent_id,
                                 // so every reply in one page is assumed to belong to the same
                                 // parent. If no row matches, lastPosition stays 0 and the replies
@@ -167,7 +167,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
                             adapter.notifyItemChanged(lastPosition)
                             // Appends the fetched replies after the matched parent's shown ones.
                             // The row is notified first so that parent row is rebound.
-                            adapter.nodeAddData(adapter.data[lastPosition] as BaseNode, (adapter.data[lastPosition] as CommentBean.X).child.list.size, this)
+                            adapter.nodeAddData(adapter.data[lastPosition] as BaseNode, (adapter.data[lastPosition] as CommentBean.Comment).child.list.size, this)
                         }
                     }
 
@@ -194,7 +194,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         override fun getItemType(data: List<BaseNode>, position: Int): Int {
             // parent_id 0 marks a top-level comment and maps to OneNodeProvider's type 0. Any
             // other value maps to SecondNodeProvider's type 1.
-            val parent_id = (data[position] as CommentBean.X).parent_id
+            val parent_id = (data[position] as CommentBean.Comment).parent_id
             return if (parent_id==0) 0 else 1
         }
     }
@@ -214,7 +214,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         }
 
         override fun convert(holder: BaseViewHolder, data: BaseNode) {
-            data as CommentBean.X
+            data as CommentBean.Comment
             holder.getView<ImageView>(R.id.iv_avatar).load(context, data.user_headimg, userCommonOptions)
             holder.setText(R.id.tv_user_name, data.user_name)
             holder.setText(R.id.tv_time, data.time)
@@ -263,7 +263,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         }
 
         override fun convert(holder: BaseViewHolder, data: BaseNode) {
-            data as CommentBean.X
+            data as CommentBean.Comment
             holder.getView<ImageView>(R.id.iv_avatar).load(context, data.user_headimg, userCommonOptions)
             holder.setText(R.id.tv_user_name, data.user_name)
             holder.setText(R.id.tv_time, data.time)

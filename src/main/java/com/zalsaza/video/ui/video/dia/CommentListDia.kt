@@ -46,7 +46,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
 
     var commentChange: ((Int) -> Unit)? = null
 
-    private var  commentChange2:((Int, CommentBean.X)->Unit)? = null
+    private var  commentChange2:((Int, CommentBean.Comment)->Unit)? = null
 
     private var clickBean: NewCommentBean? = null
     private var comment_id = 0
