@@ -9,7 +9,7 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.setPaddingPT
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
-import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
+import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration
 
 import android.os.Bundle
 
@@ -66,7 +66,7 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
         setEnableRefresh(false)
         rv.layoutManager = GridLayoutManager(act,3)
         rv.setPaddingPT(0,6,0,6)
-        rv.addItemDecoration(GridSpaceItemDecoration2(3,false))
+        rv.addItemDecoration(GridSpaceItemDecoration(3,false))
         showLoading()
         // Types 1 and 3 pass their type on to VideoAct; every other type starts it without a type.
         adapter.setOnItemClickListener { _, _, position ->

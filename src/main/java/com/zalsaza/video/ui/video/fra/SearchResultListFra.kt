@@ -9,7 +9,7 @@ import a.tlib.utils.setPaddingPT
 import a.tlib.utils.showNormalToast
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
-import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
+import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration
 
 import android.os.Bundle
 import android.view.View
@@ -125,7 +125,7 @@ class SearchResultListFra : BaseFragment() {
         if (rv_videos.itemDecorationCount == 0) {
             // Adding the spacing decoration only when none exists keeps repeated loadDataList
             // calls from stacking extra gaps between grid items.
-            rv_videos.addItemDecoration(GridSpaceItemDecoration2(20, false))
+            rv_videos.addItemDecoration(GridSpaceItemDecoration(20, false))
         }
         rv_videos.adapter = videoAdapter
         videoAdapter.setOnItemClickListener { _, _, position ->

@@ -6,7 +6,7 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.setPaddingPT
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
-import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
+import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration
 
 import android.os.Bundle
 
@@ -45,7 +45,7 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean, SearchResultListFra.V
         type = getIntArgument(TYPE)
         rv.layoutManager = GridLayoutManager(context, 2)
         rv.setPaddingPT(43, 43, 43, 43)
-        rv.addItemDecoration(GridSpaceItemDecoration2(30, false))
+        rv.addItemDecoration(GridSpaceItemDecoration(30, false))
         rv.adapter = adapter
         // The full adapter data and the tapped index go to the player, so it opens at that item.
         adapter.setOnItemClickListener { _, _, i -> VideoAct.start(act, adapter.data, i) }
