@@ -1,6 +1,6 @@
 package com.zalsaza.video.biz
 
-import a.tlib.utils.glide.GlideEngine1
+import a.tlib.utils.glide.GlideEngine
 import android.app.Activity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -14,7 +14,7 @@ object PictureSelectorBiz {
     fun setUserHead(act: Activity) {
         PictureSelector.create(act)
             .openGallery(PictureMimeType.ofImage())
-            .imageEngine(GlideEngine1.createGlideEngine())
+            .imageEngine(GlideEngine.createGlideEngine())
             .selectionMode(PictureConfig.SINGLE)
             .isCamera(true)
             .isEnableCrop(true)

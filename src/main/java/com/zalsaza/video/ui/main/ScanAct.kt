@@ -6,7 +6,7 @@ import a.tlib.utils.getUrlValueByName
 import a.tlib.utils.hide
 import a.tlib.utils.setSingClick
 import a.tlib.utils.show
-import a.tlib.utils.glide.GlideEngine1
+import a.tlib.utils.glide.GlideEngine
 
 import android.app.Activity
 import android.content.Intent
@@ -45,7 +45,7 @@ class ScanAct : BaseActivity(), QRCodeView.Delegate {
             PictureSelector
                 .create(act)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(GlideEngine1.createGlideEngine())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .isCamera(true)
                 .isCompress(true)
                 .compressQuality(80)

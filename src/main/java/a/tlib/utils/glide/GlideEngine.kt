@@ -13,7 +13,7 @@ import com.luck.picture.lib.listener.OnImageCompleteCallback
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /** PictureSelector's pictures, loaded with Glide. */
-class GlideEngine1 private constructor() : ImageEngine {
+class GlideEngine private constructor() : ImageEngine {
 
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).into(imageView)
@@ -44,8 +44,8 @@ class GlideEngine1 private constructor() : ImageEngine {
     }
 
     companion object {
-        private val instance by lazy { GlideEngine1() }
+        private val instance by lazy { GlideEngine() }
 
-        fun createGlideEngine(): GlideEngine1 = instance
+        fun createGlideEngine(): GlideEngine = instance
     }
 }
