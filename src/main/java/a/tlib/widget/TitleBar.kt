@@ -72,7 +72,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     /** A see-through bar with white back button and texts, for screens over a picture or camera. */
-    fun setTransparentStyle2() {
+    fun setTransparentStyle() {
         setBackgroundColor(Color.TRANSPARENT)
         iv_back.setColorFilter(Color.WHITE)
         tv_title.setTextColor(Color.WHITE)

@@ -39,7 +39,7 @@ class ScanAct : BaseActivity(), QRCodeView.Delegate {
 
     override fun initView() {
         setTitle("扫一扫")
-        titleBar!!.setTransparentStyle2()
+        titleBar!!.setTransparentStyle()
         zxingview.setDelegate(this);
         iv_img.setSingClick {
             PictureSelector
