@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 /*
  * @description A [FragmentStatePagerAdapter] that receives its fragments through the constructor.
  */
-open class FragmentPageAdapter2(fm: FragmentManager, private val mFragments: List<Fragment>) :
+open class FragmentStatePageAdapter(fm: FragmentManager, private val mFragments: List<Fragment>) :
     FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
