@@ -25,17 +25,17 @@ class LoadingDia : BaseLDialog<LoadingDia>() {
 
     override fun initView(view: View) {
         requireView().findViewById<LoadingView>(R.id.loading_view).setDelay(80)
-        requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingText(showTest)
+        requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingText(loadingText)
     }
 
-    private var showTest :String = "加载中..."
+    private var loadingText :String = "加载中..."
 
     /**
      * Only takes effect if called before initView runs, since the text is pushed to the
      * LoadingView once there.
      */
-    fun setTest(text:String){
-        showTest = text
+    fun setText(text:String){
+        loadingText = text
     }
 
     companion object {
