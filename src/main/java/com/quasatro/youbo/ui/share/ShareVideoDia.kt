@@ -16,7 +16,7 @@ import com.zalsaza.video.model.ShortVideoShareBean
 
  /**
   * Bottom sheet offering two ways to share a video: a WeChat mini program, or a poster built by
-  * ShareVideoDia2.
+  * ShareVideoPosterDia.
   */
  class ShareVideoDia : BaseLDialog<ShareVideoDia>() {
 
@@ -78,7 +78,7 @@ import com.zalsaza.video.model.ShortVideoShareBean
                     shareVideoBean?.let {
                         // The poster dialog takes the loaded bean as an argument, and this sheet
                         // is dismissed after it is shown.
-                        ShareVideoDia2.newInstance(it).show(fragmentManager)
+                        ShareVideoPosterDia.newInstance(it).show(fragmentManager)
                         dismiss()
                     }
                 }

@@ -27,7 +27,7 @@ import com.zalsaza.video.util.userCommonOptions
   * Poster dialog that shows the shared video's cover, author and a QR code, and can send the
   * rendered card to WeChat or save it as an image.
   */
- class ShareVideoDia2 : BaseLDialog<ShareVideoDia2>() {
+ class ShareVideoPosterDia : BaseLDialog<ShareVideoPosterDia>() {
 
     private var shareVideoBean: ShortVideoShareBean? = null
     init {
@@ -93,8 +93,8 @@ import com.zalsaza.video.util.userCommonOptions
         private const val SHARE_BEAN = "share_bean"
 
         @JvmStatic
-        fun newInstance(shareVideoBean: ShortVideoShareBean): ShareVideoDia2 {
-            return ShareVideoDia2().apply {
+        fun newInstance(shareVideoBean: ShortVideoShareBean): ShareVideoPosterDia {
+            return ShareVideoPosterDia().apply {
                 arguments = Bundle().apply {
                     IntentUtil.fillBundleArguments(this, arrayOf(SHARE_BEAN to shareVideoBean))
                 }
