@@ -18,7 +18,7 @@ class SpacesItemDecoration(context: Context, var sizePt: Float, startSize: Float
     override fun getDivider(itemPosition: Int, recyclerView: RecyclerView): Y_Divider {
         // The cast throws ClassCastException for any layout manager that is not a
         // LinearLayoutManager, GridLayoutManager included.
-        val divider  = recyclerView.layoutManager.let { manager ->
+        return recyclerView.layoutManager.let { manager ->
             val orientation = (manager as LinearLayoutManager).orientation
             Y_DividerBuilder().apply {
                 if (orientation == LinearLayoutManager.VERTICAL) {
@@ -45,6 +45,5 @@ class SpacesItemDecoration(context: Context, var sizePt: Float, startSize: Float
                 }
             }
         }.create()
-        return divider
     }
 }

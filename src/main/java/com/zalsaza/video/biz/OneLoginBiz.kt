@@ -10,7 +10,6 @@ import a.tlib.utils.retrofit.normalSub
 import android.content.Intent
 import android.graphics.Color
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -89,20 +88,20 @@ object OneLoginBiz {
     private fun getUiConfig(context: FragmentActivity): ShanYanUIConfig {
         //---xml布局 自定义其他登录方式view
         val xmlTv =
-            LayoutInflater.from(context).inflate(R.layout.layout_onelogin_other, null) as View
+            LayoutInflater.from(context).inflate(R.layout.layout_onelogin_other, null)
         // Captured once when the config is built, so the clicks below open screens from whichever
         // activity was on top at that moment, not when tapped.
         var topActivity = ActStackManager.getTopActivity()
-        (xmlTv.findViewById(R.id.tv_msg) as TextView)?.setOnClickListener {
+        (xmlTv.findViewById(R.id.tv_msg) as TextView).setOnClickListener {
             topActivity.startActivity(Intent(topActivity, PhoneLoginAct::class.java))
         }
-        (xmlTv.findViewById(R.id.tv_wx) as TextView)?.setOnClickListener {
+        (xmlTv.findViewById(R.id.tv_wx) as TextView).setOnClickListener {
             // The WeChat result arrives later through the "wx_author" event observed below, not as
             // a return value.
             ShareBiz.wxAuthor()
 
         }
-        (xmlTv.findViewById(R.id.tv_pass) as TextView)?.setOnClickListener {
+        (xmlTv.findViewById(R.id.tv_pass) as TextView).setOnClickListener {
             topActivity.startActivity(Intent(topActivity, PasswordLoginAct::class.java))
 
         }
