@@ -79,7 +79,7 @@ object IMBiz {
               YLog.t(TAG).d("$module$errCode$errMsg")
             }
 
-            override fun onSuccess(p0: Any?) {
+            override fun onSuccess(data: Any?) {
               YLog.t(TAG).d("IM登录成功")
               success?.invoke()
             }
