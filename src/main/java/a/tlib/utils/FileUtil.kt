@@ -46,7 +46,7 @@ object FileUtil {
     }
 
     /** A size for people: "0K", "12.5K", "3.2M", "1.05G". */
-    fun formetFileSize(size: Long): String {
+    fun formatFileSize(size: Long): String {
         val k = size / 1024.0
         return when {
             k < 1 -> "0K"

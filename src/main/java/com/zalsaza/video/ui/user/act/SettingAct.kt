@@ -60,7 +60,7 @@ class SettingAct : BaseActivity() {
         }
 
         //clean
-        setting_cleanTv.text = FileUtil.formetFileSize(FileUtil.getTotalCacheSize(LibApp.app))
+        setting_cleanTv.text = FileUtil.formatFileSize(FileUtil.getTotalCacheSize(LibApp.app))
 
         // act supplies the activity inside click lambdas; other handlers pass this.
         setting_aboutId.setSingClick { AboutUsAct.start(act) }
