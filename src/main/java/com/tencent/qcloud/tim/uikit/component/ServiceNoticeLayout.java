@@ -18,7 +18,7 @@ import com.tencent.qcloud.tim.uikit.utils.ToastUtil2;
 
 public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayout {
     String TAG = getClass().getSimpleName();
-    boolean mAwaysShow;
+    boolean mAlwaysShow;
 
 
     public ServiceNoticeLayout(Context context) {
@@ -121,12 +121,12 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
     }
 
     /**
-     * While mAwaysShow is set, any hide request is turned into VISIBLE, including GONE or
+     * While mAlwaysShow is set, any hide request is turned into VISIBLE, including GONE or
      * INVISIBLE from a parent.
      */
     @Override
     public void setVisibility(int visibility) {
-        if (mAwaysShow) {
+        if (mAlwaysShow) {
             super.setVisibility(VISIBLE);
         } else {
             super.setVisibility(visibility);
@@ -142,7 +142,7 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
     public void alwaysShow(boolean show) {
         // Clearing the flag does not hide the view; it only lets later setVisibility calls take
         // effect.
-        mAwaysShow = show;
+        mAlwaysShow = show;
         if (show) {
             setVisibility(VISIBLE);
         }
