@@ -59,7 +59,7 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
         ImageView img_good = findViewById(R.id.img_good);
         TextView tvGoodName = findViewById(R.id.tv_good_name);
         TextView tvGoodPrice = findViewById(R.id.tv_good_price);
-        tvGoodPrice.setText(changNewFistPricesize("¥"+price));
+        tvGoodPrice.setText(changeFirstPriceSize("¥"+price));
         Glide.with(img_good.getContext()).load(img).into(img_good);
         RTextView etvGoodDetail = findViewById(R.id.etv_good_detail);
         RTextView tvInShoppingCart = findViewById(R.id.etv_in_shopping_cart);
@@ -165,7 +165,7 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
      * Shrinks only the first character to 70% size, so with "¥" + price the currency sign is drawn
      * smaller than the digits, e.g. "¥99" gives a small "¥".
      */
-    public SpannableString changNewFistPricesize(String largeString) {
+    public SpannableString changeFirstPriceSize(String largeString) {
         if (largeString == null) {
             largeString = "0";
         }
