@@ -18,7 +18,7 @@ import com.tencent.qcloud.tim.uikit.utils.ToastUtil2;
 
 public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayout {
     String TAG = getClass().getSimpleName();
-    boolean mAwaysShow;
+    boolean mAlwaysShow;
 
 
     public ServiceNoticeLayout(Context context) {
@@ -59,7 +59,7 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
         ImageView img_good = findViewById(R.id.img_good);
         TextView tvGoodName = findViewById(R.id.tv_good_name);
         TextView tvGoodPrice = findViewById(R.id.tv_good_price);
-        tvGoodPrice.setText(changNewFistPricesize("¥"+price));
+        tvGoodPrice.setText(changeFirstPriceSize("¥"+price));
         Glide.with(img_good.getContext()).load(img).into(img_good);
         RTextView etvGoodDetail = findViewById(R.id.etv_good_detail);
         RTextView tvInShoppingCart = findViewById(R.id.etv_in_shopping_cart);
@@ -121,12 +121,12 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
     }
 
     /**
-     * While mAwaysShow is set, any hide request is turned into VISIBLE, including GONE or
+     * While mAlwaysShow is set, any hide request is turned into VISIBLE, including GONE or
      * INVISIBLE from a parent.
      */
     @Override
     public void setVisibility(int visibility) {
-        if (mAwaysShow) {
+        if (mAlwaysShow) {
             super.setVisibility(VISIBLE);
         } else {
             super.setVisibility(visibility);
@@ -142,7 +142,7 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
     public void alwaysShow(boolean show) {
         // Clearing the flag does not hide the view; it only lets later setVisibility calls take
         // effect.
-        mAwaysShow = show;
+        mAlwaysShow = show;
         if (show) {
             setVisibility(VISIBLE);
         }
@@ -165,7 +165,7 @@ public class ServiceNoticeLayout extends RelativeLayout implements ITopGoodLayou
      * Shrinks only the first character to 70% size, so with "¥" + price the currency sign is drawn
      * smaller than the digits, e.g. "¥99" gives a small "¥".
      */
-    public SpannableString changNewFistPricesize(String largeString) {
+    public SpannableString changeFirstPriceSize(String largeString) {
         if (largeString == null) {
             largeString = "0";
         }
