@@ -95,7 +95,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     var isLoading = false
     var adapter = PlayShortVideoAdapter(dataList)
     var currentWatchBean = ShortVideoWatch()
-    var tmpState = -1
+    var shownProgressState = -1
     var extra_ad_id = ""
 
     override fun initView() {
@@ -616,7 +616,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     internal fun changeVideoProgressUI(state: Int) {
         // Repeated calls with the same state are ignored, so the task card text is not rewritten
         // on every progress tick.
-        if (tmpState == state) return
+        if (shownProgressState == state) return
         // An unverified user sees the verification prompt instead of progress, and the state is
         // not recorded.
         if (!UserBiz.isAuth) {
@@ -651,7 +651,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 cl_task?.findViewById<RTextView>(R.id.tv_task_sub)?.text = "观看下一个视频，进度继续"
             }
         }
-        tmpState = state
+        shownProgressState = state
     }
 
     /**
