@@ -85,7 +85,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
 
     var currentVideoBean: ShortVideoBean? = null    //当前正在播放的视频
     var player_iv_cover: ImageView? = null
-    var tempProgressSecond = 0f
+    var countedProgressSecond = 0f
 
     override fun getLayoutId() = R.layout.fra_video
 
@@ -156,7 +156,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 mCurrentPosition = position
                 currentVideoBean = adapter.findPlayerInfo(mCurrentPosition)
                 // Progress deltas are measured from the start of each newly selected video.
-                tempProgressSecond = 0f
+                countedProgressSecond = 0f
                 changeVideoTask(1)
                 if (mVodPlayer != null) {
                     // The previous player is rewound and paused. The transformer resumes the newly
@@ -748,13 +748,13 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     if (current <= 30) {
                         // Only the newly played time is added. For example, ticks at 5 s and then
                         // 6 s add 1 s, and the total is capped at 60.
-                        val progressSecond = current - tempProgressSecond
+                        val progressSecond = current - countedProgressSecond
                         if (progressSecond > 0) {
                             LiveBiz.currentProgressSecond =
                                 min(LiveBiz.currentProgressSecond + progressSecond, 60f)
                             YLog.d(LiveBiz.currentProgressSecond)
                             video_progress_view.play(LiveBiz.currentProgressSecond)
-                            tempProgressSecond = current
+                            countedProgressSecond = current
                         }
                     }
                     // Each full minute raises the day's count by one, reports it to the server and
@@ -781,12 +781,12 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (current <= 30) {
             // Same accounting as videoPlayerCallback() but without the login, auth or play-state
             // checks. Progress is capped at 60 seconds and converted into a minute at 60.
-            val progressSecond = current - tempProgressSecond
+            val progressSecond = current - countedProgressSecond
             if (progressSecond > 0) {
                 YLog.d(progressSecond)
                 LiveBiz.currentProgressSecond = min(LiveBiz.currentProgressSecond + progressSecond, 60f)
                 video_progress_view.play(LiveBiz.currentProgressSecond)
-                tempProgressSecond = current
+                countedProgressSecond = current
             }
         }
         if (LiveBiz.currentProgressSecond >= 60f) {
