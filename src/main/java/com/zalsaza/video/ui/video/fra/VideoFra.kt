@@ -776,7 +776,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
      * 广告播放回调
      * @param current 播放到那一秒
      */
-    internal fun AdPlayerCallback(current: Float) {
+    internal fun adPlayerCallback(current: Float) {
         //每一秒加1秒如果播放到了第60秒说明一分钟完成后面需要重新加1
         if (current <= 30) {
             // Same accounting as videoPlayerCallback() but without the login, auth or play-state
