@@ -977,7 +977,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         ImmersionBar.setStatusBarView(this, statusBarView)
     }
 
-    private fun disMiss(view: View, tvWidth: Int) {
+    private fun dismiss(view: View, tvWidth: Int) {
         // Shrinks the view's width from tvWidth to 0 over 300 ms, then hides it.
         val va = ValueAnimator.ofInt(tvWidth, 0)
         va.addUpdateListener { animation ->
