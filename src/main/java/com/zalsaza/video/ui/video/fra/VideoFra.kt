@@ -96,7 +96,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     var adapter = PlayShortVideoAdapter(dataList)
     var currentWatchBean = ShortVideoWatch()
     var shownProgressState = -1
-    var extra_ad_id = ""
+    var rewardMediaExtra = ""
 
     override fun initView() {
         lv.showLoading()
@@ -532,10 +532,10 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 YLog.d("${it.data}")
                 // The server's ad payload is serialized to JSON and passed as the reward slot's
                 // media extra.
-                extra_ad_id = GsonUtil.toJson(it.data!!)
+                rewardMediaExtra = GsonUtil.toJson(it.data!!)
                 adRewardSlot =
                     AdSlot.Builder().setCodeId(SDKKeyConfig.AD_REWARD).setUserID(UserBiz.userId)//用户id
-                        .setMediaExtra(extra_ad_id).setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
+                        .setMediaExtra(rewardMediaExtra).setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                         .build()
             })
         }
