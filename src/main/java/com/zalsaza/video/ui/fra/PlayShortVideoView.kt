@@ -17,6 +17,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -306,7 +307,7 @@ class PlayShortVideoView @JvmOverloads constructor(
         val valueAnim = ValueAnimator.ofInt(findViewById<TXCloudVideoView>(R.id.video_view).measuredHeight, endHeight)
         valueAnim.addUpdateListener { valueAnimator ->
             findViewById<TXCloudVideoView>(R.id.video_view).setWidthHeight(
-                -2,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
                 valueAnimator.animatedValue as Int
             )
         }

@@ -27,6 +27,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.widget.TextView
 
 import com.hjq.permissions.OnPermission
@@ -153,7 +154,7 @@ class EditShortVideoAct : BaseActivity() {
            // Publishing needs both a video result and a non-zero length. In publish mode both stay
            // unset here, so the toast shows.
            if (null == videoBean || videoTime == 0){
-               showNormalToast("请上传视频!", 0, 17)
+               showNormalToast("请上传视频!", 0, Gravity.CENTER)
            }else{
                uploadShortVideoInfo()
            }

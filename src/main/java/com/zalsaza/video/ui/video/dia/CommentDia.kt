@@ -50,7 +50,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         super.onCreate(savedInstanceState)
         // Replaces the dialog style with a full-screen light theme with no title bar, applied
         // after the base onCreate.
-        setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
     }
 
     override fun initView(view: View) {

@@ -20,6 +20,7 @@ import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -297,7 +298,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             clickBean = adapter.data[position] as? NewCommentBean ?: return@setOnItemClickListener
             // Replying to your own comment is refused, and the target stays set.
             if (clickBean!!.user_id == UserBiz.userId) {
-                showNormalToast("不能回复自己!", 0, 17)
+                showNormalToast("不能回复自己!", 0, Gravity.CENTER)
             } else {
                 if (clickBean!!.parent_id == 0) {
                     replyParentPosition = parentNodeList.indexOf(clickBean!!)

@@ -109,7 +109,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
                             giftPayDia.dismiss()
                         }, {
                             // On failure the pay dialog stays open so the password can be retried.
-                            it?.message.showNormalToast(0, 17)
+                            it?.message.showNormalToast(0, Gravity.CENTER)
                         }, null, null, null, null, false)
                 }
             }

@@ -12,6 +12,7 @@ import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -96,7 +97,7 @@ class SearchResultListFra : BaseFragment() {
             when(view.id){
                 R.id.iv_follow1 -> {
                     bindMain(liveApi.followAnchor(item.user_id), act).normalSub({
-                        showNormalToast("关注成功！", 0, 17)
+                        showNormalToast("关注成功！", 0, Gravity.CENTER)
                         item.is_follow = 1
                         // Other listeners are told about the follow change through this event key,
                         // with the changed UserBean as payload.
@@ -111,7 +112,7 @@ class SearchResultListFra : BaseFragment() {
 
                 R.id.iv_followed -> {
                     bindMain(liveApi.unFollowAnchor(item.user_id), act).normalSub({
-                        showNormalToast("取关成功！", 0, 17)
+                        showNormalToast("取关成功！", 0, Gravity.CENTER)
                         item.is_follow = 0
                         LiveEventBus.get<Any>("refresh_search_user_follow").post(item)
                     })

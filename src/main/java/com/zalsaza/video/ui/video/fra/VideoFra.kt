@@ -19,6 +19,7 @@ import a.tlib.utils.retrofit.normalSub
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -127,7 +128,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             unLoginView?.findViewById<RTextView>(R.id.tv_login)?.setSingClick {
                 OneLoginBiz.start(act as FragmentActivity)
             }
-            lv.showEmpty(unLoginView, FrameLayout.LayoutParams(-1, -1))
+            lv.showEmpty(unLoginView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         if (video_type == 2 || no_task) {
             cl_task.gone(true)
@@ -261,7 +262,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             // The event value is the index to remove, so it must be within dataList.
             dataList.removeAt(value!!)
             adapter.notifyDataSetChanged()
-            showNormalToast("操作成功", 0, 17)
+            showNormalToast("操作成功", 0, Gravity.CENTER)
             mVodPlayer?.seek(0)
             mVodPlayer?.resume()
         }
@@ -310,7 +311,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 if (it.data?.list.isNullOrEmpty() && page == 1) {
                     unLoginView?.findViewById<LinearLayout>(R.id.ll_unlogin)?.gone(true)
                     unLoginView?.findViewById<LinearLayout>(R.id.ll_video_empty)?.gone(false)
-                    lv.showEmpty(unLoginView, FrameLayout.LayoutParams(-1, -1))
+                    lv.showEmpty(unLoginView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 }
             }
             val list = it.data!!.list
@@ -721,7 +722,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     if (LiveBiz.current_reward_ad_progress < 3) {
                         loadRewardAd()
                     } else {
-                        showNormalToast("今日已获得所有奖励", 0, 17)
+                        showNormalToast("今日已获得所有奖励", 0, Gravity.CENTER)
                     }
                 }
             }
