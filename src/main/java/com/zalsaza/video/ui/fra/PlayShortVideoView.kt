@@ -210,7 +210,7 @@ class PlayShortVideoView @JvmOverloads constructor(
                 // measuredHeight and width are real values when the animator reads them.
                 findViewById<TXCloudVideoView>(R.id.video_view).post {
                     videoViewAnimator(true)
-                    (CommentListDia.newInstance(data.id).show(mContext.supportFragmentManager) as CommentListDia).
+                    CommentListDia.newInstance(data.id).show(mContext.supportFragmentManager).
                     setDismissListener{videoViewAnimator(false)}.
                     commentChange = { count ->
                         data.comment_num += count
@@ -222,7 +222,7 @@ class PlayShortVideoView @JvmOverloads constructor(
         }
 
         findViewById<RTextView>(R.id.tv_more).setSingClick {
-            (MoreDia.newInstance(
+            MoreDia.newInstance(
                 data.id,
                 position,
                 dia_type,
@@ -231,7 +231,7 @@ class PlayShortVideoView @JvmOverloads constructor(
                 is_private
             ).show(
                 mContext.supportFragmentManager
-            ) as MoreDia).apply {
+            ).apply {
                 video_top = {
                     data.is_top = it
                 }
@@ -279,7 +279,7 @@ class PlayShortVideoView @JvmOverloads constructor(
             // button.
             val dia = CommentListDia.newInstance(data.id, parent_id, comment_id)
             val mContext = context as AppCompatActivity
-            (dia.show(mContext.supportFragmentManager) as CommentListDia).
+            dia.show(mContext.supportFragmentManager).
             setDismissListener{videoViewAnimator(false)}.
             commentChange = {
                 data.comment_num += it

@@ -119,7 +119,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         // keeps its own row, as other taps and reply loads change clickBean meanwhile.
         clickBean = data as CommentBean.X
         if (view.id==R.id.tv_del){
-            val delBean = data as CommentBean.X
+            val delBean = data
             MsgDialog.init(fragmentManager)
                 .setTitle("确认删除评论吗？")
                 .setLeft("取消")

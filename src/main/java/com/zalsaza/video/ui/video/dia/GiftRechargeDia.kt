@@ -106,7 +106,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
             priveAdapter.notifyDataSetChanged()
             // position comes from the adapter, which holds priceList, so get(position) is in range
             // here.
-            commit?.text="确认支付${priceList?.get(position)?.rmb}元";
+            commit?.text="确认支付${priceList.get(position).rmb}元";
         }
         initGiftPrice()
         // Observed with the activity as lifecycle owner, so a true pay_result closes both this

@@ -26,7 +26,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -126,7 +125,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             unLoginView?.findViewById<LinearLayout>(R.id.ll_unlogin)?.gone(false)
             unLoginView?.findViewById<LinearLayout>(R.id.ll_video_empty)?.gone(true)
             unLoginView?.findViewById<RTextView>(R.id.tv_login)?.setSingClick {
-                OneLoginBiz.start(act as FragmentActivity)
+                OneLoginBiz.start(act)
             }
             lv.showEmpty(unLoginView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
@@ -218,7 +217,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         }
         cl_task.setSingClick(2000) {
             if (UserBiz.notLogin) {
-                OneLoginBiz.start(act as FragmentActivity)
+                OneLoginBiz.start(act)
                 return@setSingClick
             }
             if (!UserBiz.isAuth) {
