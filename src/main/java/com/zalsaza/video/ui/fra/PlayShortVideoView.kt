@@ -126,12 +126,12 @@ class PlayShortVideoView @JvmOverloads constructor(
         setClick()
 
         // 是否显示打赏
-        val context1 = context as AppCompatActivity
+        val mContext = context as AppCompatActivity
         // The rewards flag is read from this config response. The gift button is hidden only when
         // is_open_reward is exactly "0". If the value is missing or not a String, the button stays
         // visible or the cast fails.
         newApi.getConfig("is_open_reward")
-            .bindMain(context1)
+            .bindMain(mContext)
             .normalSub({
                 it.data?.let {
                     val map = it as Map<*, *>
