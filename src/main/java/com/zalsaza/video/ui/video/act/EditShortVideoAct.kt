@@ -257,7 +257,7 @@ class EditShortVideoAct : BaseActivity() {
            .put("title", et_content?.text.toString())
            .put("cover_url",videoBean?.coverURL)
             .put("play_url",videoBean?.videoURL)
-            .put("tag_ids",labelsList)
+            .put("tag_ids",labelIds)
             .put("goods_ids",goodsList_2)
             .put("lng", lng)
             .put("lat",lat)
@@ -281,7 +281,7 @@ class EditShortVideoAct : BaseActivity() {
     /**
      * 获取标签id列表
      */
-    private val labelsList:String
+    private val labelIds:String
         get() {//获取选中的所有标签
         val list: MutableList<LabelsBean> = lv_labels.getSelectLabelDatas()
         var tag_ids: String = ""
@@ -302,7 +302,7 @@ class EditShortVideoAct : BaseActivity() {
             var tag_ids: String = ""
             if (goodsList.size > 0) {//拼接所有商品id
                 // The comma goes between ids only, so products 5 and 9 give "5,9" with no leading
-                // or trailing comma. That is unlike labelsList, which starts with one.
+                // or trailing comma. That is unlike labelIds, which starts with one.
                 goodsList.forEachIndexed { i, it ->
                     tag_ids = "$tag_ids${it.pId}"
                     if (i != goodsList.size - 1) {
