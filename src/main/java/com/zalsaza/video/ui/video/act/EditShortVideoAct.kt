@@ -258,7 +258,7 @@ class EditShortVideoAct : BaseActivity() {
            .put("cover_url",videoBean?.coverURL)
             .put("play_url",videoBean?.videoURL)
             .put("tag_ids",labelIds)
-            .put("goods_ids",goodsList_2)
+            .put("goods_ids",goodsIds)
             .put("lng", lng)
             .put("lat",lat)
             .put("tencent_video_id",videoBean?.videoId)
@@ -297,7 +297,7 @@ class EditShortVideoAct : BaseActivity() {
     /**
      * 获取关联的产品id列表
      */
-    private val goodsList_2:String
+    private val goodsIds:String
         get() {
             var tag_ids: String = ""
             if (goodsList.size > 0) {//拼接所有商品id
