@@ -299,18 +299,18 @@ class EditShortVideoAct : BaseActivity() {
      */
     private val goodsIds:String
         get() {
-            var tag_ids: String = ""
+            var goods_ids: String = ""
             if (goodsList.size > 0) {//拼接所有商品id
                 // The comma goes between ids only, so products 5 and 9 give "5,9" with no leading
                 // or trailing comma. That is unlike labelIds, which starts with one.
                 goodsList.forEachIndexed { i, it ->
-                    tag_ids = "$tag_ids${it.pId}"
+                    goods_ids = "$goods_ids${it.pId}"
                     if (i != goodsList.size - 1) {
-                        tag_ids = "$tag_ids,"
+                        goods_ids = "$goods_ids,"
                     }
                 }
             }
-            return tag_ids
+            return goods_ids
     }
     /**
      * 选择封面后上传
