@@ -30,7 +30,7 @@ import com.zalsaza.video.ui.main.CommonWebActivity
 class MoreDia : BaseLDialog<MoreDia>() {
     private val layoutId: Int
 
-    private var id_2 = ""
+    private var videoId = ""
     private var position = 0
     private var type = 0
     private var video_url = ""
@@ -91,7 +91,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
     override fun initView(view: View) {
         // Arguments are read here, not in newInstance, so the fields hold the bundle values again
         // whenever the view is built.
-        id_2 = getStringArgument(ID)
+        videoId = getStringArgument(ID)
         position = getIntArgument(POSITION)
         type = getIntArgument(TYPE)
         video_url = getStringArgument(VIDEO_URL)
@@ -169,7 +169,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
             // Dismiss first, then show the share dialog through the same fragment manager, so the
             // two sheets are never open together.
             dismiss()
-            ShareVideoDia.newInstance(id_2).show(fragmentManager)
+            ShareVideoDia.newInstance(videoId).show(fragmentManager)
         }
         requireView().findViewById<View>(R.id.ll_video_report).setSingClick {//举报
             CommonWebActivity.startAct(act, H5Url.REPORT_URL)
@@ -177,7 +177,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
         requireView().findViewById<View>(R.id.ll_video_block).setSingClick {//屏蔽
             // The item is removed from the feed only after the block call succeeds. A failed call
             // leaves the feed and this dialog as they were.
-            liveApi.setBlock(id_2).bindMain(this).normalSub {
+            liveApi.setBlock(videoId).bindMain(this).normalSub {
                 // Listeners for "no_interest" receive the list position, not the video id, so a
                 // wrong position hides the wrong row.
                 LiveEventBus.get("no_interest", Int::class.java).post(position)
@@ -213,7 +213,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
             // sends the same request again rather than the opposite one.
             when (is_top) {
                 0 -> {
-                    liveApi.shortVideoTop(id_2).bindMain(this).normalSub {
+                    liveApi.shortVideoTop(videoId).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_top)
                             .setImageResource(R.drawable.ic_video_cancel_top)
                         requireView().findViewById<TextView>(R.id.tv_video_is_top).text = "取消置顶"
@@ -228,7 +228,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                     }
                 }
                 1 -> {
-                    liveApi.shortVideoUnTop(id_2).bindMain(this).normalSub {
+                    liveApi.shortVideoUnTop(videoId).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_top)
                             .setImageResource(R.drawable.ic_video_top)
                         requireView().findViewById<TextView>(R.id.tv_video_is_top).text = "置顶"
@@ -245,7 +245,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                 0 -> {//设置私密
                     // The second argument is the new state the server should store: 1 makes the
                     // video private, 0 makes it public again.
-                    liveApi.shortVideoSetSecret(id_2, 1).bindMain(this).normalSub {
+                    liveApi.shortVideoSetSecret(videoId, 1).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_private)
                             .setImageResource(R.drawable.ic_video_public)
                         requireView().findViewById<TextView>(R.id.tv_video_is_private).text =
@@ -257,7 +257,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                     }
                 }
                 1 -> {//取消私密
-                    liveApi.shortVideoSetSecret(id_2, 0).bindMain(this).normalSub {
+                    liveApi.shortVideoSetSecret(videoId, 0).bindMain(this).normalSub {
                         requireView().findViewById<ImageView>(R.id.iv_video_is_private)
                             .setImageResource(R.drawable.ic_video_private)
                         requireView().findViewById<TextView>(R.id.tv_video_is_private).text =
