@@ -48,7 +48,7 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
     private var atType = 0
     private val type = 1
     private var page = 1
-    private val page_zise = 10
+    private val page_size = 10
 
     /**
      * Null or empty when opened by the no-argument newInstance, which makes a top-level comment
@@ -95,7 +95,7 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
      */
     private fun loadAtUserList() {
         // Only the first page of size 10 is ever requested, since page is never advanced.
-        liveApi.followList(type.toString(), page.toString(), page_zise.toString(), "")
+        liveApi.followList(type.toString(), page.toString(), page_size.toString(), "")
             .bindMain(this).normalSub({
                 val data = it.data ?: return@normalSub
                 // With no followed users the list still shows the current user, which the click
