@@ -55,7 +55,7 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
      * instead of a reply.
      */
     private var comment_id: String? = ""
-    private var replay_nickname: String? = ""
+    private var reply_nickname: String? = ""
 
     init {
         setBottomStyle()
@@ -72,17 +72,17 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
         private const val REPLY_NICKNAME = "reply_nickname"
 
         @JvmStatic
-        fun newInstance(comment_id: String, replay_nickname: String = ""): ReleaseCommentDia {
-            return ReleaseCommentDia().withArguments(COMMENT_ID to comment_id, REPLY_NICKNAME to replay_nickname)
+        fun newInstance(comment_id: String, reply_nickname: String = ""): ReleaseCommentDia {
+            return ReleaseCommentDia().withArguments(COMMENT_ID to comment_id, REPLY_NICKNAME to reply_nickname)
         }
     }
 
     override fun initView(view: View) {
         comment_id = getStringArgument(COMMENT_ID)
-        replay_nickname = getStringArgument(REPLY_NICKNAME)
+        reply_nickname = getStringArgument(REPLY_NICKNAME)
         // Only a reply shows the "回复" hint with the nickname.
-        if (!replay_nickname.isNullOrEmpty())
-            requireView().findViewById<MentionEditText>(R.id.et_comment).hint = "回复 $replay_nickname"
+        if (!reply_nickname.isNullOrEmpty())
+            requireView().findViewById<MentionEditText>(R.id.et_comment).hint = "回复 $reply_nickname"
         requireView().findViewById<TRecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<TRecyclerView>(R.id.rv).adapter = adapter
         loadAtUserList()
