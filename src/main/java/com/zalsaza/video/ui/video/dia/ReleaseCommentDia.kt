@@ -208,14 +208,14 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
             resolveEditTextClick()
         }
         requireView().findViewById<View>(R.id.iv_send).setSingClick {
-            var list = ""
+            var atUserIds = ""
             // Ids are joined as "a,b," with a trailing comma; with no mentions an empty string is
             // sent.
             if (atUserList.size>0)
                 atUserList.forEach {
-                    list = list + it.user_id +","
+                    atUserIds = atUserIds + it.user_id +","
                 }
-            liveApi.commentNew(LiveBiz.videoId, requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString(), comment_id ?: "", list)
+            liveApi.commentNew(LiveBiz.videoId, requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString(), comment_id ?: "", atUserIds)
                     .bindMain(this).normalSub({
                         val data = it.data ?: return@normalSub
                         // Only the first returned item is posted for the comment list to refresh.
