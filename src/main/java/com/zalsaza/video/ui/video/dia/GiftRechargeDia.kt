@@ -35,7 +35,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
     var view: View? = null
     var linkBean: GiftLinkBean? = null
     val priceList = mutableListOf<GiftListBean>()
-    val priveAdapter=GiftPriceAdapter()
+    val priceAdapter=GiftPriceAdapter()
     var giftAmountId="";
     var diamondNum = diamond;
     init{
@@ -86,9 +86,9 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
         }
 
         val recyclerView = view?.findViewById<RecyclerView>(R.id.rv)
-        recyclerView?.adapter=priveAdapter
+        recyclerView?.adapter=priceAdapter
         recyclerView?.layoutManager=GridLayoutManager(context,3)
-        priveAdapter.setOnItemClickListener { adapter, view, position ->
+        priceAdapter.setOnItemClickListener { adapter, view, position ->
             if (priceList.size>0){
                 for (i in 0 until priceList.size){
                     if (i==position){
@@ -103,7 +103,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
                     }
                 }
             }
-            priveAdapter.notifyDataSetChanged()
+            priceAdapter.notifyDataSetChanged()
             // position comes from the adapter, which holds priceList, so get(position) is in range
             // here.
             commit?.text="确认支付${priceList.get(position).rmb}元";
@@ -129,7 +129,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
                     val giftListBean = get(i)
                     // Copies each item with isSelect false so no price starts out selected.
                     priceList.add(GiftListBean(giftListBean.id,giftListBean.diamond,giftListBean.money,false));
-                    priveAdapter.setList(priceList)
+                    priceAdapter.setList(priceList)
                 }
             }
             // Agreement links stay null until this response arrives; tapping a protocol link
