@@ -83,9 +83,9 @@ class SearchResultListFra : BaseFragment() {
         rv_users.adapter = userAdapter
         userAdapter.setOnItemClickListener { _, _, position ->
             MineOtherAct.userUnit = {
-                for(it2 in userList){
-                    if(it2.user_id == it.user_id){
-                        it2.is_follow = it.is_follow
+                for(user in userList){
+                    if(user.user_id == it.user_id){
+                        user.is_follow = it.is_follow
                     }
                 }
                 userAdapter.notifyDataSetChanged()
