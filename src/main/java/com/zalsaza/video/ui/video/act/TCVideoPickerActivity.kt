@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import androidx.recyclerview.widget.GridLayoutManager
 import com.tencent.qcloud.ugckit.module.picker.data.TCVideoFileInfo
 import com.zalsaza.video.R
-import com.zalsaza.video.ui.video.adapter.TCVideoEditerListAdapter2
+import com.zalsaza.video.ui.video.adapter.TCVideoEditerListAdapter
 import kotlinx.android.synthetic.main.act_video_picker.*
 
 /**
@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.act_video_picker.*
  */
 class TCVideoPickerActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.act_video_picker
-    private val adapter = TCVideoEditerListAdapter2()
+    private val adapter = TCVideoEditerListAdapter()
 
     override fun initView() {
         setTitle("选择视频")

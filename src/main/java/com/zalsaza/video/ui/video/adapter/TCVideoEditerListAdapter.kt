@@ -8,7 +8,7 @@ import com.tencent.qcloud.ugckit.module.picker.data.TCVideoFileInfo
 import com.tencent.qcloud.ugckit.utils.DateTimeUtil
 import com.zalsaza.video.R
 
-class TCVideoEditerListAdapter2 : BaseQuickAdapter<TCVideoFileInfo, BaseViewHolder>(R.layout.ugckit_item_ugc_video) {
+class TCVideoEditerListAdapter : BaseQuickAdapter<TCVideoFileInfo, BaseViewHolder>(R.layout.ugckit_item_ugc_video) {
 
     override fun convert(holder: BaseViewHolder, item: TCVideoFileInfo) {
         // File type 0 is a video, which shows its duration
