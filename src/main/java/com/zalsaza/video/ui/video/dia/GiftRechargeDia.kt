@@ -122,8 +122,7 @@ class GiftRechargeDia(context: Context, diamond: Int):BasePopupWindow(context) {
     private fun initGiftPrice() {
         // Clearing first keeps a repeated load from adding the same items twice.
         priceList.clear()
-        val res = newApi.getGiftAmountList().bindMain((context as BaseActivity))
-        res.normalSub({
+        newApi.getGiftAmountList().bindMain((context as BaseActivity)).normalSub({
             it.data?.list?.run {
                 for (i in 0 until size) {
                     val giftListBean = get(i)
