@@ -17,6 +17,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -125,12 +126,12 @@ class PlayShortVideoView @JvmOverloads constructor(
         setClick()
 
         // 是否显示打赏
-        val context1 = context as AppCompatActivity
+        val mContext = context as AppCompatActivity
         // The rewards flag is read from this config response. The gift button is hidden only when
         // is_open_reward is exactly "0". If the value is missing or not a String, the button stays
         // visible or the cast fails.
         newApi.getConfig("is_open_reward")
-            .bindMain(context1)
+            .bindMain(mContext)
             .normalSub({
                 it.data?.let {
                     val map = it as Map<*, *>
@@ -209,7 +210,7 @@ class PlayShortVideoView @JvmOverloads constructor(
                 // measuredHeight and width are real values when the animator reads them.
                 findViewById<TXCloudVideoView>(R.id.video_view).post {
                     videoViewAnimator(true)
-                    (CommentListDia.newInstance(data.id).show(mContext.supportFragmentManager) as CommentListDia).
+                    CommentListDia.newInstance(data.id).show(mContext.supportFragmentManager).
                     setDismissListener{videoViewAnimator(false)}.
                     commentChange = { count ->
                         data.comment_num += count
@@ -221,7 +222,7 @@ class PlayShortVideoView @JvmOverloads constructor(
         }
 
         findViewById<RTextView>(R.id.tv_more).setSingClick {
-            (MoreDia.newInstance(
+            MoreDia.newInstance(
                 data.id,
                 position,
                 dia_type,
@@ -230,7 +231,7 @@ class PlayShortVideoView @JvmOverloads constructor(
                 is_private
             ).show(
                 mContext.supportFragmentManager
-            ) as MoreDia).apply {
+            ).apply {
                 video_top = {
                     data.is_top = it
                 }
@@ -278,7 +279,7 @@ class PlayShortVideoView @JvmOverloads constructor(
             // button.
             val dia = CommentListDia.newInstance(data.id, parent_id, comment_id)
             val mContext = context as AppCompatActivity
-            (dia.show(mContext.supportFragmentManager) as CommentListDia).
+            dia.show(mContext.supportFragmentManager).
             setDismissListener{videoViewAnimator(false)}.
             commentChange = {
                 data.comment_num += it
@@ -306,7 +307,7 @@ class PlayShortVideoView @JvmOverloads constructor(
         val valueAnim = ValueAnimator.ofInt(findViewById<TXCloudVideoView>(R.id.video_view).measuredHeight, endHeight)
         valueAnim.addUpdateListener { valueAnimator ->
             findViewById<TXCloudVideoView>(R.id.video_view).setWidthHeight(
-                -2,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
                 valueAnimator.animatedValue as Int
             )
         }

@@ -27,6 +27,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.widget.TextView
 
 import com.hjq.permissions.OnPermission
@@ -153,7 +154,7 @@ class EditShortVideoAct : BaseActivity() {
            // Publishing needs both a video result and a non-zero length. In publish mode both stay
            // unset here, so the toast shows.
            if (null == videoBean || videoTime == 0){
-               showNormalToast("请上传视频!", 0, 17)
+               showNormalToast("请上传视频!", 0, Gravity.CENTER)
            }else{
                uploadShortVideoInfo()
            }
@@ -256,8 +257,8 @@ class EditShortVideoAct : BaseActivity() {
            .put("title", et_content?.text.toString())
            .put("cover_url",videoBean?.coverURL)
             .put("play_url",videoBean?.videoURL)
-            .put("tag_ids",labelsList)
-            .put("goods_ids",goodsList_2)
+            .put("tag_ids",labelIds)
+            .put("goods_ids",goodsIds)
             .put("lng", lng)
             .put("lat",lat)
             .put("tencent_video_id",videoBean?.videoId)
@@ -280,7 +281,7 @@ class EditShortVideoAct : BaseActivity() {
     /**
      * 获取标签id列表
      */
-    private val labelsList:String
+    private val labelIds:String
         get() {//获取选中的所有标签
         val list: MutableList<LabelsBean> = lv_labels.getSelectLabelDatas()
         var tag_ids: String = ""
@@ -296,20 +297,20 @@ class EditShortVideoAct : BaseActivity() {
     /**
      * 获取关联的产品id列表
      */
-    private val goodsList_2:String
+    private val goodsIds:String
         get() {
-            var tag_ids: String = ""
+            var goods_ids: String = ""
             if (goodsList.size > 0) {//拼接所有商品id
                 // The comma goes between ids only, so products 5 and 9 give "5,9" with no leading
-                // or trailing comma. That is unlike labelsList, which starts with one.
+                // or trailing comma. That is unlike labelIds, which starts with one.
                 goodsList.forEachIndexed { i, it ->
-                    tag_ids = "$tag_ids${it.pId}"
+                    goods_ids = "$goods_ids${it.pId}"
                     if (i != goodsList.size - 1) {
-                        tag_ids = "$tag_ids,"
+                        goods_ids = "$goods_ids,"
                     }
                 }
             }
-            return tag_ids
+            return goods_ids
     }
     /**
      * 选择封面后上传

@@ -50,7 +50,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         super.onCreate(savedInstanceState)
         // Replaces the dialog style with a full-screen light theme with no title bar, applied
         // after the base onCreate.
-        setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
     }
 
     override fun initView(view: View) {
@@ -119,7 +119,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         // keeps its own row, as other taps and reply loads change clickBean meanwhile.
         clickBean = data as CommentBean.Comment
         if (view.id==R.id.tv_del){
-            val delBean = data as CommentBean.Comment
+            val delBean = data
             MsgDialog.init(fragmentManager)
                 .setTitle("确认删除评论吗？")
                 .setLeft("取消")

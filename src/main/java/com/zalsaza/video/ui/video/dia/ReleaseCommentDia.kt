@@ -48,14 +48,14 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
     private var atType = 0
     private val type = 1
     private var page = 1
-    private val page_zise = 10
+    private val page_size = 10
 
     /**
      * Null or empty when opened by the no-argument newInstance, which makes a top-level comment
      * instead of a reply.
      */
     private var comment_id: String? = ""
-    private var replay_nickname: String? = ""
+    private var reply_nickname: String? = ""
 
     init {
         setBottomStyle()
@@ -72,17 +72,17 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
         private const val REPLY_NICKNAME = "reply_nickname"
 
         @JvmStatic
-        fun newInstance(comment_id: String, replay_nickname: String = ""): ReleaseCommentDia {
-            return ReleaseCommentDia().withArguments(COMMENT_ID to comment_id, REPLY_NICKNAME to replay_nickname)
+        fun newInstance(comment_id: String, reply_nickname: String = ""): ReleaseCommentDia {
+            return ReleaseCommentDia().withArguments(COMMENT_ID to comment_id, REPLY_NICKNAME to reply_nickname)
         }
     }
 
     override fun initView(view: View) {
         comment_id = getStringArgument(COMMENT_ID)
-        replay_nickname = getStringArgument(REPLY_NICKNAME)
+        reply_nickname = getStringArgument(REPLY_NICKNAME)
         // Only a reply shows the "回复" hint with the nickname.
-        if (!replay_nickname.isNullOrEmpty())
-            requireView().findViewById<MentionEditText>(R.id.et_comment).hint = "回复 $replay_nickname"
+        if (!reply_nickname.isNullOrEmpty())
+            requireView().findViewById<MentionEditText>(R.id.et_comment).hint = "回复 $reply_nickname"
         requireView().findViewById<TRecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<TRecyclerView>(R.id.rv).adapter = adapter
         loadAtUserList()
@@ -95,7 +95,7 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
      */
     private fun loadAtUserList() {
         // Only the first page of size 10 is ever requested, since page is never advanced.
-        liveApi.followList(type.toString(), page.toString(), page_zise.toString(), "")
+        liveApi.followList(type.toString(), page.toString(), page_size.toString(), "")
             .bindMain(this).normalSub({
                 val data = it.data ?: return@normalSub
                 // With no followed users the list still shows the current user, which the click
@@ -208,14 +208,14 @@ class ReleaseCommentDia: BaseLDialog<ReleaseCommentDia>() {
             resolveEditTextClick()
         }
         requireView().findViewById<View>(R.id.iv_send).setSingClick {
-            var list = ""
+            var atUserIds = ""
             // Ids are joined as "a,b," with a trailing comma; with no mentions an empty string is
             // sent.
             if (atUserList.size>0)
                 atUserList.forEach {
-                    list = list + it.user_id +","
+                    atUserIds = atUserIds + it.user_id +","
                 }
-            liveApi.commentNew(LiveBiz.videoId, requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString(), comment_id ?: "", list)
+            liveApi.commentNew(LiveBiz.videoId, requireView().findViewById<MentionEditText>(R.id.et_comment).text.toString(), comment_id ?: "", atUserIds)
                     .bindMain(this).normalSub({
                         val data = it.data ?: return@normalSub
                         // Only the first returned item is posted for the comment list to refresh.

@@ -19,13 +19,13 @@ import a.tlib.utils.retrofit.normalSub
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -85,7 +85,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
 
     var currentVideoBean: ShortVideoBean? = null    //当前正在播放的视频
     var player_iv_cover: ImageView? = null
-    var tempProgressSecond = 0f
+    var countedProgressSecond = 0f
 
     override fun getLayoutId() = R.layout.fra_video
 
@@ -95,8 +95,8 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     var isLoading = false
     var adapter = PlayShortVideoAdapter(dataList)
     var currentWatchBean = ShortVideoWatch()
-    var tmpState = -1
-    var extra_ad_id = ""
+    var shownProgressState = -1
+    var rewardMediaExtra = ""
 
     override fun initView() {
         lv.showLoading()
@@ -125,9 +125,9 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             unLoginView?.findViewById<LinearLayout>(R.id.ll_unlogin)?.gone(false)
             unLoginView?.findViewById<LinearLayout>(R.id.ll_video_empty)?.gone(true)
             unLoginView?.findViewById<RTextView>(R.id.tv_login)?.setSingClick {
-                OneLoginBiz.start(act as FragmentActivity)
+                OneLoginBiz.start(act)
             }
-            lv.showEmpty(unLoginView, FrameLayout.LayoutParams(-1, -1))
+            lv.showEmpty(unLoginView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         if (video_type == 2 || no_task) {
             cl_task.gone(true)
@@ -156,7 +156,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 mCurrentPosition = position
                 currentVideoBean = adapter.findPlayerInfo(mCurrentPosition)
                 // Progress deltas are measured from the start of each newly selected video.
-                tempProgressSecond = 0f
+                countedProgressSecond = 0f
                 changeVideoTask(1)
                 if (mVodPlayer != null) {
                     // The previous player is rewound and paused. The transformer resumes the newly
@@ -217,7 +217,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         }
         cl_task.setSingClick(2000) {
             if (UserBiz.notLogin) {
-                OneLoginBiz.start(act as FragmentActivity)
+                OneLoginBiz.start(act)
                 return@setSingClick
             }
             if (!UserBiz.isAuth) {
@@ -261,7 +261,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             // The event value is the index to remove, so it must be within dataList.
             dataList.removeAt(value!!)
             adapter.notifyDataSetChanged()
-            showNormalToast("操作成功", 0, 17)
+            showNormalToast("操作成功", 0, Gravity.CENTER)
             mVodPlayer?.seek(0)
             mVodPlayer?.resume()
         }
@@ -310,7 +310,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 if (it.data?.list.isNullOrEmpty() && page == 1) {
                     unLoginView?.findViewById<LinearLayout>(R.id.ll_unlogin)?.gone(true)
                     unLoginView?.findViewById<LinearLayout>(R.id.ll_video_empty)?.gone(false)
-                    lv.showEmpty(unLoginView, FrameLayout.LayoutParams(-1, -1))
+                    lv.showEmpty(unLoginView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 }
             }
             val list = it.data!!.list
@@ -532,10 +532,10 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 YLog.d("${it.data}")
                 // The server's ad payload is serialized to JSON and passed as the reward slot's
                 // media extra.
-                extra_ad_id = GsonUtil.toJson(it.data!!)
+                rewardMediaExtra = GsonUtil.toJson(it.data!!)
                 adRewardSlot =
                     AdSlot.Builder().setCodeId(SDKKeyConfig.AD_REWARD).setUserID(UserBiz.userId)//用户id
-                        .setMediaExtra(extra_ad_id).setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
+                        .setMediaExtra(rewardMediaExtra).setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                         .build()
             })
         }
@@ -616,7 +616,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     internal fun changeVideoProgressUI(state: Int) {
         // Repeated calls with the same state are ignored, so the task card text is not rewritten
         // on every progress tick.
-        if (tmpState == state) return
+        if (shownProgressState == state) return
         // An unverified user sees the verification prompt instead of progress, and the state is
         // not recorded.
         if (!UserBiz.isAuth) {
@@ -651,7 +651,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 cl_task?.findViewById<RTextView>(R.id.tv_task_sub)?.text = "观看下一个视频，进度继续"
             }
         }
-        tmpState = state
+        shownProgressState = state
     }
 
     /**
@@ -721,7 +721,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     if (LiveBiz.current_reward_ad_progress < 3) {
                         loadRewardAd()
                     } else {
-                        showNormalToast("今日已获得所有奖励", 0, 17)
+                        showNormalToast("今日已获得所有奖励", 0, Gravity.CENTER)
                     }
                 }
             }
@@ -748,13 +748,13 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     if (current <= 30) {
                         // Only the newly played time is added. For example, ticks at 5 s and then
                         // 6 s add 1 s, and the total is capped at 60.
-                        val progressSecond = current - tempProgressSecond
+                        val progressSecond = current - countedProgressSecond
                         if (progressSecond > 0) {
                             LiveBiz.currentProgressSecond =
                                 min(LiveBiz.currentProgressSecond + progressSecond, 60f)
                             YLog.d(LiveBiz.currentProgressSecond)
                             video_progress_view.play(LiveBiz.currentProgressSecond)
-                            tempProgressSecond = current
+                            countedProgressSecond = current
                         }
                     }
                     // Each full minute raises the day's count by one, reports it to the server and
@@ -776,17 +776,17 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
      * 广告播放回调
      * @param current 播放到那一秒
      */
-    internal fun AdPlayerCallback(current: Float) {
+    internal fun adPlayerCallback(current: Float) {
         //每一秒加1秒如果播放到了第60秒说明一分钟完成后面需要重新加1
         if (current <= 30) {
             // Same accounting as videoPlayerCallback() but without the login, auth or play-state
             // checks. Progress is capped at 60 seconds and converted into a minute at 60.
-            val progressSecond = current - tempProgressSecond
+            val progressSecond = current - countedProgressSecond
             if (progressSecond > 0) {
                 YLog.d(progressSecond)
                 LiveBiz.currentProgressSecond = min(LiveBiz.currentProgressSecond + progressSecond, 60f)
                 video_progress_view.play(LiveBiz.currentProgressSecond)
-                tempProgressSecond = current
+                countedProgressSecond = current
             }
         }
         if (LiveBiz.currentProgressSecond >= 60f) {
@@ -977,7 +977,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         ImmersionBar.setStatusBarView(this, statusBarView)
     }
 
-    private fun disMiss(view: View, tvWidth: Int) {
+    private fun dismiss(view: View, tvWidth: Int) {
         // Shrinks the view's width from tvWidth to 0 over 300 ms, then hides it.
         val va = ValueAnimator.ofInt(tvWidth, 0)
         va.addUpdateListener { animation ->
