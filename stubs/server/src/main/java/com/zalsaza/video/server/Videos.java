@@ -396,7 +396,7 @@ class Videos {
         return out;
     }
 
-    /** A comment as the old API's CommentBean.X; status 1 marks the viewer's own (deletable) comment. */
+    /** A comment as the old API's CommentBean.Comment; status 1 marks the viewer's own (deletable) comment. */
     static Map<String, Object> oldComment(Store st, Comment c, User viewer) {
         User a = st.users.get(c.userId);
         List<Comment> children = c.parentId == 0 ? replies(st, c.videoId, c.id) : new ArrayList<>();
