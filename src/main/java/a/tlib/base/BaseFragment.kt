@@ -11,8 +11,9 @@ import androidx.fragment.app.FragmentActivity
 
 /**
  * Base of the app's pages: shows getLayoutId(), then initImmersionBar and initView. onVisible and
- * onInvisible follow what the user sees (resumed and not hidden); the first time the page shows,
- * firstShowLoadData runs, so pages never viewed load nothing.
+ * onInvisible follow what the user sees (resumed and not hidden), and each onResume of a shown page
+ * calls onVisible; the first time the page shows, firstShowLoadData runs, so pages never viewed load
+ * nothing.
  */
 abstract class BaseFragment : Fragment() {
     /** The layout's status bar filler (id view_status), or null. */
@@ -55,6 +56,7 @@ abstract class BaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         resumed = true
+        shown = false // a page resumed again while shown (VideoFra's play event) is shown again
         updateShown()
     }
 

@@ -263,6 +263,20 @@ public class FeedTest {
         assertTrue(saved.exists());
     }
 
+    @Test public void feedPausesOnTheMarketTabAndPlaysAgainOnHome() {
+        MainActivity main = host.launch(MainActivity.class, null);
+        VideoFra rec = AppHost.feed(main, 1);
+        ViewPager home = main.findViewById(R.id.vp_home);
+        TXVodPlayer player = rec.getMVodPlayer();
+        assertTrue(player.isPlaying());
+        home.setCurrentItem(1, false); // 商城
+        host.settle();
+        assertFalse(player.isPlaying());
+        home.setCurrentItem(0, false); // 首页
+        host.settle();
+        assertTrue(player.isPlaying());
+    }
+
     @Test public void feedPagesFollowTheirScreenAndStopTheirPlayers() throws Exception {
         host.signIn("13800000001", "abc12345");
         MainActivity main = host.launch(MainActivity.class, null);
